@@ -1,0 +1,8 @@
+package pl.quanelio.magazyn;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DokMagazynoweTowary
+{
+}
