@@ -160,12 +160,12 @@ public class CommonUtils {
                     // dataWSerii must be at least as long as the compared prefix, or substring
                     // throws.
                     if (numeracjaCiagla == 1) {
-                        if (!dateNow.substring(0, 3).equals(dataWSerii.substring(0, 3))) {
+                        if (!dateNow.substring(0, 4).equals(dataWSerii.substring(0, 4))) {
                             numerWSerii = "0";
                         }
                     }
                     if (numeracjaCiagla == 2) {
-                        if (!dateNow.substring(0, 6).equals(dataWSerii.substring(0, 6))) {
+                        if (!dateNow.substring(0, 7).equals(dataWSerii.substring(0, 7))) {
                             numerWSerii = "0";
                         }
                     }
