@@ -1420,6 +1420,8 @@ public class SynchronizacjaDialog extends Activity {
 			// TABELE
 			if (tList.contains("tw"))
 			{	tList313.add("tw");	}
+			if (tList.contains("tw_op"))
+			{	tList313.add("tw_op");	}
 			i = 0;
 			sec_sync.sec_clean_dir();
 			String[] tList15 = new String[tList313.size()];
