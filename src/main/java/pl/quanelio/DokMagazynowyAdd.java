@@ -476,7 +476,7 @@ private void onCreate_ActionbarDrawer () throws NoSuchFieldException, IllegalArg
 	public void LoadDataMG() {
 		//  pobieranie danych z bazy
         sec_SQLite db = new sec_SQLite(context);
-        Cursor c = db.select_one_field("ses_mg", "_ID, _STATUS, idmg, idkh, ilosc, kod, data, numerWSerii, typ, netto, wartoscWz, magazyn, opis", "idmg = "+idMG);
+        Cursor c = db.select_one_field("ses_mg", "_ID, _STATUS, idmg, idkh, ilosc, kod, data, numerWSerii, typ_dk, netto, wartoscWz, magazyn, opis", "idmg = "+idMG);
         
         // With no matching row, dok keeps the defaults of a new DokClass. Only non-NULL columns
         // overwrite them. The indices follow the column list in the query.

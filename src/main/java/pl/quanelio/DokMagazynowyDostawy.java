@@ -130,7 +130,7 @@ public class DokMagazynowyDostawy extends Activity {
 
     }
     /**
-     * Rebuilds zoList from the ses_pw links of idMZ, each enriched with its barcode_dw lot and the
+     * Rebuilds zoList from the ses_pw links of idMZ, each enriched with its barcode_out lot and the
      * product code, then rebinds the list and the add button.
      */
     private void doPZ() {
@@ -141,7 +141,7 @@ public class DokMagazynowyDostawy extends Activity {
             c.moveToPosition(i);
             Cursor c2 =null;
             if (c.getCount() > 0 && !c.isNull(0))
-                c2 = db.select_one_field("barcode_dw","iddw, ilosc, kod, cena, idtw, lokalizacja, kodlokalizacja, szczegolowa_ewidencja", "iddw = " + c.getString(0) );
+                c2 = db.select_one_field("barcode_out","iddw, ilosc, kod, cena, idtw, lokalizacja, kodlokalizacja, szczegolowa_ewidencja", "iddw = " + c.getString(0) );
             if(c2!=null) {
                 c2.moveToFirst();
                 HashMap<String, String> closestDWfromMZ = new HashMap<String, String>();
