@@ -98,7 +98,7 @@ public class SynchronizacjaPartialDialog extends Activity {
 			String[] fList, tList, list1, list2;
 			String sesDevId; 
 			sec_sync sync = new sec_sync(context);
-			String ret;
+			int ret;
 			
 			// ANDROID_ID is passed with every send and download as the device identifier.
 			sesDevId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
