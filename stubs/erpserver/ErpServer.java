@@ -1,7 +1,7 @@
 // Stand-in for the shop's ERP server, the one that SynchronizacjaDialog and SynchronizacjaPartialDialog
 // talk to over TCP (the line protocol of sec_sync_tcp). It is not that server: it keeps the shop's tables
-// as tab-separated files <name>.tsv in a data folder (header = the app's table columns, column 0 the row
-// marker _STATUS), lets in the device ids listed in urzadzenia.tsv, sends a whole table on GET_<NAME>,
+// as tab-separated files <name>.tsv in a data folder (column 0 the row marker "Z", then the app's table
+// columns, the row's id first), lets in the device ids listed in urzadzenia.tsv, sends a whole table on GET_<NAME>,
 // and on SEND stores what the device sent, gives new rows the server's ids and answers them on GET_<X>ID.
 // Start: java stubs/erpserver/ErpServer.java <port> <data folder>   (127.0.0.1 only; port 0 = a free one)
 
@@ -146,6 +146,7 @@ public class ErpServer {
 		if (row == null) {
 			t.rows.add(row = new String[t.cols.length]);
 			Arrays.fill(row, "");
+			row[0] = "Z";
 		}
 		for (int i = 0; i < row.length; i++)
 			if (v.containsKey(t.cols[i])) row[i] = v.get(t.cols[i]).replace('\t', ' ').replace('\r', 'Õ').replace('\n', 'Ò');
