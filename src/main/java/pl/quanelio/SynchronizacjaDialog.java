@@ -717,6 +717,7 @@ public class SynchronizacjaDialog extends Activity {
 						// TABELE
 						if (tList.contains("zd")) {
 							tList1.add("zdid");
+							tList1.add("opid");
 						}
 
 						// One download round follows each sent task. The import loop below picks
