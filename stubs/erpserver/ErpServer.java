@@ -158,12 +158,13 @@ public class ErpServer {
 		Table pn = table("pn"), fplat = table("fplat");
 		String[] old = pn.find("iddk", id), form = fplat.find("idxt", dk.get("formaplatn"));
 		String kwota = amount(dk.get("netto")).add(amount(dk.get("vat"))).toPlainString(), data = dk.getOrDefault("data", "");
+		String kod = dk.getOrDefault("kod", "");
 		String datasp = dk.getOrDefault("datasp", "").length() >= 10 ? dk.get("datasp").substring(0, 10) : LocalDate.now().toString();
 		String termin = LocalDate.parse(datasp).plusDays(form == null ? 0 : Long.parseLong(form[fplat.col("dni")])).toString();
-		Map<String, String> v = new HashMap<>(Map.of("_STATUS", "0", "typ", "0", "rejestrkod", "Kasa", "kod", dk.get("kod"),
-				"typdk", dk.getOrDefault("typ_dk", ""), "data", data, "termin", termin, "iddk", id, "dkkod", dk.get("kod"), "khid", dk.get("khid")));
+		Map<String, String> v = new HashMap<>(Map.of("typ", "0", "rejestrkod", "Kasa", "kod", kod,
+				"typdk", dk.getOrDefault("typ_dk", ""), "data", data, "termin", termin, "iddk", id, "dkkod", kod, "khid", dk.getOrDefault("khid", "")));
 		v.putAll(Map.of("kwota", kwota, "wartosc", kwota, "kwotarozl", "0", "wyplata", "0", "ok", "0", "status", "4",
-				"opis", "Nr dok. " + dk.get("kod") + "; z dnia " + data + ";", "seria", dk.getOrDefault("seria", ""),
+				"opis", "Nr dok. " + kod + "; z dnia " + data + ";", "seria", dk.getOrDefault("seria", ""),
 				"numerWSerii", dk.getOrDefault("numerWSerii", ""), "datarozl", data));
 		put(pn, "idpn", old != null ? old[pn.col("idpn")] : pn.nextId("idpn"), v);
 	}
@@ -173,8 +174,8 @@ public class ErpServer {
 		Table pn = table("pn");
 		String[] doc = pn.find("idpn", rl.get("idpndk"));
 		if (doc == null) return;
-		int open = pn.col("wartosc"), settled = pn.col("kwotarozl");
-		doc[open] = amount(doc[open]).subtract(amount(rl.get("kwota"))).toPlainString();
+		int left = pn.col("wartosc"), settled = pn.col("kwotarozl");
+		doc[left] = amount(doc[left]).subtract(amount(rl.get("kwota"))).toPlainString();
 		doc[settled] = amount(doc[settled]).add(amount(rl.get("kwota"))).toPlainString();
 	}
 
