@@ -449,12 +449,12 @@ public class TaskDialog extends Activity {
             // cuts apart. Newlines in the title become spaces. The customer is stored by id,
             // looked up from the kod text, and is "0" when nothing matches.
             String zadanieDD[] = {findidKH(kontrahent.getText().toString()),"0","1",tytul.getText().toString().replace("\n"," "),poczatekData.getText().toString()+" "+poczatekGodzina.getText().toString(),koniecData.getText().toString()+" "+koniecGodzina.getText().toString(),"1"};
-            boolean inserted = databaseConnection.update_obj("ses_zd",zadanieCC,zadanieDD,"zadanieid = "+idzd);
+            boolean inserted = databaseConnection.update_obj("ses_zd",zadanieCC,zadanieDD,"zadanieid = "+idzd) > 0;
             Log.wtf("dodano:", ""+inserted);
         }else {
             String zadanieCC[] = {"zadanieid","idkh","idtw","rzid","kod","poczatek","koniec","_STATUS"};
             String zadanieDD[] = {idzd,findidKH(kontrahent.getText().toString()),"0","1",tytul.getText().toString().replace("\n"," "),poczatekData.getText().toString()+" "+poczatekGodzina.getText().toString(),koniecData.getText().toString()+" "+koniecGodzina.getText().toString(),"1"};
-            boolean inserted = databaseConnection.insert_obj("ses_zd",zadanieCC,zadanieDD);
+            boolean inserted = databaseConnection.insert_obj("ses_zd",zadanieCC,zadanieDD) != -1;
             Log.wtf("dodano:", ""+inserted);
         }
         databaseConnection.close();
@@ -599,7 +599,7 @@ public class TaskDialog extends Activity {
         subTask.put("zrobione","false");
         subTask.put("idzd",idzd+"");
         sec_SQLite db = new sec_SQLite(context);
-        boolean result = db.insert_obj("ses_op",new String[]{"opisid","kod","uwaga","zrobione","idzd"},new String[]{subTask.get("opisid"),subTask.get("kod"),subTask.get("uwaga"),subTask.get("zrobione"),subTask.get("idzd")});
+        boolean result = db.insert_obj("ses_op",new String[]{"opisid","kod","uwaga","zrobione","idzd"},new String[]{subTask.get("opisid"),subTask.get("kod"),subTask.get("uwaga"),subTask.get("zrobione"),subTask.get("idzd")}) != -1;
         Log.wtf("INSERT SUBTASK",""+result);
         db.close();
         subTasks.add(subTask);
@@ -710,7 +710,7 @@ public class TaskDialog extends Activity {
         sec_SQLite databaseConnection = new sec_SQLite(context);
         String[] zadanieCC = {"idkh","idtw","rzid","kod","poczatek","koniec","_STATUS"};
         String[] zadanieDD = {findidKH(kontrahent.getText().toString()),"0","1",tytul.getText().toString().replaceAll("\n"," "),poczatek_data.getText().toString()+" "+poczatek_godz.getText().toString(),koniec_data.getText().toString()+" "+koniec_godz.getText().toString(),"1"};
-        boolean inserted = databaseConnection.update_obj("ses_zd",zadanieCC,zadanieDD,"zadanieid = "+idzd);
+        boolean inserted = databaseConnection.update_obj("ses_zd",zadanieCC,zadanieDD,"zadanieid = "+idzd) > 0;
         Log.wtf( "update TASK:",""+inserted);
         databaseConnection.close();
     }
@@ -740,7 +740,7 @@ public class TaskDialog extends Activity {
         if(subTasks.size()==0){
             String cc[] = {"opisid","idzd","kod","uwaga","zrobione"};
             String dd[] = {generateOpisID(),idzd,kontrahent.getText().toString()+" "+tytul.getText().toString(),"wygenerowano automatycznie","false"};
-            boolean dodano = db.insert_obj("ses_op",cc,dd);
+            boolean dodano = db.insert_obj("ses_op",cc,dd) != -1;
             Log.wtf("dodano opis automatycznie",""+dodano);
         }
         db.close();
