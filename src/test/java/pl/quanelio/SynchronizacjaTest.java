@@ -55,10 +55,7 @@ public class SynchronizacjaTest {
 		port = new BufferedReader(new InputStreamReader(serwer.getInputStream())).readLine().replaceAll(".*:(\\d+) .*", "$1");
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, URZADZENIE);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		new sec_SQLite_Init(context);
-		sec_SQLite lc = new sec_SQLite(context); // the modules Login's start grants
-		lc.insert_obj("ses_lc", new String[] {"kh", "pn", "tw", "zo", "dk", "mg", "zd"}, new String[] {"1", "1", "1", "1", "1", "1", "1"});
-		lc.close();
+		Robolectric.buildActivity(Login.class).setup();
 		ustawienia("127.0.0.1", port);
 	}
 
@@ -149,14 +146,17 @@ public class SynchronizacjaTest {
 	@Test
 	public void pelnaSynchronizacjaNaPustejAplikacji() {
 		assertEquals("Wczytywanie zakończone", synchronizuj(SynchronizacjaDialog.class, new Intent()));
-		assertEquals("4", pole("ses_kh", "count(*)", null));
-		assertEquals("6", pole("ses_tw", "count(*)", null));
 		assertEquals("6", pole("ses_tw_op", "ilosc", "kodkreskowy = '5900001000106'"));
-		assertEquals("3", pole("ses_pn", "count(*)", null));
-		assertEquals("1", pole("ses_mg", "count(*)", null));
-		assertEquals("2", pole("ses_zd", "count(*)", null));
 		assertEquals("1", pole("sec_conf", "wartosc", "klucz = 'edycja_ceny_sprzedazy'"));
-		assertTrue(sec_flying_methods.sec_last_sync(context).startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+		String dzis = "Ostatnia synchronizacja: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		Class<?>[] listy = {Kontrahenci.class, Towary.class, Rozrachunki.class, DokMagazynowe.class, Zadania2.class};
+		String[] wiersze = {"4", "6", "3", "1", "2"};
+		for (int i = 0; i < listy.length; i++) {
+			Activity lista = Robolectric.buildActivity(listy[i].asSubclass(Activity.class)).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(listy[i].getSimpleName(), wiersze[i], tekst(lista, R.id.ac_lista_ilosc));
+			assertTrue(tekst(lista, R.id.ac_lastupdate).startsWith(dzis));
+		}
 	}
 
 	@Test
