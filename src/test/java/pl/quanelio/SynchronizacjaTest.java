@@ -53,8 +53,8 @@ public class SynchronizacjaTest {
 		serwer = new ProcessBuilder(ProcessHandle.current().info().command().get(), "stubs/erpserver/ErpServer.java", "0",
 				dane.getPath()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		port = new BufferedReader(new InputStreamReader(serwer.getInputStream())).readLine().replaceAll(".*:(\\d+) .*", "$1");
-		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, URZADZENIE);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, URZADZENIE); // the phone's id, known to the server
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the dialogs' sync task runs to its end inside setup()
 		Robolectric.buildActivity(Login.class).setup();
 		ustawienia("127.0.0.1", port);
 	}
