@@ -412,8 +412,7 @@ public class Kontrahenci extends Activity {
 			public void onClick(View v) {
 			    // setQuery with submit true fires each field's text listener. Each listener
 			    // unchecks its checkbox and restarts the load, so clearing starts several loads in
-			    // turn, each cancelling the one before. The sort flags keep their values; only the
-			    // icons go back to the dot.
+			    // turn, each cancelling the one before. The sorts go back to the default too.
 			    ak_zfiltr_nip.setQuery("", true);
 			    ak_zfiltr_kod.setQuery("", true);
 			    ak_zfiltr_nazwa.setQuery("", true);
@@ -431,6 +430,11 @@ public class Kontrahenci extends Activity {
 			    ak_zfiltr_nazwa_param.setImageResource(R.drawable.kropa);
 			    ak_zfiltr_miejscowosc_param.setImageResource(R.drawable.kropa);
 			    ak_zfiltr_ulica_param.setImageResource(R.drawable.kropa);
+			    ak_zfiltr_nip_sort = ak_zfiltr_kod_sort = ak_zfiltr_nazwa_sort = ak_zfiltr_miejscowosc_sort = ak_zfiltr_ulica_sort = 0;
+			    whereSQL = null;
+			    if (wczytajDane_asyncTask != null)
+			    	wczytajDane_asyncTask.cancel(true);
+			    wczytajDane_asyncTask = new WczytajDane().execute();
 			}
 		});
 
@@ -813,10 +817,8 @@ public class Kontrahenci extends Activity {
 			
 		});
 		
-		if (wczytajDane_asyncTask != null)
-			wczytajDane_asyncTask.cancel(true);
-		wczytajDane_asyncTask = new WczytajDane().execute();
-
+		// onResume loads the list
+		onDataSetChanged();
 }
 	
 	@Override
@@ -826,6 +828,14 @@ public class Kontrahenci extends Activity {
 		// another screen. On first start they run twice, once from onCreate and once here.
 		onCreate_MenuLeft();
 		onCreate_MenuRight();
+		// Reloads from the first row when this screen starts or another screen changed the data.
+		if (_dataSetChanged) {
+			DataSetIsStable();
+			whereSQL = null;
+			if (wczytajDane_asyncTask != null)
+				wczytajDane_asyncTask.cancel(true);
+			wczytajDane_asyncTask = new WczytajDane().execute();
+		}
 	}
 
 	@Override
@@ -886,19 +896,8 @@ public class Kontrahenci extends Activity {
 
 		@Override
 		protected List<HashMap<String, String>> doInBackground(String... args) {
-			// The local condition starts empty and shadows the field. The paging reset below
-			// therefore runs whenever the previous run stored a non-empty condition, so any active
-			// filter restarts paging from row 0.
+			// The local condition starts empty and shadows the field.
 			String whereSQL = "";
-			
-			if(!Kontrahenci.this.whereSQL.equals(whereSQL)){
-				first = 0;
-				last = 0;
-				interval = 100;
-				overall = 0;
-				Log.wtf("","/////////////////////////////////");
-				twList = new ArrayList<HashMap<String, String>>();
-			}
 
 			filter_status = 0;
 
@@ -1026,6 +1025,18 @@ public class Kontrahenci extends Activity {
 			else if (ak_zfiltr_ulica_sort == -1)
 				orderBySQL = "ulica COLLATE LOCALIZED DESC";
 
+			// A new condition or sort (or a reload, which clears the stored one) restarts paging
+			// from row 0; the condition and sort are stored so the next run can compare against them.
+			if(!(whereSQL + orderBySQL).equals(Kontrahenci.this.whereSQL)){
+				first = 0;
+				last = 0;
+				interval = 100;
+				overall = 0;
+				Log.wtf("","/////////////////////////////////");
+				twList = new ArrayList<HashMap<String, String>>();
+			}
+			Kontrahenci.this.whereSQL = whereSQL + orderBySQL;
+
 			sec_db = new sec_SQLite(getApplicationContext());
 			SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
 			// The LEFT JOINs keep contractors that have no payments or no default address; those
@@ -1052,8 +1063,6 @@ public class Kontrahenci extends Activity {
 
 			String[] cols = { "*" };
 			Log.wtf("WhereSQL", whereSQL);
-			// The condition is stored so the next run can compare against it.
-			Kontrahenci.this.whereSQL = whereSQL;
 
 			// The first query has no LIMIT. It only counts every matching row, and that count
 			// feeds the number shown in the header.
@@ -1144,7 +1153,7 @@ public class Kontrahenci extends Activity {
 			// ustaw zakresy od-do
 			first = last;
 			if (last + interval > overall) {
-				last = overall - last;
+				last = overall;
 			} else {
 				last = last + interval;
 			}
@@ -1227,7 +1236,7 @@ public class Kontrahenci extends Activity {
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
 					// doczytaj kolejną porcję po dojściu do końca listy
-					if (ak_lista.getLastVisiblePosition() == (last - 1)) {
+					if (last < overall && ak_lista.getLastVisiblePosition() == (last - 1)) {
 						if (wczytajDane_asyncTask != null)
 							wczytajDane_asyncTask.cancel(true);
 						wczytajDane_asyncTask = new WczytajDane().execute();

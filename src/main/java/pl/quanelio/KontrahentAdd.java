@@ -515,7 +515,7 @@ public class KontrahentAdd extends FragmentActivity {
 				} else {
 					handler.postDelayed(new Runnable() {
 					    public void run() {
-					    	
+					    	finish();
 					    }
 					}, 250);
 				}
@@ -1354,6 +1354,7 @@ public class KontrahentAdd extends FragmentActivity {
         long l = sec_db.update_obj("ses_kh", KHh, KHv, "idkh = " + Long.toString(idkhL)); 
 
 		 sec_db.close();
+		 Kontrahenci.onDataSetChanged();
 		 
 		 // The status is written once and then cleared, so a later save without editing writes 0.
 		 statusI = 0;
@@ -2052,9 +2053,8 @@ public class KontrahentAdd extends FragmentActivity {
 		        			ImageView roz_stan = (ImageView)v.findViewById(R.id.roz_stan);
 		        			roz_stan.setVisibility(View.VISIBLE);
 		        		
-		        			// The colour set here applies to paid rows ("ok" is "1") and unpaid
-		        			// rows. The due-date check below runs afterwards and turns any row due
-		        			// today or later orange, paid or not.
+		        			// Paid rows ("ok" is "1") are green. Unpaid rows are red, or orange while
+		        			// the due date is today or later.
 		        			if (roz_okS.equals(("1"))) 
 		        			{
 		        				roz_stan.setImageResource(R.drawable.zaplacono);
@@ -2064,7 +2064,6 @@ public class KontrahentAdd extends FragmentActivity {
 		        				roz_stan.setImageResource(R.drawable.niezaplacono);
 		        				roz_kwota.setTextColor(resources.getColor(R.color.red));
 		        				roz_photo.setImageResource(R.drawable.lista_roz_red);
-		        			}
 
 		        			 // Formatting and reparsing today's date drops the time of day, so the
 		        			 // comparison is by whole day.
@@ -2087,6 +2086,7 @@ public class KontrahentAdd extends FragmentActivity {
 							} catch (ParseException e1) {
 								e1.printStackTrace();
 							}
+		        			}
 		        		}
 		        		return v; 
 		        	} 

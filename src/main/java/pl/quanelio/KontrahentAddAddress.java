@@ -157,6 +157,7 @@ public class KontrahentAddAddress extends Activity {
 		        String[] ADv = new String[] {"2", Long.toString(idadL), idkh, aadd_miasto.getText().toString(), aadd_kodpocz.getText().toString(), aadd_ulica.getText().toString(), aadd_nrdomu.getText().toString(), aadd_nrlokalu.getText().toString(), aadd_rejon.getText().toString(), aadd_kraj.getText().toString(), aadd_typadresu.getText().toString()};
 		        sec_db.insert_obj("ses_ad", ADh, ADv);
 		        sec_db.close();
+		        Kontrahenci.onDataSetChanged();
 				
 		        finish();
 			}
