@@ -1,11 +1,9 @@
 package pl.quanelio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -94,6 +92,7 @@ public class KontrahenciTest {
 		db.close();
 		Kontrahenci k = lista().get();
 		assertEquals("2", ilosc(k));
+		assertEquals(List.of("K001", "K002"), kody(k));
 		ListView l = k.findViewById(R.id.ak_lista);
 		android.view.View row = l.getAdapter().getView(0, null, l);
 		String[][] pola = {{"K001", "" + R.id.akl_kod}, {"Firma H", "" + R.id.akl_nazwa}, {" 60-001 Poznań; Rynek 1", "" + R.id.akl_adres},
