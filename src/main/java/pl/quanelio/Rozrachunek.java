@@ -71,7 +71,7 @@ public class Rozrachunek extends Activity {
 
 		case R.id.menu_add:
 			Intent intent = new Intent(context, pl.quanelio.ZamowienieAdd.class);
-			intent.putExtra("mode", "new");
+			intent.putExtra("mode", 1);
 			long idzo=insert_temp_zo();
 			intent.putExtra("idzo", idzo);
 			// idkh is passed only when it is nonzero.

@@ -52,7 +52,7 @@ public class Zamowienia extends Activity {
 	private static  double summaryNetto;
 	private static  String summaryNettoS;
 	private static  String summaryBruttoS;
-    public static  boolean _dataSetChanged = false;
+    public static  boolean _dataSetChanged = true;
 	Handler handler;
 	private AsyncTask wczytajDane_asyncTask;
 	
@@ -545,7 +545,7 @@ public class Zamowienia extends Activity {
 			
 			summaryNettoT.setVisibility(View.GONE);
 			summaryNettoS =  String.format("%.2f", sumN);
-			summaryNettoT.setText("Łącznie NETTO: " + summaryNettoS.toString().replace(".", ",") + " z");	
+			summaryNettoT.setText("Łącznie NETTO: " + summaryNettoS.toString().replace(".", ",") + " zł");	
 			summaryNettoT.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -1486,7 +1486,8 @@ public class Zamowienia extends Activity {
 	        	
 	        }
         });        
-		          
+		        // A new screen always loads its list, whoever opened it.
+		        onDataSetChanged();
     }
 
     @Override
@@ -1498,8 +1499,8 @@ public class Zamowienia extends Activity {
         onCreate_MenuLeft();
         onCreate_MenuRight();
         
-		// The list reloads on resume only when some screen has marked it changed. The flag is
-		// cleared right after the new load is started.
+		// The list reloads on resume only when it is new or some screen has marked it changed.
+		// The flag is cleared right after the new load is started.
 		if (_dataSetChanged) {
 			if (wczytajDane_asyncTask!= null)  wczytajDane_asyncTask.cancel(true);
 	 		wczytajDane_asyncTask = new WczytajDane().execute();

@@ -410,8 +410,8 @@ public class ZamowienieAdd extends FragmentActivity {
 
 	/**
 	 * In mode 0, back just closes the screen; otherwise it asks whether to save. Yes validates,
-	 * saves and switches to read-only while staying open. No deletes the ses_zo row when the mode
-	 * is 0 or 1 or the status is below 20, then closes.
+	 * saves and switches to read-only while staying open. No deletes the order and its lines when
+	 * the mode is 0 or 1 or the status is below 20, then closes without saving.
 	 */
 	public void onBackPressed() {
 		if (socket != null) {
@@ -427,7 +427,7 @@ public class ZamowienieAdd extends FragmentActivity {
 				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
 					if (sec_setValidate()) {
-						DokSprzedazy.onDataSetChanged();
+						Zamowienia.onDataSetChanged();
 						modeI = 0;
 						sec_setZoData();
 						for (int i = 0; i < activeFragment.length; i++) {
@@ -441,13 +441,15 @@ public class ZamowienieAdd extends FragmentActivity {
 					break;
 
 				case DialogInterface.BUTTON_NEGATIVE:
-					DokSprzedazy.onDataSetChanged();
+					Zamowienia.onDataSetChanged();
 					if (modeI == 1 || modeI == 0 || statusI < 20) {
 						sec_SQLite db = new sec_SQLite(context);
 						db.delete_obj("ses_zo", "idzo = '" + idzoL + "'");
+						db.delete_obj("ses_zp", "idzo = " + idzoL);
 						db.close();
 						ZamowienieAdd.this.finish();
 					}
+					modeI = 0;
 					ZamowienieAdd.this.finish();
 					break;
 				}
@@ -635,7 +637,7 @@ public class ZamowienieAdd extends FragmentActivity {
 						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
 							if (sec_setValidate()) {
-								DokSprzedazy.onDataSetChanged();
+								Zamowienia.onDataSetChanged();
 								modeI = 0;
 								sec_setZoData();
 								for (int i = 0; i < activeFragment.length; i++) {
@@ -649,14 +651,16 @@ public class ZamowienieAdd extends FragmentActivity {
 							break;
 
 						case DialogInterface.BUTTON_NEGATIVE:
-							DokSprzedazy.onDataSetChanged();
+							Zamowienia.onDataSetChanged();
 							if (modeI == 1 || modeI == 0 || statusI < 20) {
 								sec_SQLite db = new sec_SQLite(context);
 								db.delete_obj("ses_zo", "idzo = '" + idzoL
 										+ "'");
+								db.delete_obj("ses_zp", "idzo = " + idzoL);
 								db.close();
 								ZamowienieAdd.this.finish();
 							}
+							modeI = 0;
 							ZamowienieAdd.this.finish();
 							break;
 						}
@@ -890,9 +894,9 @@ public class ZamowienieAdd extends FragmentActivity {
 							break;
 						}
 
-						// The socket is created only while ct is null, i.e. on the first print of
-						// this instance; later prints reuse it.
-						if (ct == null) {
+						// A new socket is created unless the last one is still connected, which
+						// later prints then reuse.
+						if (socket == null || !socket.isConnected()) {
 							// Well-known Serial Port Profile service UUID for the RFCOMM socket.
 							UUID MY_UUID = UUID
 									.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -943,8 +947,9 @@ public class ZamowienieAdd extends FragmentActivity {
 							cc++;
 						}
 						// Success is judged only by the socket connecting within the wait, after
-						// which the order is flagged as printed with status 21.
+						// which the order is saved and then flagged as printed with status 21.
 						if (socket.isConnected()) {
+							sec_setZoData();
 							sec_SQLite sec_d = new sec_SQLite(context, true);
 							sec_d.update_one_field("ses_zo", "printed", "1",
 									"idzo = " + Long.toString(idzoL));
@@ -955,7 +960,6 @@ public class ZamowienieAdd extends FragmentActivity {
 							Toast.makeText(context, "Wydrukowano..",
 									Toast.LENGTH_SHORT).show();
 							sec_d.close();
-							sec_setZoData();
 						} else
 							Toast.makeText(context,
 									"Błąd komunikacji z drukarką..",
@@ -1207,10 +1211,8 @@ public class ZamowienieAdd extends FragmentActivity {
 							stawkaVat = helper.getString(0);
 						helper.close();
 					}
-					if (!cr.isNull(3))
-						cr.getDouble(3);
-					if (!cr.isNull(4))
-						wartoscBrutto = cr.getDouble(4);
+					if (!cr.isNull(6))
+						wartoscBrutto = cr.getDouble(6);
 				}
 			} catch (Exception e) {
 			} finally {
@@ -1219,8 +1221,7 @@ public class ZamowienieAdd extends FragmentActivity {
 			printGenerator.addRow((i + 1) + ".  " + o.get("nazwa") + "\n");
 
 			String pozycja = String.format("%10s %12s %11.2f %10.2f %13.2f",
-					jm, stawkaVat, ilosc, kwotaVat, wartoscNetto,
-					wartoscBrutto);
+					jm, stawkaVat, ilosc, wartoscBrutto / ilosc, wartoscBrutto);
 			printGenerator.addRow(pozycja + "\n");
 			Log.e("#printer #pozycja", pozycja);
 		}
@@ -1386,8 +1387,9 @@ public class ZamowienieAdd extends FragmentActivity {
 			zamadd_formapS = formap_items[0].toString();
 		}
 		sec_SQLite sec_db = new sec_SQLite(context, true);
-		// Every save writes status 20.
+		// Every save writes status 20, and the order list reloads when it is shown again.
 		statusI = 20;
+		Zamowienia.onDataSetChanged();
 		nettoBD = nettoBD.setScale(2, BigDecimal.ROUND_HALF_UP);
 		vatBD = vatBD.setScale(2, BigDecimal.ROUND_HALF_UP);
 		// A zero total is taken as not computed, and the stored value is kept instead. An order
@@ -1543,7 +1545,7 @@ public class ZamowienieAdd extends FragmentActivity {
 				cennik_selected_value = cennik_values[cennik_selected];
 				zamadd_cennikS = cennik_items[0].toString();
 			}
-			zamadd_cennikS = cennik_items[(int) cennik_selected_value]
+			zamadd_cennikS = cennik_items[(int) cennik_selected_value - 1]
 					.toString();
 			if (typp_selected_value == -1) {
 				typp_selected = 0;
@@ -2373,6 +2375,7 @@ public class ZamowienieAdd extends FragmentActivity {
 			View v = super.getView();
 			sec_setLayoutParams(1, v, modeI);
 			sec_getZoData(1, v);
+			final boolean nowyWidok = activeFragment[0] != v;
 			activeFragment[0] = v;
 
 			final EditText zamadd_nabywca = (EditText) fView
@@ -2511,7 +2514,8 @@ public class ZamowienieAdd extends FragmentActivity {
 
 			final EditText zamadd_rabat = (EditText) fView
 					.findViewById(R.id.zamadd_rabat);
-			zamadd_rabat.addTextChangedListener(new TextWatcher() {
+			// One watcher per view; it reprices the lines only while the order is edited.
+			if (nowyWidok) zamadd_rabat.addTextChangedListener(new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -2525,6 +2529,7 @@ public class ZamowienieAdd extends FragmentActivity {
 
 				@Override
 				public void afterTextChanged(Editable s) {
+					if (modeI == 0) return;
 					// Accepts a comma or a dot and strips % and spaces, so "5,5 %" becomes 5.5.
 					// Empty or unparsable text counts as 0.
 					String s1 = s.toString();

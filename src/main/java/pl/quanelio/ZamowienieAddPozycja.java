@@ -191,7 +191,7 @@ public class ZamowienieAddPozycja extends Activity {
 					// sec_onZapisz_toDo does, whether or not another order is then picked.
 					sec_SQLite sec_db3 = new sec_SQLite(getApplicationContext(),true); 
 			        sec_db3.execSQL("UPDATE ses_zp SET ilosc = _ILOSC, iloscwp = _ILOSC WHERE idzo = " + Long.toString(idzoL));
-			        sec_db3.execSQL("DELETE FROM ses_zp WHERE ilosc = 0 OR ilosc IS NULL AND idzo = " + Long.toString(idzoL));
+			        sec_db3.execSQL("DELETE FROM ses_zp WHERE (ilosc = 0 OR ilosc IS NULL) AND idzo = " + Long.toString(idzoL));
 			        sec_db3.close();
 			        
 			        sec_flying_methods.sec_updZoData(getApplicationContext(), idzoL, grupacenL, rabatF, typcenyL);
@@ -276,13 +276,15 @@ public class ZamowienieAddPozycja extends Activity {
         if (mCursor != null) {
         	ArrayList<Long> tempArrayL = new ArrayList<>();
         	ArrayList<String> tempArrayS = new ArrayList<>();
+        	tempArrayL.add((long) -1);
+        	tempArrayS.add("<wszystkie>");
            for(int i=0; i < mCursor.getCount() ; i++) {
                    mCursor.moveToPosition(i);
                    if (mCursor.isNull(0)==false) { tempArrayL.add(mCursor.getLong(0)); }
                    if (mCursor.isNull(1)==false) { tempArrayS.add(mCursor.getString(1)); }
            }
-           // The dialogs pair values and labels by index. This holds as long as no row has a null
-           // in either column.
+           // The dialogs pair values and labels by index, after the leading "<wszystkie>" (-1)
+           // entry. This holds as long as no row has a null in either column.
            rodzaj_values = tempArrayL.toArray(new Long[tempArrayL.size()]);
            rodzaj_items = tempArrayS.toArray(new CharSequence[tempArrayS.size()]);
         }
@@ -292,6 +294,8 @@ public class ZamowienieAddPozycja extends Activity {
 	        if (mCursor != null) {
 	        	ArrayList<Long> tempArrayL = new ArrayList<>();
 	        	ArrayList<String> tempArrayS = new ArrayList<>();
+	        	tempArrayL.add((long) -1);
+	        	tempArrayS.add("<wszystkie>");
 	           for(int i=0; i < mCursor.getCount() ; i++) {
 	                   mCursor.moveToPosition(i);
 	                   if (mCursor.isNull(0)==false) { tempArrayL.add(mCursor.getLong(0)); }
@@ -842,11 +846,11 @@ public class ZamowienieAddPozycja extends Activity {
    	        databaseConnection.delete_obj("sec_conf", "klucz = 'ZamowienieAddPozycja'");
    	        databaseConnection.close();
             
-        	// A new watcher is attached after every load. The scan handler detaches it after each
-        	// scan.
+        	// The screen's one watcher is attached again after every load. The scan handler detaches
+        	// it after each scan.
         	barcodeHandler = (EditText) findViewById(R.id.scannerHandler);
     		if(barcodeHandler != null)
-        		{barcodeHandler.addTextChangedListener(tw);
+        		{barcodeHandler.removeTextChangedListener(tw); barcodeHandler.addTextChangedListener(tw);
         		}
             
             towpozlista = (ListView) findViewById(R.id.towpozlista);
@@ -858,6 +862,7 @@ public class ZamowienieAddPozycja extends Activity {
             registerForContextMenu(towpozlista);
             
         }
+    }
     	
         TextWatcher tw = new TextWatcher() {
 			@Override
@@ -921,8 +926,9 @@ public class ZamowienieAddPozycja extends Activity {
 										            	// Takes the listed price by dropping its
 										            	// three-character currency suffix. The updated
 										            	// quantity is also written into the shared list so
-										            	// the next draw shows it.
-										            	cena = Double.parseDouble(twList.get(i).get("cena").replace(",", ".").substring(0, twList.get(i).get("cena").length()-3));
+										            	// the next draw shows it. A product without a price
+										            	// ("<brak>") keeps 0, as in the quantity dialog.
+										            	try { cena = Double.parseDouble(twList.get(i).get("cena").replace(",", ".").substring(0, twList.get(i).get("cena").length()-3)); } catch (NumberFormatException e) {}
 										            
 											        	twList.get(i).put("_ILOSC", String.valueOf(iloscc)); 
 											        	
@@ -969,7 +975,6 @@ public class ZamowienieAddPozycja extends Activity {
 				}
 			}        	
         };
-    }
     
 	EditText barcodeHandler;
 	
@@ -1534,14 +1539,14 @@ public class ZamowienieAddPozycja extends Activity {
         if (rowsAffected == 0) {
 	       
 	       String [] cols4 = { "idzo", "idtw", kolumna_ilosc, "jm", "iloscwp", "jmwp", "stvat", "grupacen", "cena", 
-	    		   					"wartNetto", "wartVat", "cenaBaza" };
+	    		   					"wartNetto", "wartVat", "cenaBaza", "lp" };
 	       // Net and VAT values are computed from the group price, not from nowa_cena. Price 10,
 	       // discount 10 and quantity 2 give 90 × 10 × 2 / 100 = 18.0 net and 18.0 × 0.23 = 4.14
 	       // VAT.
 	       String [] vals1 = { Long.toString(idzo), tw_id, ilosc, tw_jm, ilosc, tw_jm, tw_stvat, Long.toString(grupacenL), nowa_cena, 
 	    		   					Double.toString((100.00-rabatF)*cenaF*Double.parseDouble(ilosc)/100.00),
 	    		   					Double.toString(((100.00-rabatF)*cenaF*Double.parseDouble(ilosc)/100.00)*stvatF), 
-	    		   					null };
+	    		   					null, vals[2] };
 	       rowsAffected = sec_db.insert_obj("ses_zp",cols4, vals1);
 	       // insert_obj's result is treated as the new row id, with -1 taken as failure. The id is
 	       // written to idzp of the row whose _ID equals it.
@@ -1562,7 +1567,7 @@ public class ZamowienieAddPozycja extends Activity {
 		sec_SQLite sec_db = new sec_SQLite(getApplicationContext(),true); 
         //zmiana ilości rzeczywistych na planowane
         sec_db.execSQL("UPDATE ses_zp SET ilosc = _ILOSC, iloscwp = _ILOSC WHERE idzo = " + Long.toString(idzoL));
-        sec_db.execSQL("DELETE FROM ses_zp WHERE ilosc = 0 OR ilosc IS NULL AND idzo = " + Long.toString(idzoL));
+        sec_db.execSQL("DELETE FROM ses_zp WHERE (ilosc = 0 OR ilosc IS NULL) AND idzo = " + Long.toString(idzoL));
         sec_db.close();
         
         sec_flying_methods.sec_updZoData(getApplicationContext(), idzoL, grupacenL, rabatF, typcenyL);
@@ -1585,7 +1590,7 @@ public class ZamowienieAddPozycja extends Activity {
 		
 		sec_SQLite sec_db = new sec_SQLite(getApplicationContext(),true); 
         sec_db.execSQL("UPDATE ses_zp SET _ILOSC = ilosc WHERE idzo = " + Long.toString(idzoL));
-        sec_db.execSQL("DELETE FROM ses_zp WHERE ilosc = 0 OR ilosc IS NULL AND idzo = " + Long.toString(idzoL));
+        sec_db.execSQL("DELETE FROM ses_zp WHERE (ilosc = 0 OR ilosc IS NULL) AND idzo = " + Long.toString(idzoL));
         sec_db.close();
         
         sec_flying_methods.sec_updZoData(getApplicationContext(), idzoL, grupacenL, rabatF, typcenyL);
