@@ -856,7 +856,7 @@ public class Zamowienia extends Activity {
 				
 				// Setting each query with submit=true fires its text listener. That unticks the
 				// box and restarts the load, so clearing starts several loads, and each one
-				// cancels the last.
+				// cancels the last; the final one, with every filter and sort cleared, stays.
 				az_zfiltr_numer.setQuery("", true);				
 				az_zfiltr_kod.setQuery("", true);			
 				az_zfiltr_nazwa.setQuery("", true);			
@@ -884,6 +884,9 @@ public class Zamowienia extends Activity {
 
 				az_zfiltr_status_param.setText("");
 				az_zfiltr_wartosc_param.setText("");
+				az_zfiltr_numer_sort = az_zfiltr_nip_sort = az_zfiltr_kod_sort = az_zfiltr_nazwa_sort = az_zfiltr_miejscowosc_sort = az_zfiltr_ulica_sort = 0;
+				if (wczytajDane_asyncTask!= null)  wczytajDane_asyncTask.cancel(true);
+				wczytajDane_asyncTask = new WczytajDane().execute();
 				}
 		});	        
     }

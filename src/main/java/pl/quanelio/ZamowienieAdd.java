@@ -241,11 +241,11 @@ public class ZamowienieAdd extends FragmentActivity {
 									cameFromFav = 1;
 								Intent intent = new Intent(context,
 										ZamowienieAdd.class);
-								intent.putExtra("mode", 2);
+								intent.putExtra("mode", 0);
 								intent.putExtra("idzo", currIDZO);
 								intent.putExtra("status", currSTATUS);
 								intent.putExtra("cameFromFav", cameFromFav);
-								// Replaces this screen with a new instance in mode 2 for the
+								// Replaces this screen with a read-only instance for the
 								// chosen order, which reloads the statics for that order.
 								dialog.cancel();
 								activity.finish();
@@ -2487,10 +2487,7 @@ public class ZamowienieAdd extends FragmentActivity {
 									if (cennik_selected_value == 4) {
 										// Under price list D the type goes back to Brutto (value
 										// 1, first label) whichever entry was tapped; choosing
-										// Netto also shows a toast. Unlike the price list and
-										// discount handlers, this one doesn't call sec_updZoData.
-										// It only refreshes the list, where type 1 adds VAT to
-										// each line value.
+										// Netto also shows a toast.
 										if (typp_selected_value == 2)
 											Toast.makeText(
 													context,
@@ -2501,6 +2498,8 @@ public class ZamowienieAdd extends FragmentActivity {
 									}
 									zamadd_typpS = typp_items[which].toString();
 									zamadd_typp.setText(zamadd_typpS);
+									sec_flying_methods.sec_updZoData(context, idzoL,
+											cennik_selected_value, rabatF, typp_selected_value);
 									sec_getZoData(2,
 											ZamowienieAdd.activeFragment[1]);
 									dialog.cancel();

@@ -349,7 +349,9 @@ public class ZamowienieAddPozycja extends Activity {
 				at_zfiltr_nazwa_param.setImageResource(R.drawable.kropa);
 				at_zfiltr_rodzaj_param.setImageResource(R.drawable.kropa);
 				at_zfiltr_katalog_param.setImageResource(R.drawable.kropa);
-
+				at_zfiltr_kod_sort = at_zfiltr_nazwa_sort = at_zfiltr_rodzaj_sort = at_zfiltr_katalog_sort = 0;
+				if(wczytajDane_asyncTask != null) { wczytajDane_asyncTask.cancel(true); }
+				wczytajDane_asyncTask = new WczytajDane().execute();
         	}
         });
         

@@ -192,6 +192,10 @@ public class sec_SQLite {
 		database.execSQL(query);
 	}
 
+	public void execSQL(String query, Object[] args) {
+		database.execSQL(query, args);
+	}
+
     public String encodeUTF(String in) {
         String out = in;
 
