@@ -2513,7 +2513,8 @@ public class ZamowienieAdd extends FragmentActivity {
 
 			final EditText zamadd_rabat = (EditText) fView
 					.findViewById(R.id.zamadd_rabat);
-			// One watcher per view; it reprices the lines only while the order is edited.
+			// One watcher per view. The code's own setText writes zamadd_rabatS, so only what the
+			// user types reprices the lines.
 			if (nowyWidok) zamadd_rabat.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -2528,7 +2529,7 @@ public class ZamowienieAdd extends FragmentActivity {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					if (modeI == 0) return;
+					if (s.toString().equals(zamadd_rabatS)) return;
 					// Accepts a comma or a dot and strips % and spaces, so "5,5 %" becomes 5.5.
 					// Empty or unparsable text counts as 0.
 					String s1 = s.toString();
