@@ -355,15 +355,16 @@ public class sec_flying_methods {
                 "OR (SELECT COUNT() FROM ses_cn WHERE idpm = ses_zp.idtw AND typ = " + Long.toString(grupacen) + ") == 0 THEN '0' " +
                 "ELSE (SELECT cena FROM ses_cn WHERE idpm = ses_zp.idtw AND typ = " + Long.toString(grupacen) + ") END " +
                 "WHERE idzo = " + Long.toString(idzo) + ";");
-        // Only lines still at the price that the order's previous price list, discount and price
-        // type gave them are repriced, as the goods picker prices them: the list price, gross
-        // outside list D for price type 1, less the discount. Base 200 with rabat 10 gives 180.
-        // Manually set prices, and lines without a price in the new list, stay. The order then
-        // keeps the new parameters.
+        // Only lines still at the base price, or at the price that the order's previous price
+        // list, discount and price type gave them, are repriced, as the goods picker prices them:
+        // the list price, gross outside list D for price type 1, less the discount. Base 200 with
+        // rabat 10 gives 180. Manually set prices, and lines without a price in the new list,
+        // stay. This compares against the cenaBaza just written above, so it must run after that
+        // update. The order then keeps the new parameters.
         String cena = "ROUND(ROUND((SELECT cena FROM ses_cn WHERE idpm = ses_zp.idtw AND typ = ?1) * (1 + CASE WHEN ?3 = 1 AND ?1 <> 4 THEN (SELECT wartosc FROM ses_vat WHERE idxt = ses_zp.stvat) ELSE 0 END), 2) * (100 - ?2) / 100, 2)";
         Object[] args = {grupacen, rabatF, typCeny, idzo};
-        sec_db.execSQL("UPDATE ses_zp SET cena = IFNULL(" + cena + ", cena) WHERE idzo = ?4 AND ABS(cena - (SELECT "
-                + cena.replace("?1", "zo.grupacen").replace("?2", "IFNULL(zo.rabat, 0)").replace("?3", "zo.typceny") + " FROM ses_zo AS zo WHERE zo.idzo = ?4)) < 0.005", args);
+        sec_db.execSQL("UPDATE ses_zp SET cena = IFNULL(" + cena + ", cena) WHERE idzo = ?4 AND (cena = cenaBaza OR ABS(cena - (SELECT "
+                + cena.replace("?1", "zo.grupacen").replace("?2", "IFNULL(zo.rabat, 0)").replace("?3", "zo.typceny") + " FROM ses_zo AS zo WHERE zo.idzo = ?4)) < 0.005)", args);
         sec_db.execSQL("UPDATE ses_zo SET grupacen = ?1, rabat = ?2, typceny = ?3 WHERE idzo = ?4", args);
 
         // ceny netto
