@@ -398,8 +398,9 @@ public class RozrachunekAdd extends FragmentActivity {
 		ac_synch = (RelativeLayout) findViewById(R.id.ac_synchhh);
 		ac_synch.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) { 
-				RAData.savePnData();
-				// The record is saved before synchronization starts. FLAG_ACTIVITY_NEW_TASK is
+				if (modeI != 0) RAData.savePnData();
+				// A record still being edited is saved before synchronization starts; a saved one
+				// (mode 0) keeps its allocations as stored. FLAG_ACTIVITY_NEW_TASK is
 				// needed because the application context starts the activity.
 				Intent intent = new Intent(context, SynchronizacjaDialog.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
@@ -592,9 +593,9 @@ public class RozrachunekAdd extends FragmentActivity {
 						// IllegalArgumentException for any other format.
 						device = mBluetoothAdapter.getRemoteDevice(lines);
 
-						// The RFCOMM socket is created only while ct is null, which means only on
-						// the first print in this activity. Later prints reuse the same socket.
-						if (ct == null) {
+						// A new RFCOMM socket is created unless the last one is still connected,
+						// which later prints then reuse.
+						if (socket == null || !socket.isConnected()) {
 							//Standard SerialPortService ID
 							UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
@@ -1244,6 +1245,16 @@ public class RozrachunekAdd extends FragmentActivity {
 					// The issue date is reset to today on every resume of this page.
 					RAData.setData(sec_getCurDate());
 					rozadd_datawyst.setText(RAData.rozadd_datawyst);
+					rozadd_datawyst.addTextChangedListener(new TextWatcher() {
+						@Override
+						public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+						@Override
+						public void onTextChanged(CharSequence s, int start, int before, int count) {}
+						@Override
+						public void afterTextChanged(Editable s) {
+							RAData.setData(s.toString());
+						}
+					});
 				}
 
 				rozadd_kh = (TextView)fView.findViewById(R.id.rozadd_kh);

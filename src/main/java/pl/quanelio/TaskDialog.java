@@ -521,6 +521,14 @@ public class TaskDialog extends Activity {
         subTaskNote.setText(subTask.get("uwaga"));
         Button usun = (Button) dial.findViewById(R.id.usun);
         usun.setVisibility(View.VISIBLE);
+        usun.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Podzadanie.delete_op_from_db(opisid, context);
+                dial.dismiss();
+                setPodzadaniaAdapter();
+            }
+        });
         dodaj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -581,6 +589,7 @@ public class TaskDialog extends Activity {
             @Override
             public void onClick(View v) {
                 createSubTask(subTaskTitle,subTaskNote,dial);
+                setPodzadaniaAdapter();
             }
         });
         setPodzadaniaAdapter();

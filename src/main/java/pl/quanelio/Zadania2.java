@@ -336,6 +336,7 @@ public class Zadania2 extends Activity {
 				ar_zfiltr_niezrealizowane_check.setChecked(false);
 				ar_zfiltr_wrealizacji_check.setChecked(false);
 				ar_zfiltr_zrealizowane_check.setChecked(false);
+				ar_zfiltr_zalegle_check.setChecked(false);
 
 				az_zfiltr_tytul_param.setImageResource(R.drawable.kropa);
 				az_zfiltr_kodkh_param.setImageResource(R.drawable.kropa);
@@ -354,10 +355,9 @@ public class Zadania2 extends Activity {
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				// Only the field filters go into WHERE here; a status box adds its condition only
-				// inside its own listener. Keep this order: build WHERE, replace the lists, load
-				// into them, bind the adapter, then empty WHERE so the next event starts from
-				// nothing.
+				// filters() puts the ticked status box and the field filters into WHERE. Keep this
+				// order: build WHERE, replace the lists, load into them, bind the adapter, then
+				// empty WHERE so the next event starts from nothing.
 				filters();
 				clearData();
 				loadData();
@@ -494,30 +494,19 @@ public class Zadania2 extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 			                             boolean isChecked) {
-				// TAK: WHERE zrobione < wszystkie
+				// TAK: WHERE zrobione < wszystkie (dodaje filters())
 				// NIE: bez warunku
 
 				if (ar_zfiltr_niezrealizowane_check.isChecked()) {
 					ar_zfiltr_wrealizacji_check.setChecked(false);
 					ar_zfiltr_zrealizowane_check.setChecked(false);
 					ar_zfiltr_zalegle_check.setChecked(false);
-					if (WHERE.equals("")) {
-						WHERE = "zrobione < wszystkie";
-					} else {
-						WHERE += " AND zrobione < wszystkie";
-					}
-					filters();
-					clearData();
-					loadData();
-					setAgendaListAdapter();
-					WHERE = "";
-				} else {
-					filters();
-					clearData();
-					loadData();
-					setAgendaListAdapter();
-					WHERE = "";
 				}
+				filters();
+				clearData();
+				loadData();
+				setAgendaListAdapter();
+				WHERE = "";
 
 			}
 		});
@@ -533,25 +522,12 @@ public class Zadania2 extends Activity {
 					ar_zfiltr_niezrealizowane_check.setChecked(false);
 					ar_zfiltr_zrealizowane_check.setChecked(false);
 					ar_zfiltr_wrealizacji_check.setChecked(false);
-					if (WHERE.equals("")) {
-						// koniec is compared as text with DATE('NOW'), which SQLite returns as
-						// yyyy-MM-dd in UTC.
-						WHERE = "(zrobione < wszystkie OR zrobione >= 0) AND koniec < DATE('NOW')";
-					} else {
-						WHERE += " AND zrobione < wszystkie AND zrobione = 0 AND koniec < DATE('NOW')";
-					}
-					filters();
-					clearData();
-					loadData();
-					setAgendaListAdapter();
-					WHERE = "";
-				} else {
-					filters();
-					clearData();
-					loadData();
-					setAgendaListAdapter();
-					WHERE = "";
 				}
+				filters();
+				clearData();
+				loadData();
+				setAgendaListAdapter();
+				WHERE = "";
 			}
 		});
 
@@ -567,23 +543,12 @@ public class Zadania2 extends Activity {
 					ar_zfiltr_wrealizacji_check.setChecked(false);
 					ar_zfiltr_niezrealizowane_check.setChecked(false);
 					ar_zfiltr_zalegle_check.setChecked(false);
-					if (WHERE.equals("")) {
-						WHERE = "zrobione = wszystkie";
-					} else {
-						WHERE += " AND zrobione = wszystkie";
-					}
-					filters();
-					clearData();
-					loadData();
-					setAgendaListAdapter();
-					WHERE = "";
-				} else {
-					filters();
-					clearData();
-					loadData();
-					setAgendaListAdapter();
-					WHERE = "";
 				}
+				filters();
+				clearData();
+				loadData();
+				setAgendaListAdapter();
+				WHERE = "";
 			}
 		});
 
@@ -600,23 +565,12 @@ public class Zadania2 extends Activity {
 					ar_zfiltr_niezrealizowane_check.setChecked(false);
 					ar_zfiltr_zrealizowane_check.setChecked(false);
 					ar_zfiltr_zalegle_check.setChecked(false);
-					if (WHERE.equals("")) {
-						WHERE = "zrobione < wszystkie AND zrobione>0";
-					} else {
-						WHERE += " AND zrobione > 0 AND zrobione < wszystkie";
-					}
-					filters();
-					clearData();
-					loadData();
-					setAgendaListAdapter();
-					WHERE = "";
-				} else {
-					filters();
-					clearData();
-					loadData();
-					setAgendaListAdapter();
-					WHERE = "";
 				}
+				filters();
+				clearData();
+				loadData();
+				setAgendaListAdapter();
+				WHERE = "";
 
 			}
 		});
@@ -681,7 +635,6 @@ public class Zadania2 extends Activity {
 
 		TextView ac_text_doksp = (TextView) findViewById(R.id.ac_text_doksp);
 		ac_text_doksp.setTypeface(custom_font);
-		findViewById(R.id.ac_doksp);
 
 		RelativeLayout ac_dodaj = (RelativeLayout) findViewById(R.id.ac_dodaj);
 		// The add, edit and delete entries are hidden on this screen.
@@ -773,6 +726,22 @@ public class Zadania2 extends Activity {
 					public void run() {
 
 						Intent intent = new Intent(context, Zamowienia.class);
+						startActivity(intent);
+
+					}
+				}, 250);
+			}
+		});
+		findViewById(R.id.ac_doksp).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				DokSprzedazy.onDataSetChanged();
+				mDrawerLayout.closeDrawer(ac_menuleft);
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+
+						Intent intent = new Intent(context, DokSprzedazy.class);
 						startActivity(intent);
 
 					}
@@ -889,10 +858,26 @@ public class Zadania2 extends Activity {
 	/** Dokleja do WHERE warunki z pól filtrów */
 	void filters() {
 
+		/* Statusy - zaznaczone jest najwyżej jedno pole */
+		if (ar_zfiltr_niezrealizowane_check.isChecked()) {
+			WHERE = "zrobione < wszystkie";
+		}
+		if (ar_zfiltr_zrealizowane_check.isChecked()) {
+			WHERE = "zrobione = wszystkie";
+		}
+		if (ar_zfiltr_wrealizacji_check.isChecked()) {
+			WHERE = "zrobione < wszystkie AND zrobione > 0";
+		}
+		if (ar_zfiltr_zalegle_check.isChecked()) {
+			// koniec is compared as text with DATE('NOW'), which SQLite returns as yyyy-MM-dd in
+			// UTC.
+			WHERE = "zrobione < wszystkie AND koniec < DATE('NOW')";
+		}
+
 		/* Tytuł */
 		if (!az_zfiltr_tytul.getQuery().toString().equals("")) {
 			// Appends each non-empty field as an AND condition; the title filter and the action
-			// bar search both match kod. WHERE must be empty or hold only a status condition here.
+			// bar search both match kod. WHERE is empty or holds only a status condition here.
 			if (WHERE.equals("")) {
 				WHERE = "kod LIKE '%" + escapeSql(az_zfiltr_tytul.getQuery()) + "%'";
 			} else {
@@ -931,12 +916,11 @@ public class Zadania2 extends Activity {
 		/* End time to */
 		if (!az_zfiltr_do.getQuery().toString().equals("")) {
 			if (WHERE.equals("")) {
-				// poczatek and koniec are compared as text with the picked yyyy-MM-dd. "...-03-05
-				// 10:00" sorts after "...-03-05", so poczatek >= includes that whole day while
-				// koniec <= leaves out tasks ending on it.
-				WHERE = "koniec <= '" + escapeSql(az_zfiltr_do.getQuery()) + "'";
+				// poczatek and the day of koniec are compared as text with the picked yyyy-MM-dd,
+				// so both "od" and "do" include the whole picked day.
+				WHERE = "DATE(koniec) <= '" + escapeSql(az_zfiltr_do.getQuery()) + "'";
 			} else {
-				WHERE += " AND koniec <= '" + escapeSql(az_zfiltr_do.getQuery()) + "'";
+				WHERE += " AND DATE(koniec) <= '" + escapeSql(az_zfiltr_do.getQuery()) + "'";
 			}
 		}
 
@@ -1705,11 +1689,12 @@ public class Zadania2 extends Activity {
 			public void onClick(View v) {
 				// Order: contractor required, then the date and time check, then an insert when no
 				// row with idzd exists, otherwise an update. Subtasks are saved after the task in
-				// both cases.
+				// both cases. The contractor is taken from the field, picked or typed.
 				if (kh.getText().toString().equals("")) {
 					Toast.makeText(context, "Kontrahent jest wymagany!",
 							Toast.LENGTH_SHORT).show();
 				} else {
+					kodkh = kh.getText().toString();
 					if (isDateAndTimeCorrect(poczatek_godz, poczatek_data, koniec_godz, koniec_data)) {
 						if (!existIdzd()) {
 							/* Insert new task into database */
@@ -1763,8 +1748,8 @@ public class Zadania2 extends Activity {
 					Toast.makeText(context, "Kontrahent jest wymagany!",
 							Toast.LENGTH_SHORT).show();
 				} else {
-
-					if (existIdzd()) {
+					kodkh = kh.getText().toString();
+					if (!existIdzd()) {
 						/* Insert task into database */
 						putZdIntoDatabase(dial, button, title, poczatek_godz, poczatek_data, koniec_data, koniec_godz);
 					}
@@ -1898,6 +1883,16 @@ public class Zadania2 extends Activity {
 
 		final ListView subtasks = (ListView) dialog.findViewById(R.id.subtasks);
 
+		usun.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Podzadanie.delete_op_from_db(opisid, context);
+				dial.dismiss();
+				loadSubtasks(idzd);
+				manageSubtaskAdapter(subtasks);
+			}
+		});
+
 		dodaj.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1970,6 +1965,7 @@ public class Zadania2 extends Activity {
 			@Override
 			public void onClick(View v) {
 				createSubTask(subTaskTitle, subTaskNote, dial);
+				manageSubtaskAdapter((ListView) dialog.findViewById(R.id.subtasks));
 			}
 		});
 

@@ -714,7 +714,7 @@ public class RozrachunekAddData {
                       BigDecimal nowawart = BigDecimal.valueOf(Double.parseDouble((String) o.get("wartoscstart")));
                       nowawart = nowawart.subtract(currKwota);
                       NumberFormat nf = NumberFormat.getCurrencyInstance();
-                      o.put("wartosc", "do zapłaty: " + nf.format(nowawart) + " zł");
+                      o.put("wartosc", "do zapłaty: " + nf.format(nowawart));
                     }
                     dialogNew.dismiss();
                   }
