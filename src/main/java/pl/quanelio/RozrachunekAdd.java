@@ -1242,8 +1242,8 @@ public class RozrachunekAdd extends FragmentActivity {
 				
 				rozadd_datawyst = (EditText)fView.findViewById(R.id.rozadd_datawyst);
 				if (rozadd_datawyst != null) {
-					// The issue date is reset to today on every resume of this page.
-					RAData.setData(sec_getCurDate());
+					// A record without a date gets today's; a loaded or typed date stays.
+					if (RAData.rozadd_datawyst == null) RAData.setData(sec_getCurDate());
 					rozadd_datawyst.setText(RAData.rozadd_datawyst);
 					rozadd_datawyst.addTextChangedListener(new TextWatcher() {
 						@Override

@@ -272,7 +272,8 @@ public class Rozrachunki extends Activity {
 			@Override
 			public void onClick(View v) {
 				// setQuery with submit true runs each field's text listener when its text changes,
-				// which unchecks that field's box and restarts the load.
+				// which unchecks that field's box and restarts the load; the last line reloads with
+				// the default order, also when no field held text.
 				ar_zfiltr_numer.setQuery("", true);ar_zfiltr_nip.setQuery("", true);ar_zfiltr_kod.setQuery("", true);
 				ar_zfiltr_nazwa.setQuery("", true);ar_zfiltr_miejscowosc.setQuery("", true);ar_zfiltr_ulica.setQuery("", true);
 				ar_zfiltr_numer_sort=0;ar_zfiltr_nip_sort=0;ar_zfiltr_kod_sort=0;ar_zfiltr_nazwa_sort=0;ar_zfiltr_miejscowosc_sort=0;ar_zfiltr_ulica_sort=0;
@@ -280,6 +281,7 @@ public class Rozrachunki extends Activity {
 				ar_zfiltr_miejscowosc_check.setChecked(false);ar_zfiltr_ulica_check.setChecked(false);ar_zfiltr_platnosci_check.setChecked(false);
 				ar_zfiltr_numer_param.setImageResource(R.drawable.kropa);ar_zfiltr_nip_param.setImageResource(R.drawable.kropa);ar_zfiltr_kod_param.setImageResource(R.drawable.kropa);
 				ar_zfiltr_nazwa_param.setImageResource(R.drawable.kropa);ar_zfiltr_miejscowosc_param.setImageResource(R.drawable.kropa);ar_zfiltr_ulica_param.setImageResource(R.drawable.kropa);
+				if (wczytajDane_asyncTask != null){wczytajDane_asyncTask.cancel(true);}wczytajDane_asyncTask = new WczytajDane().execute();
 			}
 		});
 	}
