@@ -1124,7 +1124,7 @@ public class RozrachunekAdd extends FragmentActivity {
 		    							typdk_values = tempArrayLL.toArray(new Long[tempArrayLL.size()]);
 		    							typdk_items = tempArraySS.toArray(new CharSequence[tempArraySS.size()]);							
 		    							
-		    							if (typdk_selected == -1) {typdk_selected = 0;}
+		    							typdk_selected = 0; // the new register's first type
 		    							
 
 		    						}	

@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import java.io.DataInputStream;
 import java.time.Duration;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "pl-rPL") // as on the shop's phones
 public class RozrachunkiTest {
 	Context context = RuntimeEnvironment.getApplication();
 
@@ -50,7 +51,6 @@ public class RozrachunkiTest {
 	// of FV/1; a cash document type; the seller; the paired printer.
 	@Before
 	public void setUp() {
-		Locale.setDefault(new Locale("pl", "PL")); // as on the shop's phones
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the list loads at once
 		new sec_SQLite_Init(context); // as Login builds the database
 		sql("INSERT INTO ses_kh (idkh, kod, nazwa, nip) VALUES (7, 'KH7', 'Firma Siedem', '111'), (8, 'KH8', 'Hurt Osiem', '222')");
@@ -141,8 +141,8 @@ public class RozrachunkiTest {
 		return card;
 	}
 
-	static void pickBuyer(RozrachunekAdd card, int position) {
-		card.findViewById(R.id.rozadd_kh).performClick();
+	static void pick(Activity a, int id, int position) {
+		a.findViewById(id).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
 		idle(0);
 	}
@@ -225,16 +225,24 @@ public class RozrachunkiTest {
 
 	@Test
 	public void newPaymentSettlesTheBuyersDocumentsOnceAndIsNumberedInItsSeries() {
+		sql("INSERT INTO ses_doctype (idsd, typDk, typDkNazwa, seriaDk, seriaDkSchemat, rodzajDk, numerWSerii, numeracjaCiagla) VALUES "
+				+ "(2, 'KW', 'Kasa wypłata', 'KW', 'KW/#n', 'K', 0, 0), (3, 'BP', 'Bank przyjmie', 'BP', 'BP/#n', 'B', 0, 0)");
 		Rozrachunki list = Robolectric.buildActivity(Rozrachunki.class).setup().get();
 		RozrachunekAdd card = addNew(list);
 		long idpn = card.getIntent().getLongExtra("_ID", 0);
 		card.findViewById(R.id.ac_saveb).performClick();
 		assertEquals("Nie wskazano nabywcy", ShadowToast.getTextOfLatestToast());
-		pickBuyer(card, 0);
+		pick(card, R.id.rozadd_kh, 0);
 		assertEquals("KH7", text(card, R.id.rozadd_kh).substring(0, 3));
 		card.findViewById(R.id.ac_saveb).performClick();
 		assertEquals("Kwota rozliczenia wynosi 0,00 zł", ShadowToast.getTextOfLatestToast());
 		assertEquals("Kasa", text(card, R.id.rozadd_rejestr));
+		assertEquals("Kasa przyjmie", text(card, R.id.rozadd_typdk));
+		pick(card, R.id.rozadd_typdk, 1);
+		assertEquals("Kasa wypłata", text(card, R.id.rozadd_typdk));
+		pick(card, R.id.rozadd_rejestr, 1);
+		assertEquals("Bank przyjmie", text(card, R.id.rozadd_typdk)); // the register's own types
+		pick(card, R.id.rozadd_rejestr, 0);
 		assertEquals("Kasa przyjmie", text(card, R.id.rozadd_typdk));
 		ListView docs = card.findViewById(R.id.rozadd_lista); // KH7's receivables, newest first
 		assertEquals("FV/3", row(docs, 0, R.id.roz_numer));
@@ -347,7 +355,7 @@ public class RozrachunkiTest {
 		Rozrachunki list = Robolectric.buildActivity(Rozrachunki.class).setup().get();
 		RozrachunekAdd card = addNew(list);
 		String where = "idpn = " + card.getIntent().getLongExtra("_ID", 0);
-		pickBuyer(card, 0);
+		pick(card, R.id.rozadd_kh, 0);
 		((ListView) card.findViewById(R.id.rozadd_lista)).getChildAt(0).performClick(); // FV/3
 		card.findViewById(R.id.ac_synchhh).performClick();
 		assertEquals(SynchronizacjaDialog.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
