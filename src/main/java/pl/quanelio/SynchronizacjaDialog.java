@@ -717,6 +717,7 @@ public class SynchronizacjaDialog extends Activity {
 						// TABELE
 						if (tList.contains("zd")) {
 							tList1.add("zdid");
+							tList1.add("opid");
 						}
 
 						// One download round follows each sent task. The import loop below picks
@@ -1420,6 +1421,8 @@ public class SynchronizacjaDialog extends Activity {
 			// TABELE
 			if (tList.contains("tw"))
 			{	tList313.add("tw");	}
+			if (tList.contains("tw_op"))
+			{	tList313.add("tw_op");	}
 			i = 0;
 			sec_sync.sec_clean_dir();
 			String[] tList15 = new String[tList313.size()];
