@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
  * (ZamowienieAddPozycja), driven as a user drives them, on data as the sync stores it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "pl-rPL") // as on the shop's phones
 public class ZamowieniaTest {
 
 	private static final String DRUKARKA = "00:11:22:33:44:55";
@@ -266,7 +268,7 @@ public class ZamowieniaTest {
 		ZamowienieAdd za = card.get();
 		long idzo = za.getIntent().getLongExtra("idzo", 0);
 		choose(za, R.id.zamadd_nabywca, 0); // KOWAL
-		assertEquals("KOWAL\nKowalski|Cena B|Netto|10.00 %|Przelew", String.join("|", text(za, R.id.zamadd_nabywca), text(za, R.id.zamadd_cennik),
+		assertEquals("KOWAL\nKowalski|Cena B|Netto|10,00 %|Przelew", String.join("|", text(za, R.id.zamadd_nabywca), text(za, R.id.zamadd_cennik),
 				text(za, R.id.zamadd_typp), text(za, R.id.zamadd_rabat), text(za, R.id.zamadd_formap)));
 		assertTrue(text(za, R.id.zamadd_odbiorca).startsWith("adres domyślny\nDługa 5"));
 		ZamowienieAddPozycja picker = pozycje(card, R.id.zamadd_pozycje);
@@ -533,13 +535,13 @@ public class ZamowieniaTest {
 		for (String s : new String[] {"Zamówienie", "ZO/1", "Sprzedawca:\n Hurtownia Polna, \n 999 \n Polna 1\n 00-001 Warszawa", "Nabywca:", " Kowalski",
 				" Długa 5\n 30-001 Kraków PL", "NIP: 123-45", "1.  Mleko 1l", "Razem:   7,38", "Słownie:   siedem złotych trzydzieści osiem groszy"})
 			assertTrue(s + " in " + wydruk, wydruk.contains(s));
-		assertTrue(wydruk, wydruk.matches("(?s).*sztuka +2 +23 +3.00 +1.38 +6.00 +7.38 .*"));
+		assertTrue(wydruk, wydruk.matches("(?s).*sztuka +2 +23 +3,00 +1,38 +6,00 +7,38 .*"));
 		assertEquals("21|1", q("SELECT _STATUS, printed FROM ses_zo WHERE idzo = -1"));
 		card.pause().resume(); // leaving the screen closes its socket
 		idle();
 		sql("UPDATE ses_doctype SET szablon_wydruku = 1");
 		wydruk = drukuj(card.get(), printer);
-		assertTrue(wydruk, wydruk.matches("(?s).*Nabywca:.*sztuka +23 +2.00 +3.69 +7.38\n.*Razem:   7,38.*"));
+		assertTrue(wydruk, wydruk.matches("(?s).*Nabywca:.*sztuka +23 +2,00 +3,69 +7,38\n.*Razem:   7,38.*"));
 		assertEquals("21|1", q("SELECT _STATUS, printed FROM ses_zo WHERE idzo = -1"));
 	}
 }
