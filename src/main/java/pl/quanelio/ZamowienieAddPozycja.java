@@ -949,7 +949,7 @@ public class ZamowienieAddPozycja extends Activity {
 
 		                                                                                             
 	    					                    // The watcher is detached after each scan. The
-	    					                    // reload below attaches the new task's watcher in
+	    					                    // reload below attaches it again in
 	    					                    // onPostExecute.
 	    					                    barcodeHandler.removeTextChangedListener(tw);
 								  }
