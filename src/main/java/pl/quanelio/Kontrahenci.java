@@ -1227,7 +1227,7 @@ public class Kontrahenci extends Activity {
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
 					// doczytaj kolejną porcję po dojściu do końca listy
-					if (ak_lista.getLastVisiblePosition() == (last - 1)) {
+					if (last < overall && ak_lista.getLastVisiblePosition() == (last - 1)) {
 						if (wczytajDane_asyncTask != null)
 							wczytajDane_asyncTask.cancel(true);
 						wczytajDane_asyncTask = new WczytajDane().execute();
