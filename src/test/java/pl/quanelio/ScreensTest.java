@@ -32,10 +32,14 @@ import pl.quanelio.towar.TowarDetailsActivity;
 public class ScreensTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+	private int tasks; // background loads run by the screen being opened
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			if (++tasks > 50) throw new IllegalStateException("loads without end");
+			task.run();
+		});
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		new sec_SQLite_Init(context); // as Login builds the database
 		int port;
@@ -54,6 +58,7 @@ public class ScreensTest {
 	private void open(Intent... intents) throws Exception {
 		StringBuilder failed = new StringBuilder();
 		for (Intent intent : intents) {
+			tasks = 0;
 			try {
 				Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 				shadowOf(Looper.getMainLooper()).idle();
@@ -64,25 +69,26 @@ public class ScreensTest {
 		if (failed.length() > 0) throw new AssertionError(failed.toString());
 	}
 
-	/** The screens a user reaches with nothing synchronized yet (the lists' "Dodaj" of orders, sales and warehouse documents waits for a sync). */
-	private Intent[] withoutRows() {
-		return new Intent[] {
-			to(Login.class), to(Main.class), to(UstawieniaSQL.class), to(O_aplikacji.class),
+	/** Opens the screens a user reaches with nothing synchronized yet (the lists' "Dodaj" of orders, sales and warehouse documents waits for a sync). */
+	private void openWithoutRows() throws Exception {
+		open(to(Login.class), to(Main.class), to(UstawieniaSQL.class), to(O_aplikacji.class),
 			to(pl.quanelio.bluetooth.DeviceListActivity.class), to(SynchronizacjaDialog.class), to(SynchronizationLog.class),
 			to(Kontrahenci.class), to(Towary.class), to(Zamowienia.class), to(Zamowienie.class), to(DokSprzedazy.class),
 			to(DokMagazynowe.class), to(Rozrachunki.class), to(Rozrachunek.class), to(Zadania2.class),
-			to(KontrahentAdd.class).putExtra("mode", 1).putExtra("idkh", sec_flying_methods.insert_temp_kh(context)),
-			to(KontrahentAddAddress.class).putExtra("idkh", -1L),
-			to(TaskDialog.class).putExtra("idkh", "-1").putExtra("mode", "0"),
-			to(RozrachunekAdd.class).putExtra("mode", 1).putExtra("create", true).putExtra("_ID", sec_flying_methods.insert_temp_pn(context)),
 			to(TowarDetailsActivity.class).putExtra("title", "Młotek").putExtra("path", new File(context.getCacheDir(), "towar.png").getPath()),
 			to(DokMagazynowyDostawy.class).putExtra("idTW", 3L).putExtra("idMG", -1L).putExtra("idMZ", 14L).putExtra("iloscMZ", 2.0)
-					.putExtra("magazyn", "1").putExtra("typDk", "WZ")};
+					.putExtra("magazyn", "1").putExtra("typDk", "WZ"));
+		// The lists' "Dodaj" make a temporary record first; the new contractor's card adds addresses and tasks.
+		long idkh = sec_flying_methods.insert_temp_kh(context);
+		open(to(KontrahentAdd.class).putExtra("mode", 1).putExtra("idkh", idkh),
+			to(KontrahentAddAddress.class).putExtra("idkh", idkh),
+			to(TaskDialog.class).putExtra("idkh", String.valueOf(idkh)).putExtra("mode", "0"),
+			to(RozrachunekAdd.class).putExtra("mode", 1).putExtra("create", true).putExtra("_ID", sec_flying_methods.insert_temp_pn(context)));
 	}
 
 	@Test
 	public void everyScreenOpensOnAnEmptyDatabase() throws Exception {
-		open(withoutRows());
+		openWithoutRows();
 	}
 
 	@Test
@@ -92,7 +98,7 @@ public class ScreensTest {
 		for (String sql : new String[] {
 				"INSERT INTO sec_conf (klucz, wartosc) VALUES ('l_ts-ses_kh', '" + now + "')",
 				"INSERT INTO ses_kh (_STATUS, idkh, nip, kod, nazwa, rodzaj, grupacen, typceny, formaplatn) VALUES (0, 7, '1234563218', 'KH7', 'Sklep Jan', 1, 1, 2, 1)",
-				"INSERT INTO ses_ad (_STATUS, idad, idkh, ulica, dom, kodpocz, miejscowosc, kraj, nazwaAdr) VALUES (0, 8, 7, 'Długa', '1', '00-001', 'Warszawa', 'Polska', 'Sklep Jan')",
+				"INSERT INTO ses_ad (_STATUS, idad, idkh, ulica, dom, kodpocz, miejscowosc, kraj, nazwaAdr) VALUES (0, 8, 7, 'Długa', '1', '00-001', 'Warszawa', 'Polska', 'adres domyślny')",
 				"INSERT INTO ses_fplat (idxt, nazwa, dni) VALUES (1, 'gotówka', 0)",
 				"INSERT INTO ses_doctype (idsd, typDk, typDkNazwa, seriaDk, seriaDkSchemat, rodzajDk, numerWSerii, dataWSerii) VALUES (1, 'FVS', 'Faktura', 'A', '#/rrrr', 'F', 1, '2024-01-01')",
 				"INSERT INTO ses_vat (idxt, kod, nazwa, wartosc) VALUES (1, '23', '23%', 0.23)",
@@ -113,7 +119,7 @@ public class ScreensTest {
 				"INSERT INTO ses_op (opisid, idzd, kod, uwaga, zrobione) VALUES (6, 5, 'KH7 Wizyta', '', 'false')"})
 			db.execSQL(sql);
 		db.close();
-		open(withoutRows());
+		openWithoutRows();
 		open(to(Rozrachunki.class).putExtra("idkh", 7L),
 			to(KontrahentAdd.class).putExtra("mode", 0).putExtra("idkh", 7L),
 			to(KontrahentAddAddress.class).putExtra("idkh", 7L),
