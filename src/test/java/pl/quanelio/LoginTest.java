@@ -84,11 +84,11 @@ public class LoginTest {
 
 	@Test
 	public void firstSignInStoresTheNameAndPasswordAndOpensMain() {
-		signIn(start(), "jan", "tajne", false);
+		signIn(start(), "jan", "tajne", true); // "zapisz hasło" ticked
 		assertEquals(Main.class.getName(), started());
 		assertEquals("jan", conf("username"));
 		assertEquals("tajne", conf("password"));
-		assertEquals("", conf("password_stored"));
+		assertEquals("tajne", conf("password_stored"));
 	}
 
 	@Test
