@@ -128,9 +128,8 @@ public class ScreensTest {
 			to(Towar.class).putExtra("idtw", "3"),
 			to(ZamowienieAdd.class).putExtra("mode", 0).putExtra("idzo", 11L).putExtra("status", 20),
 			to(ZamowienieAdd.class).putExtra("mode", 2).putExtra("idzo", 11L).putExtra("status", 20).putExtra("cameFromFav", 1),
-			to(ZamowienieAdd.class).putExtra("mode", 1).putExtra("idzo", sec_flying_methods.insert_temp_zo(context, 0L)),
+			to(ZamowienieAdd.class).putExtra("mode", 1).putExtra("idzo", sec_flying_methods.insert_temp_zo(context, 0L)), // also Rozrachunek's menu
 			to(ZamowienieAdd.class).putExtra("mode", 1).putExtra("idzo", sec_flying_methods.insert_temp_zo(context, 7L)),
-			to(ZamowienieAdd.class).putExtra("mode", 1).putExtra("idzo", sec_flying_methods.insert_temp_zo(context, 0L)), // Rozrachunek's menu
 			to(ZamowienieAddPozycja.class).putExtra("idzo", 11L).putExtra("rabat", 0.0).putExtra("grupacen", 1L).putExtra("typceny", 2L),
 			to(SynchronizacjaPartialDialog.class).putExtra("tag", "zo").putExtra("id", 11L),
 			to(DokSprzedazyAdd.class).putExtra("mode", 0).putExtra("idzo", 12L).putExtra("status", 40),
