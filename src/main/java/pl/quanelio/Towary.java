@@ -372,14 +372,15 @@ public class Towary extends Activity {
 				at_zfiltr_rodzaj_check.setChecked(false);
 				at_zfiltr_katalog_check.setChecked(false);
 				
-				// If the box was checked, this fires its change listener, which also reloads the
-				// list.
 				at_zfiltr_w_magazynie_check.setChecked(false);
 				
 				at_zfiltr_kod_param.setImageResource(R.drawable.kropa);
 				at_zfiltr_nazwa_param.setImageResource(R.drawable.kropa);
 				at_zfiltr_rodzaj_param.setImageResource(R.drawable.kropa);
 				at_zfiltr_katalog_param.setImageResource(R.drawable.kropa);
+				// The rodzaj and katalog boxes have no listener, so the list is reloaded here.
+				if (wczytajDane_asyncTask != null) { wczytajDane_asyncTask.cancel(true); }
+				wczytajDane_asyncTask = new WczytajDane().execute();
 			}
 		});
 		
@@ -675,6 +676,17 @@ public class Towary extends Activity {
 		onCreate_getLists();
 		onCreate_filtr();
 		
+		ac_menu.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				if (mDrawerLayout.isDrawerOpen(ac_zfiltr)) { mDrawerLayout.closeDrawer(ac_zfiltr); }
+				if (mDrawerLayout.isDrawerOpen(ac_menuleft)) {
+					mDrawerLayout.closeDrawer(ac_menuleft);
+				} else {
+					mDrawerLayout.openDrawer(ac_menuleft);
+				}
+			}
+		});
 		ac_right_menu.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
