@@ -399,7 +399,7 @@ public class DokMagazynowe extends Activity {
 								|| !tt.substring(0, 4).equalsIgnoreCase(
 										Integer.toString(year))) {
 							Toast toast = Toast.makeText(context,
-									"Aby doda? dokument przeprowad? synchronizacj?",
+									"Aby dodać dokument przeprowadź synchronizację",
 									Toast.LENGTH_SHORT);
 							toast.show();
 						} else {
@@ -1252,6 +1252,21 @@ public class DokMagazynowe extends Activity {
 
 				filter_status = 1;
 			}
+			// numer, nip, miejscowosc i ulica jak kod i nazwa ponizej
+			CheckBox[] checks = { az_zfiltr_numer_check, az_zfiltr_nip_check, az_zfiltr_miejscowosc_check, az_zfiltr_ulica_check };
+			SearchView[] fields = { az_zfiltr_numer, az_zfiltr_nip, az_zfiltr_miejscowosc, az_zfiltr_ulica };
+			String[] columns = { "numer", "nip", "miejscowosc", "ulica" };
+			for (int i = 0; i < checks.length; i++) {
+				String fieldS = fields[i].getQuery().toString().toUpperCase().replaceAll("'", "''");
+				if (checks[i].isChecked() && fieldS.length() > 0) {
+					if (whereSQL.length() > 0) {
+						whereSQL += " AND";
+					}
+					whereSQL += " UPPER(" + columns[i] + ") LIKE '%" + fieldS + "%' ";
+					filter_status = 1;
+				}
+			}
+
 			// Jesli na filtrze kod jest zaznaczone, dodaj AND
 			if (az_zfiltr_kod_check.isChecked() == true) {
 				String ak_zfiltr_kodS = az_zfiltr_kod.getQuery().toString()
@@ -1297,7 +1312,7 @@ public class DokMagazynowe extends Activity {
 
 				if (az_zfiltr_status_param.getText().toString().equals(">")) {
 					// With a selected status value of 3, ">" yields " _STATUS > 4", "=" yields "
-					// _STATUS = 3 OR _STATUS = 4", and "<" yields " _STATUS < 3".
+					// (_STATUS = 3 OR _STATUS = 4)", and "<" yields " _STATUS < 3".
 					whereSQL += " _STATUS "
 							+ az_zfiltr_status_param.getText().toString()
 							+ " "
@@ -1305,14 +1320,14 @@ public class DokMagazynowe extends Activity {
 
 				}
 				if (az_zfiltr_status_param.getText().toString().equals("=")) {
-					whereSQL += " _STATUS "
+					whereSQL += " (_STATUS "
 							+ az_zfiltr_status_param.getText().toString()
 							+ " "
 							+ Long.toString(status_values[status_selected])
 							+ " OR _STATUS "
 							+ az_zfiltr_status_param.getText().toString()
 							+ " "
-							+ Long.toString(status_values[status_selected] + 1);
+							+ Long.toString(status_values[status_selected] + 1) + ")";
 
 				}
 				if (az_zfiltr_status_param.getText().toString().equals("<")) {
@@ -1361,28 +1376,44 @@ public class DokMagazynowe extends Activity {
 				}
 			}
 
-			// Sortowanie nie jest jeszcze stosowane w zapytaniu
+			// Sortowanie: domyslnie najnowsze na gorze
+			String orderBySQL = "data DESC";
 			if (az_zfiltr_numer_sort == 1) {
+				orderBySQL = "numer COLLATE LOCALIZED ASC";
 			} else if (az_zfiltr_numer_sort == -1) {
+				orderBySQL = "numer COLLATE LOCALIZED DESC";
+			}
+			if (az_zfiltr_nip_sort == 1) {
+				orderBySQL = "nip COLLATE LOCALIZED ASC";
+			} else if (az_zfiltr_nip_sort == -1) {
+				orderBySQL = "nip COLLATE LOCALIZED DESC";
 			}
 			if (az_zfiltr_kod_sort == 1) {
+				orderBySQL = "kod COLLATE LOCALIZED ASC";
 			} else if (az_zfiltr_kod_sort == -1) {
+				orderBySQL = "kod COLLATE LOCALIZED DESC";
 			}
 			if (az_zfiltr_nazwa_sort == 1) {
+				orderBySQL = "nazwa COLLATE LOCALIZED ASC";
 			} else if (az_zfiltr_nazwa_sort == -1) {
+				orderBySQL = "nazwa COLLATE LOCALIZED DESC";
 			}
 			if (az_zfiltr_miejscowosc_sort == 1) {
+				orderBySQL = "miejscowosc COLLATE LOCALIZED ASC";
 			} else if (az_zfiltr_miejscowosc_sort == -1) {
+				orderBySQL = "miejscowosc COLLATE LOCALIZED DESC";
 			}
 			if (az_zfiltr_ulica_sort == 1) {
+				orderBySQL = "ulica COLLATE LOCALIZED ASC";
 			} else if (az_zfiltr_ulica_sort == -1) {
+				orderBySQL = "ulica COLLATE LOCALIZED DESC";
 			}
 
 			sec_db = new sec_SQLite(getApplicationContext(), false);
 
 			String[] cols = { "*" };
 			Cursor mCursor = sec_db.select_obj("lista_dokmagazynu", cols,
-					null, null);
+					whereSQL, orderBySQL);
 
 			List<HashMap<String, String>> zoList = new ArrayList<HashMap<String, String>>();
 
@@ -1410,7 +1441,7 @@ public class DokMagazynowe extends Activity {
 				if (mCursor.isNull(ilosc) != true) {
 					// "ilosc" is the display text with a prefix. "iloscpure" keeps the bare number
 					// for the comparison below.
-					hm.put("ilosc", "ilo??: " + mCursor.getString(ilosc));
+					hm.put("ilosc", "ilość: " + mCursor.getString(ilosc));
 					hm.put("iloscpure", mCursor.getString(ilosc));
 				}
 				if (mCursor.isNull(kod) != true) {
@@ -1420,7 +1451,7 @@ public class DokMagazynowe extends Activity {
 					hm.put("data", mCursor.getString(data));
 				}
 				if (mCursor.isNull(wartoscWz) != true) {
-					hm.put("wartoscWz", mCursor.getString(wartoscWz) + " z?");
+					hm.put("wartoscWz", mCursor.getString(wartoscWz) + " zł");
 				}
 				if (mCursor.isNull(magazyn) != true) {
 					hm.put("magazyn", "magazyn " + mCursor.getString(magazyn));
@@ -1467,7 +1498,7 @@ public class DokMagazynowe extends Activity {
 			// leaves the list empty without a message.
 			if (zoList.isEmpty() && filter_status != 1) {
 				Toast.makeText(context,
-						"Lista jest pusta - dodaj dokument lub przeprowad? synchronizacj?",
+						"Lista jest pusta - dodaj dokument lub przeprowadź synchronizację",
 						Toast.LENGTH_SHORT).show();
 			}
 

@@ -304,7 +304,7 @@ private void onCreate_ActionbarDrawer () throws NoSuchFieldException, IllegalArg
 
             double pwIlosc = 0;
 
-            // Columns are read by position 0..10, so the map keys depend on the column order of
+            // Columns are read by position 0..11, so the map keys depend on the column order of
             // ses_mz. Missing values leave the key absent.
             if(!mCursor.isNull(0)) hm.put("id", mCursor.getString(0));
             if(!mCursor.isNull(1)) hm.put("idmg", mCursor.getString(1));
@@ -313,12 +313,13 @@ private void onCreate_ActionbarDrawer () throws NoSuchFieldException, IllegalArg
             if(!mCursor.isNull(4)) hm.put("ilosc", mCursor.getString(4));
             if(!mCursor.isNull(5)) hm.put("kod", mCursor.getString(5));
             if(!mCursor.isNull(6)) hm.put("data", mCursor.getString(6));
-            // The " zł" suffix makes cena and wartNetto display-only strings. They cannot be
-            // parsed back as numbers.
-            if(!mCursor.isNull(7)) hm.put("cena", mCursor.getString(7)+" zł");
+            // saveMZ writes these values back, so they stay as stored; "magazynS" is the shown text.
+            if(!mCursor.isNull(7)) hm.put("cena", mCursor.getString(7));
             if(!mCursor.isNull(8)) hm.put("jm", mCursor.getString(8));
-            if(!mCursor.isNull(9)) hm.put("magazyn", "magazyn "+mCursor.getString(9));
-            if(!mCursor.isNull(10)) hm.put("wartNetto", mCursor.getString(10)+" zł");
+            if(!mCursor.isNull(9)) hm.put("magazyn", mCursor.getString(9));
+            if(!mCursor.isNull(9)) hm.put("magazynS", "magazyn "+mCursor.getString(9));
+            if(!mCursor.isNull(10)) hm.put("wartNetto", mCursor.getString(10));
+            if(!mCursor.isNull(11)) hm.put("lp", mCursor.getString(11));
 
             // suma ilosci zeskanowanych dla pozycji
             Cursor c = db.select_one_field("ses_pw", "SUM(ilosc)", "idmz = "+hm.get("idmz"));
@@ -339,7 +340,7 @@ private void onCreate_ActionbarDrawer () throws NoSuchFieldException, IllegalArg
 		sec_db.close();
 		db.close();
 		
-		from = new String[] { "kod", "magazyn", "ilosc/ilosc", "data" };
+		from = new String[] { "kod", "magazynS", "ilosc/ilosc", "data" };
 		to = new int[] { R.id.mz_kod, R.id.mz_nazwa, R.id.mz_ilosc, R.id.mz_wartosc };
 		
 		// The adapter and getView must share this same list, because getView reads pwIlosc and
@@ -615,6 +616,7 @@ private void onCreate_ActionbarDrawer () throws NoSuchFieldException, IllegalArg
 		 * The fragment argument representing the section number for a fragment.
 		 */
 		public static final String ARG_SECTION_NUMBER = "section_number";
+		private TextWatcher barcodeWatcher;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -648,7 +650,9 @@ private void onCreate_ActionbarDrawer () throws NoSuchFieldException, IllegalArg
 			});
 
             barcodeHandler = (EditText) view.findViewById(R.id.barcodeHandler);
-            barcodeHandler.addTextChangedListener(new TextWatcher() {
+            // Each resume replaces the watcher, so one scan is handled once.
+            barcodeHandler.removeTextChangedListener(barcodeWatcher);
+            barcodeHandler.addTextChangedListener(barcodeWatcher = new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 public void onTextChanged(CharSequence s, int start, int before, int count) {}
 

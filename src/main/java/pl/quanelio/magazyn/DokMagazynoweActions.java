@@ -58,8 +58,7 @@ public class DokMagazynoweActions extends DokMagazynoweLoadData
 			String _vals[]= { o.get("idmg"), o.get("idtw"), o.get("ilosc"), o.get("kod"), o.get("data"),
 					o.get("cena"), o.get("jm"), o.get("magazyn"), o.get("wartNetto"), o.get("lp") };
 
-			// No where clause is passed for ses_mz rows.
-			d.update_obj("ses_mz", _cols, _vals, null);
+			d.update_obj("ses_mz", _cols, _vals, "idmz = " + o.get("idmz"));
 		}
 		d.close();
 	}

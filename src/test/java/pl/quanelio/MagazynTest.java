@@ -1,0 +1,255 @@
+package pl.quanelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Warehouse documents: the list as Main's "magazyn" tile opens it, a document from the list, its
+ * scanning, Barcode_scanner as its positions tab starts it, saving, and DokMagazynowyDostawy.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MagazynTest {
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	private sec_SQLite db;
+
+	@Before
+	public void setUp() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		new sec_SQLite_Init(ctx);
+		db = new sec_SQLite(ctx);
+	}
+
+	private void seed() {
+		for (String sql : new String[] {
+				"INSERT INTO ses_kh (_STATUS, idkh, nip, kod, nazwa) VALUES (0, 7, '1234563218', 'KH7', 'Sklep Jan'), (0, 8, '9876543210', 'KH8', 'Hurtownia Ewa')",
+				"INSERT INTO ses_ad (_STATUS, idad, idkh, ulica, miejscowosc, nazwaAdr) VALUES (0, 1, 7, 'Długa', 'Warszawa', 'adres domyślny'), (0, 2, 8, 'Polna', 'Kraków', 'adres domyślny')",
+				"INSERT INTO ses_tw (idtw, kod, nazwa, kodpaskowy, szczegolowa_ewidencja) VALUES (3, 'MLT', 'Młotek', '5901234123457', 1), (4, 'PDZ', 'Pędzel', '5900000000004', 0)",
+				"INSERT INTO ses_tw_op (kodkreskowy, idtw, ilosc) VALUES ('OP6', 4, 6)",
+				"INSERT INTO ses_mg (_STATUS, idmg, idkh, kod, typ_dk, data, numerWSerii, ilosc, netto, wartoscWz, magazyn, opis) VALUES"
+						+ " (20, 13, 7, 'WZ/1', 'WZ', '2024-05-06', 1, 3, 40, 50, 1, 'pilne'),"
+						+ " (40, 14, 8, 'PZ/2', 'PZ', '2024-05-07', 2, 2, 100, 123, 1, ''),"
+						+ " (60, 15, 8, 'WZ/3', 'WZ', '2024-05-08', 3, 1, 8, 10, 2, '')",
+				"INSERT INTO ses_mz (idmg, idmz, idtw, ilosc, kod, data, cena, jm, magazyn, wartNetto, lp) VALUES"
+						+ " (13, 21, 3, 2, 'MLT', '2024-05-06', 10, 'szt', 1, 20, 1), (13, 22, 4, 1, 'PDZ', '2024-05-06', 4, 'szt', 1, 4, 2),"
+						+ " (14, 23, 3, 2, 'MLT', '2024-05-07', 50, 'szt', 1, 100, 1), (15, 24, 3, 1, 'MLT', '2024-05-08', 8, 'szt', 2, 8, 1)",
+				"INSERT INTO ses_dw (iddw, idkh, idtw, ilosc, kod, data, cena, magazyn, lokalizacja) VALUES"
+						+ " (31, 8, 3, 5, 'SN1', '2024-01-01', 9, 1, 1), (32, 8, 3, 1, 'SN2', '2024-01-02', 9, 1, 1), (33, 8, 3, 4, 'SN3', '2024-01-03', 9, 2, 1)",
+				"INSERT INTO ses_lk (_STATUS, idlk, kod, kodpaskowy) VALUES (0, 1, 'A1', 'LOK1')",
+				"INSERT INTO ses_doctype (idsd, typDk, typDkNazwa, rodzajDk) VALUES (5, 'WZ', 'Wydanie zewnętrzne', 'M')",
+		}) db.execSQL(sql);
+	}
+
+	private String one(String tbl, String col, String where) {
+		Cursor c = db.select_one_field(tbl, col, where);
+		String s = c.getCount() == 0 || c.isNull(0) ? null : c.getString(0);
+		c.close();
+		return s;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static Intent started(Activity a) {
+		idle();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** A keyboard-wedge scanner: the code's characters, then a newline. */
+	private static void scan(EditText field, String code) {
+		field.append(code);
+		field.append("\n");
+		idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String> rows(ListView lv, String key) {
+		idle();
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) r.add(((Map<String, String>) lv.getAdapter().getItem(i)).get(key));
+		return r;
+	}
+
+	private DokMagazynowe list() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.findViewById(R.id.imageMagazyn).performClick();
+		DokMagazynowe l = Robolectric.buildActivity(DokMagazynowe.class, started(main)).setup().get();
+		idle();
+		return l;
+	}
+
+	@Test
+	public void documentListWithItsSearchFiltersAndSorts() {
+		DokMagazynowe l = list();
+		assertEquals("Lista jest pusta - dodaj dokument lub przeprowadź synchronizację", ShadowToast.getTextOfLatestToast());
+		seed();
+		l = list();
+		ListView lv = l.findViewById(R.id.maglista);
+		assertEquals("[WZ/3, PZ/2, WZ/1]", rows(lv, "kod").toString());
+		assertEquals("[KH8, KH8, KH7]", rows(lv, "kodkh").toString());
+		assertEquals("[magazyn 2, magazyn 1, magazyn 1]", rows(lv, "magazyn").toString());
+		assertEquals("[2024-05-08, 2024-05-07, 2024-05-06]", rows(lv, "data").toString());
+		assertEquals("[10 zł, 123 zł, 50 zł]", rows(lv, "wartoscWz").toString());
+		assertEquals("[ilość: 1, ilość: 2, ilość: 3]", rows(lv, "ilosc").toString());
+		assertEquals("3", ((TextView) l.findViewById(R.id.ac_lista_ilosc)).getText().toString());
+
+		SearchView quick = l.getActionBar().getCustomView().findViewById(R.id.ac_sfiltr);
+		quick.setQuery("jan", false);
+		assertEquals("[WZ/1]", rows(lv, "kod").toString());
+		quick.setQuery("pz", false);
+		assertEquals("[PZ/2]", rows(lv, "kod").toString());
+		quick.setQuery("", false);
+
+		int[] fields = {R.id.az_zfiltr_numer, R.id.az_zfiltr_nip, R.id.az_zfiltr_kod, R.id.az_zfiltr_nazwa, R.id.az_zfiltr_miejscowosc, R.id.az_zfiltr_ulica};
+		String[] typed = {"2", "987", "wz", "hurt", "warsz", "poln"};
+		String[] shown = {"[PZ/2]", "[WZ/3, PZ/2]", "[WZ/3, WZ/1]", "[WZ/3, PZ/2]", "[WZ/1]", "[WZ/3, PZ/2]"};
+		for (int i = 0; i < fields.length; i++) {
+			((SearchView) l.findViewById(fields[i])).setQuery(typed[i], false);
+			assertEquals(typed[i], shown[i], rows(lv, "kod").toString());
+			((SearchView) l.findViewById(fields[i])).setQuery("", false);
+		}
+		l.findViewById(R.id.az_zfiltr_status).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // <wszystkie>, robocze (20), 40, ...
+		l.findViewById(R.id.az_zfiltr_status_param).performClick();
+		assertEquals("[WZ/3]", rows(lv, "kod").toString()); // >
+		l.findViewById(R.id.az_zfiltr_status_param).performClick();
+		assertEquals("[PZ/2]", rows(lv, "kod").toString()); // =
+		quick.setQuery("KH7", false);
+		assertEquals("[]", rows(lv, "kod").toString());
+		quick.setQuery("", false);
+		l.findViewById(R.id.az_zfiltr_bt_wyczysc).performClick();
+		l.findViewById(R.id.az_zfiltr_wartosc_param).performClick();
+		((SearchView) l.findViewById(R.id.az_zfiltr_wartosc)).setQuery("100", false);
+		assertEquals("[PZ/2]", rows(lv, "kod").toString()); // > 100
+		l.findViewById(R.id.az_zfiltr_bt_wyczysc).performClick();
+		assertEquals("[WZ/3, PZ/2, WZ/1]", rows(lv, "kod").toString());
+
+		int[] sorts = {R.id.az_zfiltr_numer_param, R.id.az_zfiltr_nip_param, R.id.az_zfiltr_kod_param, R.id.az_zfiltr_nazwa_param,
+				R.id.az_zfiltr_miejscowosc_param, R.id.az_zfiltr_ulica_param};
+		String[] ascending = {"[WZ/1, PZ/2, WZ/3]", "[WZ/1, ", "[PZ/2, WZ/1, WZ/3]", ", WZ/1]", ", WZ/1]", "[WZ/1, "};
+		for (int i = 0; i < sorts.length; i++) {
+			l.findViewById(sorts[i]).performClick();
+			assertTrue(ascending[i], rows(lv, "kod").toString().contains(ascending[i]));
+		}
+		l.findViewById(R.id.az_zfiltr_kod_param).performClick();
+		l.findViewById(R.id.az_zfiltr_kod_param).performClick();
+		assertEquals("[WZ/3, WZ/1, PZ/2]", rows(lv, "kod").toString());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The document as a tap on its row of the list opens it. */
+	private DokMagazynowyAdd open(String kod) {
+		DokMagazynowe l = list();
+		ListView lv = l.findViewById(R.id.maglista);
+		lv.getAdapter().getView(rows(lv, "kod").indexOf(kod), null, lv).findViewById(R.id.mag_rl).performClick();
+		DokMagazynowyAdd d = Robolectric.buildActivity(DokMagazynowyAdd.class, started(l)).setup().get();
+		idle();
+		return d;
+	}
+
+	@Test
+	public void documentFromTheListShowsHeaderAndPositions() {
+		seed();
+		db.execSQL("INSERT INTO ses_pw (idpw, iddw, idmg, idmz, idtw, ilosc) VALUES (1, 31, 13, 21, 3, 1)");
+		DokMagazynowyAdd d = open("WZ/1");
+		assertEquals("WZ/1", ((TextView) d.getActionBar().getCustomView().findViewById(R.id.ac_details)).getText().toString());
+		assertEquals("Sklep Jan|WZ|2024-05-06|pilne", text(d, R.id.mag_odbiorca) + "|" + text(d, R.id.mag_typ_dokumentu) + "|"
+				+ text(d, R.id.mag_data) + "|" + text(d, R.id.mag_opis));
+		ListView lv = d.findViewById(R.id.magaddlista);
+		assertEquals("[ilość: 1/2 szt, ilość: 0/1 szt]", rows(lv, "ilosc/ilosc").toString());
+		assertEquals("[MLT, PDZ]", rows(lv, "kod").toString());
+		assertEquals(50, ((ProgressBar) lv.getAdapter().getView(0, null, lv).findViewById(R.id.mz_progress)).getProgress());
+	}
+
+	@Test
+	public void scanningInThePositionsTab() {
+		seed();
+		DokMagazynowe l = list();
+		ListView ll = l.findViewById(R.id.maglista);
+		ll.getAdapter().getView(2, null, ll).findViewById(R.id.mag_rl).performClick();
+		org.robolectric.android.controller.ActivityController<DokMagazynowyAdd> c = Robolectric.buildActivity(DokMagazynowyAdd.class, started(l)).setup();
+		DokMagazynowyAdd d = c.get();
+		idle();
+		EditText field = d.findViewById(R.id.barcodeHandler);
+		scan(field, "OP6");
+		assertEquals("6", one("ses_pw", "SUM(ilosc)", "idmz = 22"));
+		scan(field, "5901234123457");
+		assertEquals("1", one("ses_pw", "SUM(ilosc)", "idmz = 21"));
+		scan(field, "123");
+		assertEquals("Nieprawidłowy kod kreskowy.", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", one("ses_pw", "COUNT(*)", null));
+		assertEquals("[ilość: 1/2 szt, ilość: 6/1 szt]", rows((ListView) d.findViewById(R.id.magaddlista), "ilosc/ilosc").toString());
+		d.findViewById(R.id.footer_button).performClick();
+		Intent scanner = started(d);
+		c.pause().stop();
+		Robolectric.buildActivity(Barcode_scanner.class, scanner).setup().pause().stop().destroy();
+		c.restart().start().resume();
+		idle();
+		scan((EditText) d.findViewById(R.id.barcodeHandler), "5901234123457");
+		assertEquals("3", one("ses_pw", "COUNT(*)", null));
+		assertEquals("2", one("ses_pw", "SUM(ilosc)", "idmz = 21"));
+	}
+
+	@Test
+	public void savingAChangedDocumentTouchesNoOtherDocument() {
+		seed();
+		long idmg = sec_flying_methods.insert_temp_mg(ctx, 0L);
+		db.execSQL("INSERT INTO ses_mz (idmg, idmz, idtw, ilosc, kod, data, cena, jm, magazyn, wartNetto, lp) VALUES"
+				+ " (" + idmg + ", -1, 3, 2, 'MLT', '2024-05-09', 10, 'szt', 1, 20, 1), (" + idmg + ", -2, 4, 3, 'PDZ', '2024-05-09', 4, 'szt', 1, 12, 2)");
+		String others = one("ses_mz", "group_concat(idmg || ':' || idtw || ':' || ilosc || ':' || cena || ':' || magazyn || ':' || wartNetto || ':' || lp)", "idmg > 0");
+		Intent intent = new Intent(ctx, DokMagazynowyAdd.class).putExtra("mode", 1).putExtra("idmg", idmg);
+		DokMagazynowyAdd d = Robolectric.buildActivity(DokMagazynowyAdd.class, intent).setup().get();
+		idle();
+		((EditText) d.findViewById(R.id.mag_odbiorca)).setText("sklep");
+		d.findViewById(R.id.mag_odbiorca).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		d.findViewById(R.id.mag_typ_dokumentu).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		((EditText) d.findViewById(R.id.mag_data)).setText("2024-06-01");
+		((EditText) d.findViewById(R.id.mag_opis)).setText("na jutro");
+		d.onBackPressed();
+		android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Czy zapisać zmiany?", shadowOf(ask).getMessage().toString());
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(d.isFinishing());
+		assertEquals("7|WZ|2024-06-01|na jutro", one("ses_mg", "idkh || '|' || typ_dk || '|' || data || '|' || opis", "idmg = " + idmg));
+		assertEquals(idmg + ":3:2:10:1:20:1," + idmg + ":4:3:4:1:12:2",
+				one("ses_mz", "group_concat(idmg || ':' || idtw || ':' || ilosc || ':' || cena || ':' || magazyn || ':' || wartNetto || ':' || lp)", "idmg = " + idmg));
+		assertEquals(others, one("ses_mz", "group_concat(idmg || ':' || idtw || ':' || ilosc || ':' || cena || ':' || magazyn || ':' || wartNetto || ':' || lp)", "idmg > 0"));
+	}
+}
