@@ -560,7 +560,7 @@ public class Barcode_scanner extends Activity {
         if (c.getCount() > 0) {
             // jeżeli taki sam w bazie już istnieje to tylko aktualizujemy ilość
             long _ilosc_long = c.getLong(0) + 1;
-            db.update_one_field("ses_pw", "ilosc", "" + _ilosc_long, "kod = " + DatabaseUtils.sqlEscapeString(kod));
+            db.update_one_field("ses_pw", "ilosc", "" + _ilosc_long, "kod = " + DatabaseUtils.sqlEscapeString(kod) + " AND idtw = " + idtw + " AND idmz = " + _idmz);
         } else {
             // jeżeli nie to insert
             db.insert_obj("ses_pw", columns, values);
@@ -661,7 +661,7 @@ public class Barcode_scanner extends Activity {
                         c = db.select_one_field("ses_dw", "ilosc", "iddw = " + iddw);
                         if (c.getCount() > 0 && !c.isNull(0)) {
                             iloscpw += c.getLong(0);
-                            Log.wtf("DELETE", "" + db.delete_obj("ses_pw", "iddw = " + iddw));
+                            Log.wtf("DELETE", "" + db.delete_obj("ses_pw", "iddw = " + iddw + " AND idmz = " + idMZ));
                             Log.wtf("UPDATE", "" + db.update_one_field("ses_dw", "ilosc", String.valueOf(iloscpw), "iddw = " + iddw));
                         }
                     }
@@ -987,9 +987,7 @@ public class Barcode_scanner extends Activity {
                         // rows; manageOUTCOME below replaces it with deliveries. idMZ must be
                         // taken before that call.
                         idMZ = lookForIdMZ(idTW);
-                        // The field is set from the list lookup by kod, not from the ses_tw result
-                        // above. It becomes "0" when no row's kod equals the scan.
-                        Barcode_scanner.this.idTW = String.valueOf(lookForIdTW(obtainedString));
+                        Barcode_scanner.this.idTW = String.valueOf(idTW);
                         mode = modeDostawy;
                         idMZ = lookForIdMZ(idTW);
                         manageOUTCOME(idmg);
@@ -1024,7 +1022,7 @@ public class Barcode_scanner extends Activity {
                     long idTW = lookForIdTW(obtainedString, true);
                     if (isTowar(idTW)) {
                         idMZ = lookForIdMZ(idTW);
-                        Barcode_scanner.this.idTW = String.valueOf(lookForIdTW(obtainedString));
+                        Barcode_scanner.this.idTW = String.valueOf(idTW);
                         mode = modeDostawy;
                         idMZ = lookForIdMZ(idTW);
                     } else {

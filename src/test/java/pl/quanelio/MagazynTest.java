@@ -252,4 +252,108 @@ public class MagazynTest {
 				one("ses_mz", "group_concat(idmg || ':' || idtw || ':' || ilosc || ':' || cena || ':' || magazyn || ':' || wartNetto || ':' || lp)", "idmg = " + idmg));
 		assertEquals(others, one("ses_mz", "group_concat(idmg || ':' || idtw || ':' || ilosc || ':' || cena || ':' || magazyn || ':' || wartNetto || ':' || lp)", "idmg > 0"));
 	}
+
+	/** Barcode_scanner as the positions tab's button starts it for the document kod. */
+	private Barcode_scanner scanner(String kod) {
+		DokMagazynowyAdd d = open(kod);
+		d.findViewById(R.id.footer_button).performClick();
+		Barcode_scanner b = Robolectric.buildActivity(Barcode_scanner.class, started(d)).setup().get();
+		idle();
+		return b;
+	}
+
+	private static void tap(Barcode_scanner b, int row) {
+		ListView lv = b.findViewById(R.id.barcode_list);
+		lv.getAdapter().getView(row, null, lv).findViewById(R.id.komorka).performClick();
+		idle();
+	}
+
+	@Test
+	public void outgoingDocumentPairsDeliveriesUpToThePositionsQuantity() {
+		seed();
+		db.execSQL("INSERT INTO ses_pw (idpw, iddw, idmg, idmz, idtw, ilosc, kod) VALUES (91, 31, 15, 24, 3, 1, 'SN1')");
+		Barcode_scanner b = scanner("WZ/1");
+		ListView lv = b.findViewById(R.id.barcode_list);
+		EditText field = b.findViewById(R.id.barcode_input);
+		assertEquals("[ilość: 0.0/2, ilość: 0.0/1]", rows(lv, "iloscmz").toString());
+		tap(b, 0);
+		assertEquals("[SN1, SN2]", rows(lv, "kod").toString());
+		b.onBackPressed();
+		scan(field, "5901234123457");
+		assertEquals("[SN1, SN2]", rows(lv, "kod").toString());
+		scan(field, "SN1");
+		scan(field, "SN1");
+		scan(field, "SN2");
+		assertEquals("2.0/2.0", text(b, R.id.footer_barcode));
+		assertEquals("2", one("ses_pw", "ilosc", "idmz = 21 AND iddw = 31"));
+		assertEquals("3|1", one("ses_dw", "group_concat(ilosc, '|')", "iddw IN (31, 32)"));
+		tap(b, 0);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("1");
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmChange).performClick();
+		assertEquals("1|4", one("ses_pw p JOIN ses_dw d ON d.iddw = p.iddw", "p.ilosc || '|' || d.ilosc", "p.idmz = 21"));
+		tap(b, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.editDelete).performClick();
+		assertEquals(null, one("ses_pw", "ilosc", "idmz = 21"));
+		assertEquals("5", one("ses_dw", "ilosc", "iddw = 31"));
+		assertEquals("1", one("ses_pw", "ilosc", "idmz = 24"));
+	}
+
+	@Test
+	public void incomingDocumentPairsSerialsAtTheLocation() {
+		seed();
+		db.execSQL("INSERT INTO ses_pw (idpw, iddw, idmg, idmz, idtw, ilosc, kod, lokalizacja) VALUES (90, 90, 15, 24, 3, 1, 'X1', 1)");
+		Barcode_scanner b = scanner("PZ/2");
+		EditText field = b.findViewById(R.id.barcode_input);
+		tap(b, 0);
+		assertEquals("A1", text(b, R.id.footer_barcode));
+		scan(field, "X1");
+		scan(field, "X1");
+		scan(field, "X2");
+		assertEquals("Osiągnięto wskazaną liczbę pozycji.", ShadowToast.getTextOfLatestToast());
+		assertEquals("X1:2:1", one("ses_pw", "group_concat(kod || ':' || ilosc || ':' || lokalizacja)", "idmz = 23"));
+		assertEquals("1", one("ses_pw", "ilosc", "idmz = 24"));
+		tap(b, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.editDelete).performClick();
+		db.execSQL("INSERT INTO ses_lk (_STATUS, idlk, kod, kodpaskowy) VALUES (0, 2, 'B2', 'LOK2')");
+		scan(field, "LOK2");
+		assertEquals("B2", text(b, R.id.footer_barcode));
+		scan(field, "X2");
+		assertEquals("X2:1:2", one("ses_pw", "group_concat(kod || ':' || ilosc || ':' || lokalizacja)", "idmz = 23"));
+		assertEquals("[ilość: 1]", rows((ListView) b.findViewById(R.id.barcode_list), "ilosc").toString());
+		assertEquals("1", one("ses_pw", "ilosc", "idmz = 24"));
+	}
+
+	private DokMagazynowyDostawy dostawy(String typDk, long idmg, long idmz) {
+		Intent intent = new Intent(ctx, DokMagazynowyDostawy.class).putExtra("idTW", 3L).putExtra("idMG", idmg).putExtra("idMZ", idmz)
+				.putExtra("iloscMZ", 2.0).putExtra("magazyn", "1").putExtra("typDk", typDk);
+		DokMagazynowyDostawy a = Robolectric.buildActivity(DokMagazynowyDostawy.class, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	@Test
+	public void deliveriesOfAPosition() {
+		seed();
+		DokMagazynowyDostawy pz = dostawy("PZ", 14, 23);
+		assertEquals("Lista jest pusta", ShadowToast.getTextOfLatestToast());
+		pz.findViewById(R.id.addPZ).performClick();
+		android.app.Dialog lot = ShadowDialog.getLatestDialog();
+		assertEquals("PZ/2", ((EditText) lot.findViewById(R.id.editName)).getText().toString());
+		((EditText) lot.findViewById(R.id.editName)).setText("LOT-7");
+		lot.findViewById(R.id.editOK).performClick();
+		assertEquals("[LOT-7]", rows((ListView) pz.findViewById(R.id.dwlista), "kod").toString());
+		assertEquals("3|1|1|1", one("ses_dw", "idtw || '|' || ilosc || '|' || magazyn || '|' || lokalizacja", "kod = 'LOT-7'"));
+		assertEquals("14|3|1", one("ses_pw", "idmg || '|' || idtw || '|' || ilosc", "idmz = 23"));
+
+		DokMagazynowyDostawy wz = dostawy("WZ", 13, 21);
+		ListView lv = wz.findViewById(R.id.dwlista);
+		assertEquals("[SN1, SN2, LOT-7]", rows(lv, "kod").toString());
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.zam_ll).performClick();
+		assertEquals("Do rozliczenia pozycji zostało: 1.0", ShadowToast.getTextOfLatestToast());
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.zam_ll).performClick();
+		assertEquals("Pozycja dokumentu została rozliczona", ShadowToast.getTextOfLatestToast());
+		wz.onBackPressed();
+		assertEquals("32:1,31:1", one("ses_pw", "group_concat(iddw || ':' || ilosc)", "idmz = 21"));
+		assertEquals("4|0", one("ses_dw", "group_concat(ilosc, '|')", "iddw IN (31, 32)"));
+	}
 }
