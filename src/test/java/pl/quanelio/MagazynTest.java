@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -28,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -172,11 +171,11 @@ public class MagazynTest {
 	}
 
 	/** The document as a tap on its row of the list opens it. */
-	private DokMagazynowyAdd open(String kod) {
+	private ActivityController<DokMagazynowyAdd> open(String kod) {
 		DokMagazynowe l = list();
 		ListView lv = l.findViewById(R.id.maglista);
 		lv.getAdapter().getView(rows(lv, "kod").indexOf(kod), null, lv).findViewById(R.id.mag_rl).performClick();
-		DokMagazynowyAdd d = Robolectric.buildActivity(DokMagazynowyAdd.class, started(l)).setup().get();
+		ActivityController<DokMagazynowyAdd> d = Robolectric.buildActivity(DokMagazynowyAdd.class, started(l)).setup();
 		idle();
 		return d;
 	}
@@ -185,7 +184,7 @@ public class MagazynTest {
 	public void documentFromTheListShowsHeaderAndPositions() {
 		seed();
 		db.execSQL("INSERT INTO ses_pw (idpw, iddw, idmg, idmz, idtw, ilosc) VALUES (1, 31, 13, 21, 3, 1)");
-		DokMagazynowyAdd d = open("WZ/1");
+		DokMagazynowyAdd d = open("WZ/1").get();
 		assertEquals("WZ/1", ((TextView) d.getActionBar().getCustomView().findViewById(R.id.ac_details)).getText().toString());
 		assertEquals("Sklep Jan|WZ|2024-05-06|pilne", text(d, R.id.mag_odbiorca) + "|" + text(d, R.id.mag_typ_dokumentu) + "|"
 				+ text(d, R.id.mag_data) + "|" + text(d, R.id.mag_opis));
@@ -198,12 +197,8 @@ public class MagazynTest {
 	@Test
 	public void scanningInThePositionsTab() {
 		seed();
-		DokMagazynowe l = list();
-		ListView ll = l.findViewById(R.id.maglista);
-		ll.getAdapter().getView(2, null, ll).findViewById(R.id.mag_rl).performClick();
-		org.robolectric.android.controller.ActivityController<DokMagazynowyAdd> c = Robolectric.buildActivity(DokMagazynowyAdd.class, started(l)).setup();
+		ActivityController<DokMagazynowyAdd> c = open("WZ/1");
 		DokMagazynowyAdd d = c.get();
-		idle();
 		EditText field = d.findViewById(R.id.barcodeHandler);
 		scan(field, "OP6");
 		assertEquals("6", one("ses_pw", "SUM(ilosc)", "idmz = 22"));
@@ -230,7 +225,9 @@ public class MagazynTest {
 		long idmg = sec_flying_methods.insert_temp_mg(ctx, 0L);
 		db.execSQL("INSERT INTO ses_mz (idmg, idmz, idtw, ilosc, kod, data, cena, jm, magazyn, wartNetto, lp) VALUES"
 				+ " (" + idmg + ", -1, 3, 2, 'MLT', '2024-05-09', 10, 'szt', 1, 20, 1), (" + idmg + ", -2, 4, 3, 'PDZ', '2024-05-09', 4, 'szt', 1, 12, 2)");
-		String others = one("ses_mz", "group_concat(idmg || ':' || idtw || ':' || ilosc || ':' || cena || ':' || magazyn || ':' || wartNetto || ':' || lp)", "idmg > 0");
+		String mz = "group_concat(idmg || ':' || idtw || ':' || ilosc || ':' || cena || ':' || magazyn || ':' || wartNetto || ':' || lp)";
+		String mg = "group_concat(idkh || typ_dk || data || opis)";
+		String others = one("ses_mz", mz, "idmg > 0") + one("ses_mg", mg, "idmg > 0");
 		Intent intent = new Intent(ctx, DokMagazynowyAdd.class).putExtra("mode", 1).putExtra("idmg", idmg);
 		DokMagazynowyAdd d = Robolectric.buildActivity(DokMagazynowyAdd.class, intent).setup().get();
 		idle();
@@ -248,14 +245,13 @@ public class MagazynTest {
 		idle();
 		assertTrue(d.isFinishing());
 		assertEquals("7|WZ|2024-06-01|na jutro", one("ses_mg", "idkh || '|' || typ_dk || '|' || data || '|' || opis", "idmg = " + idmg));
-		assertEquals(idmg + ":3:2:10:1:20:1," + idmg + ":4:3:4:1:12:2",
-				one("ses_mz", "group_concat(idmg || ':' || idtw || ':' || ilosc || ':' || cena || ':' || magazyn || ':' || wartNetto || ':' || lp)", "idmg = " + idmg));
-		assertEquals(others, one("ses_mz", "group_concat(idmg || ':' || idtw || ':' || ilosc || ':' || cena || ':' || magazyn || ':' || wartNetto || ':' || lp)", "idmg > 0"));
+		assertEquals(idmg + ":3:2:10:1:20:1," + idmg + ":4:3:4:1:12:2", one("ses_mz", mz, "idmg = " + idmg));
+		assertEquals(others, one("ses_mz", mz, "idmg > 0") + one("ses_mg", mg, "idmg > 0"));
 	}
 
 	/** Barcode_scanner as the positions tab's button starts it for the document kod. */
 	private Barcode_scanner scanner(String kod) {
-		DokMagazynowyAdd d = open(kod);
+		DokMagazynowyAdd d = open(kod).get();
 		d.findViewById(R.id.footer_button).performClick();
 		Barcode_scanner b = Robolectric.buildActivity(Barcode_scanner.class, started(d)).setup().get();
 		idle();

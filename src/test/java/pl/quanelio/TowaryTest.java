@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -73,7 +72,7 @@ public class TowaryTest {
 	}
 
 	/** Lets the drawer's slide run to its end (a drawn frame would) and tells whether the drawer is open. */
-	static boolean opened(android.app.Activity a, int drawer) {
+	private static boolean opened(android.app.Activity a, int drawer) {
 		DrawerLayout dl = a.findViewById(R.id.drawer_layout);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		dl.computeScroll();
@@ -91,16 +90,12 @@ public class TowaryTest {
 	}
 
 	@Test
-	public void emptyDatabaseAsksForSync() {
+	public void listShowsEachProductOrAsksForSync() {
 		Towary t = fromMain();
 		assertEquals(0, rows(t, "kod").size());
 		assertEquals("Lista jest pusta - przeprowadź synchronizację", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void listShowsEachProduct() {
 		seed();
-		Towary t = fromMain();
+		t = fromMain();
 		assertEquals("[GWZ, MLT, PDZ]", rows(t, "kod").toString());
 		assertEquals("[Gwoździe, Młotek, Pędzel]", rows(t, "nazwa").toString());
 		assertEquals("[Dom, Ogród, Dom]", rows(t, "katalog").toString());
