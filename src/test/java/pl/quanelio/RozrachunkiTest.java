@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +26,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import java.io.DataInputStream;
+import java.io.InputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -342,7 +343,14 @@ public class RozrachunkiTest {
 		byte[] receipt = RozrachunekAdd.RAData.Printer().toByteArray();
 		BluetoothSocket socket = card.socket;
 		byte[] got = new byte[warmUp.length + receipt.length];
-		new DataInputStream(shadowOf(socket).getOutputStreamSink()).readFully(got);
+		InputStream sink = shadowOf(socket).getOutputStreamSink();
+		long deadline = System.currentTimeMillis() + 10000; // the print's threads write on their own time:
+		for (int n = 0; n < got.length; ) { // read only what has arrived, or the pipe reports its dead writer
+			int ready = sink.available();
+			if (ready > 0) n += sink.read(got, n, Math.min(ready, got.length - n));
+			else if (System.currentTimeMillis() < deadline) Thread.sleep(10);
+			else fail("the printer got " + n + " of " + got.length + " bytes");
+		}
 		byte[] expected = new byte[got.length];
 		System.arraycopy(warmUp, 0, expected, 0, warmUp.length);
 		System.arraycopy(receipt, 0, expected, warmUp.length, receipt.length);
