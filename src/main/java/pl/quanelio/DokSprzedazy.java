@@ -1155,13 +1155,13 @@ public class DokSprzedazy extends Activity {
 				if (whereSQL.length()>0)	whereSQL += " AND";
 				// ">" compares against the chosen value plus one, and "=" matches the value or the
 				// value plus one. For a chosen value of 40, ">" gives "_STATUS > 41" and "=" gives
-				// "_STATUS = 40 OR _STATUS = 41". This pairs with the list icons, where 40 and 41
+				// "(_STATUS = 40 OR _STATUS = 41)". This pairs with the list icons, where 40 and 41
 				// share one drawable.
 				if (az_zfiltr_status_param.getText().toString().equals(">"))
 					whereSQL += " _STATUS " + az_zfiltr_status_param.getText().toString() + " " + Long.toString(status_values[status_selected]+1);
 				if (az_zfiltr_status_param.getText().toString().equals("="))
-					whereSQL += " _STATUS " + az_zfiltr_status_param.getText().toString() + " " + Long.toString(status_values[status_selected])
-					+ " OR _STATUS " + az_zfiltr_status_param.getText().toString() + " " + Long.toString(status_values[status_selected]+1);
+					whereSQL += " (_STATUS " + az_zfiltr_status_param.getText().toString() + " " + Long.toString(status_values[status_selected])
+					+ " OR _STATUS " + az_zfiltr_status_param.getText().toString() + " " + Long.toString(status_values[status_selected]+1) + ")";
 				if (az_zfiltr_status_param.getText().toString().equals("<"))
 					whereSQL += " _STATUS " + az_zfiltr_status_param.getText().toString() + " " + Long.toString(status_values[status_selected]);
 				

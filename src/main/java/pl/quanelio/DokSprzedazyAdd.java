@@ -618,17 +618,18 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 								break;
 							case DialogInterface.BUTTON_NEGATIVE:
 								DokSprzedazy.onDataSetChanged();
-								// Discarding deletes the ses_dk row for new or view-mode
-								// documents, or ones below status 20. Other documents are left as
-								// stored. finish() runs on both paths.
+								// Discarding deletes the ses_dk row and its lines for new or
+								// view-mode documents, or ones below status 20. Other documents are
+								// left as stored: mode 0 keeps onPause from saving the edits.
 								if ((modeI == 1) || (modeI == 0) || ( statusI < 20))
 								{
 									sec_SQLite db = new sec_SQLite(context);
 									db.delete_obj("ses_dk", "idzo = '" + idzoL + "'");
+									db.delete_obj("ses_dp", "idzo = '" + idzoL + "'");
 									db.close();
 
 									finish();
-								} finish();
+								} modeI = 0; finish();
 								break;
 						}
 					}
@@ -849,6 +850,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 
 					try {
 						srursor = sec_debe.select_one_field("ses_dk", "opis", "idzo = " + idzoL);
+						opis = "<brak>";
 						if (srursor.getCount() > 0 && !srursor.isNull(0)){
 							opis = srursor.getString(0);
 						}
@@ -995,10 +997,10 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 						}
 						// ////////////////
 
-						if (ct == null) {
-                            // The socket is created only while ct is null, i.e. on the first print
-                            // of this instance; later prints reuse it. The UUID is the standard
-                            // Bluetooth Serial Port Profile id used for RFCOMM links.
+						if (socket == null || !socket.isConnected()) {
+                            // A new socket is created unless the last one is still connected, which
+                            // later prints then reuse. The UUID is the standard Bluetooth Serial
+                            // Port Profile id used for RFCOMM links.
                             UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
                             try {
                                 socket = device.createRfcommSocketToServiceRecord(MY_UUID);
@@ -1437,7 +1439,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 				}
 				helper.close();
 
-					String pozycja = String.format("%10s %12.2s",key, value);
+					String pozycja = String.format("%10s %12.2f",key, value);
 					printGenerator.addRow(pozycja + "\n");
 			}
 
@@ -1772,7 +1774,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 
 		// Only status 40 and below may be deleted; above that the rows stay and a toast is shown.
 		// When the kod lacks "[FV]", the series counter in sec_conf is stepped back before the
-		// rows are removed.
+		// rows and the document's receivable are removed.
 		if (statusI <= 40) {
 			String[] colsTyp = new String[]{"_ID", "seriaDkSchemat", "numeracjaCiagla"};
 			cursor = sec_db.select_obj("ses_doctype", colsTyp, "typDk = '" + typ_dk + "' AND seriaDk ='" + seriaa + "'");
@@ -1807,6 +1809,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 			//' usun #dane
 			sec_db.delete_obj("ses_dk", "idzo = " + Long.toString(idzoL));
 			sec_db.delete_obj("ses_dp", "idzo = " + Long.toString(idzoL));
+			sec_db.delete_obj("ses_pn", "iddk = " + Long.toString(idzoL));
 		} else {
 			Toast.makeText(this, "Dokument zsynchronizowany z Handel nie może być usunięty.", Toast.LENGTH_LONG).show();
 		}
@@ -2723,10 +2726,11 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 						{
 							sec_SQLite db = new sec_SQLite(context);
 							db.delete_obj("ses_dk", "idzo = '" + idzoL + "'");
+							db.delete_obj("ses_dp", "idzo = '" + idzoL + "'");
 							db.close();
 
 							finish();
-						} finish();
+						} modeI = 0; finish();
 						break;
 				}
 			}
@@ -2897,6 +2901,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 	 */
 	public static class sec_Fragment_zo extends Fragment {
 		public final static String ARG_SECTION_NUMBER = "section_number";
+		private TextWatcher rabat_watcher;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -3045,7 +3050,8 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 			});
 			////////////////////////
 			final EditText zamadd_rabat = (EditText) fView.findViewById(R.id.zamadd_rabat);
-			zamadd_rabat.addTextChangedListener(new TextWatcher() {
+			zamadd_rabat.removeTextChangedListener(rabat_watcher);
+			zamadd_rabat.addTextChangedListener(rabat_watcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -3058,7 +3064,8 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-
+					// Only the user's edit counts: the code's own setText shows zamadd_rabatS.
+					if (getModeI() == 0 || s.toString().equals(zamadd_rabatS)) return;
 
 					// "12,5 %" parses as 12.5; anything that does not parse becomes 0.
 					String s1 = s.toString().replace(",", ".").replace("%", " ").replace(" ","");
@@ -3068,7 +3075,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 						rabatF = 0;
 					}
 
-					// Runs on every edit, storing the discount and rebuilding the positions.
+					// Runs on every edit by the user, storing the discount and rebuilding the positions.
 					sec_flying_methods.sec_updDkData(context, idzoL,
 							cennik_selected_value,
 							rabatF,

@@ -234,7 +234,7 @@ public class DokSprzedazyAddPozycja extends Activity {
 						true); // editable true
 				sec_db3.execSQL("UPDATE ses_dp SET ilosc = _ILOSC, iloscwp = _ILOSC WHERE idzo = "
 						+ Long.toString(idzoL));
-				sec_db3.execSQL("DELETE FROM ses_dp WHERE ilosc = 0 OR ilosc IS NULL AND idzo = "
+				sec_db3.execSQL("DELETE FROM ses_dp WHERE (ilosc = 0 OR ilosc IS NULL) AND idzo = "
 						+ Long.toString(idzoL));
 				sec_db3.close();
 
@@ -320,7 +320,7 @@ public class DokSprzedazyAddPozycja extends Activity {
 	 */
 	private void onCreate_getLists() {
 		// ses_katalog rows with katalog 0 fill the rodzaj choices; rows with katalog 1 fill the
-		// katalog choices. Both are sorted by kod.
+		// katalog choices. Both are sorted by kod, after the "<wszystkie>" entry (-1) at index 0.
 		sec_SQLite sec_db = new sec_SQLite(context, false);
 		String[] cols = { "idxt", "kod" };
 		Cursor mCursor = sec_db.select_obj("ses_katalog", cols, "katalog = 0 AND kartoteka = 0", "kod");
@@ -328,6 +328,8 @@ public class DokSprzedazyAddPozycja extends Activity {
 			ArrayList<Long> tempArrayL = new ArrayList<Long>();
 			ArrayList<String> tempArrayS = new ArrayList<String>();
 
+			tempArrayL.add((long) -1);
+			tempArrayS.add("<wszystkie>");
 			for (int i = 0; i < mCursor.getCount(); i++) {
 				mCursor.moveToPosition(i);
 				if (!mCursor.isNull(0)) tempArrayL.add(mCursor.getLong(0));
@@ -343,6 +345,8 @@ public class DokSprzedazyAddPozycja extends Activity {
 			ArrayList<Long> tempArrayL = new ArrayList<Long>();
 			ArrayList<String> tempArrayS = new ArrayList<String>();
 
+			tempArrayL.add((long) -1);
+			tempArrayS.add("<wszystkie>");
 			for (int i = 0; i < mCursor.getCount(); i++) {
 				mCursor.moveToPosition(i);
 				if (!mCursor.isNull(0)) tempArrayL.add(mCursor.getLong(0));
@@ -884,9 +888,9 @@ public class DokSprzedazyAddPozycja extends Activity {
 			} else {
 				editNumber.setText("");
 			}
-			// The displayed price loses its three-character suffix " zł" and switches to a decimal
-			// comma, so "12.50 zł" becomes "12,50".
-			String cenastr = o.get("cena").substring(0, o.get("cena").length()-3).replace(".", ",");
+			// The displayed price keeps its digits and switches to a decimal comma, so "12.50 zł"
+			// becomes "12,50" and "<brak>" an empty field.
+			String cenastr = o.get("cena").replaceAll("[^0-9.]", "").replace(".", ",");
 			editCena.setText(cenastr);
 			
 			sec_SQLite sec_db = new sec_SQLite(context, false);
@@ -1450,10 +1454,13 @@ public class DokSprzedazyAddPozycja extends Activity {
 			databaseConnection.delete_obj("sec_conf", "klucz = 'DokSprzedazyAddPozycja'");
 			databaseConnection.close();
 			
-			// This re-attaches the scanner listener after each load. The barcode handler detaches
-			// it before starting a reload, so exactly one listener is active at a time.
+			// This re-attaches the scanner listener after each load, detaching it first, so exactly
+			// one listener is active at a time.
 			barcodeHandler = (EditText) findViewById(R.id.scannerHandler);
-			if (barcodeHandler != null) barcodeHandler.addTextChangedListener(tw);
+			if (barcodeHandler != null) {
+				barcodeHandler.removeTextChangedListener(tw);
+				barcodeHandler.addTextChangedListener(tw);
+			}
 			
 			towpozlista = (ListView) findViewById(R.id.towpozlista);
 			towpozlista.setFastScrollEnabled(true);
@@ -1518,9 +1525,8 @@ public class DokSprzedazyAddPozycja extends Activity {
 									cena = c2.getDouble(0); 
 	 				 			sec_db2.close();
 								sec_putDoData(idzoL, c.getString(1), String.valueOf(iloscc), "_ILOSC", String.valueOf(cena), lp);
-								// The listener is detached here because onPostExecute attaches it
-								// again on every load. Without removing it first, each scan would
-								// add one more listener.
+								// The listener is detached here until the reload below attaches
+								// it again.
 								barcodeHandler.removeTextChangedListener(tw);
 				 			}
 				 		} else {// nieprawidłowy kod kreskowy
@@ -1638,10 +1644,10 @@ public class DokSprzedazyAddPozycja extends Activity {
 		// closing.
 		sec_db.execSQL("UPDATE ses_dp SET _ILOSC = ilosc"
 				+ " WHERE idzo = " + Long.toString(idzoL));
-		sec_db.execSQL("DELETE FROM ses_dp WHERE ilosc = 0 OR ilosc IS NULL"
+		sec_db.execSQL("DELETE FROM ses_dp WHERE (ilosc = 0 OR ilosc IS NULL)"
 				+ " AND idzo = " + Long.toString(idzoL));
 		sec_db.close();
-		sec_flying_methods.sec_updZoData(getApplicationContext(), idzoL,
+		sec_flying_methods.sec_updDkData(getApplicationContext(), idzoL,
 				grupacenL, rabatF, typcenyL);
 		finish();
 	}
@@ -1656,7 +1662,7 @@ public class DokSprzedazyAddPozycja extends Activity {
 		// deleted.
 		sec_db.execSQL("UPDATE ses_dp SET ilosc = _ILOSC, iloscwp = _ILOSC"
 				+ " WHERE idzo = " + Long.toString(idzoL));
-		sec_db.execSQL("DELETE FROM ses_dp WHERE ilosc = 0 OR ilosc IS NULL"
+		sec_db.execSQL("DELETE FROM ses_dp WHERE (ilosc = 0 OR ilosc IS NULL)"
 				+ " AND idzo = " + Long.toString(idzoL));
 		sec_db.close();
 		sec_flying_methods.sec_updDkData(getApplicationContext(), idzoL, grupacenL, rabatF, typcenyL);
