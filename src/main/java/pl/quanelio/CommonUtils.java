@@ -148,8 +148,9 @@ public class CommonUtils {
                     newNumer += slash + wzor.replace("#Q", String.format("%03d", yearday));
                 }
                 if (wzor.contains("#n")) {
-                    // "#nX": sequence number zero-padded to X digits
-                    int iloscZer = Integer.parseInt(wzor.substring(wzor.lastIndexOf("#") + 2, wzor.lastIndexOf("#") + 3));
+                    // "#nX": sequence number zero-padded to X digits; a plain "#n" is not padded
+                    String zera = wzor.substring(wzor.lastIndexOf("#") + 2).replaceAll("^(\\d?).*", "$1");
+                    int iloscZer = zera.isEmpty() ? 1 : Integer.parseInt(zera);
                     int inkrement = 0;
 
                     Date date = Calendar.getInstance().getTime();
@@ -188,7 +189,7 @@ public class CommonUtils {
                             inkrement = Integer.parseInt(tempNumer) - 1;
                         }
                     }
-                    newNumer += slash + wzor.replace("#n" + Integer.toString(iloscZer), String.format("%0" + iloscZer + "d", inkrement));
+                    newNumer += slash + wzor.replace("#n" + zera, String.format("%0" + iloscZer + "d", inkrement));
                 }
             } else {
                 newNumer += slash + wzor;

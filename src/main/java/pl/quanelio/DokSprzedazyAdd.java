@@ -784,9 +784,9 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 									typDK = mcursor.getString(0);
 								}
 
-								// Finds the newest document of the same type, ordered by kod
-								// descending and limited to one row.
-								mcursor = sec_db.select_one_field("ses_dk", "_ID", "typ_dk = '" + typDK + "'", "kod DESC", "1");
+								// Finds the newest issued document of the same type, ordered by
+								// date and number in the series descending and limited to one row.
+								mcursor = sec_db.select_one_field("ses_dk", "_ID", "typ_dk = '" + typDK + "' AND _STATUS >= 40", "data DESC, numerWSerii DESC", "1");
 								if (mcursor != null && mcursor.getCount() > 0) {
 									ID = mcursor.getLong(0);
 								}
@@ -1800,6 +1800,12 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 					// The number key steps back by one, so numerWSerii "12" stores "11".
 					// numerWSerii must parse as an int.
 					sec_db.update_one_field("sec_conf", "wartosc", Integer.toString(Integer.parseInt(numerWSerii)-1), "klucz = '" + typ_dk + "__" + seriaa + "_numer'");
+					// The type's own counter in ses_doctype, which issuing reads, steps back too.
+					NumberGenerating ng = new NumberGenerating(context);
+					ng.loadDocTypeByWhere("typDk = '" + typ_dk + "' AND seriaDk = '" + seriaa + "'");
+					ng.setTargetDate(ng.val_dataWSerii);
+					ng.setPrevNumerWSerii();
+					ng.saveDocType();
 				}
 
 			}
@@ -1817,9 +1823,9 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 	}
 	// //////////////////////////
 	private static void getandsetDefaultAdress(TextView obj, String tbl, String col, String where, String orderBy) {
-		// Shows the buyer's first address and makes it the delivery address. The label uses
-		// columns 13, 7, 6, 8, 9 and 10, and the id comes from column 2. With no rows, odadidL
-		// keeps its earlier value.
+		// Shows the buyer's first address and makes it his address and the delivery address. The
+		// label uses columns 13, 7, 6, 8, 9 and 10, and the id comes from column 2. With no rows,
+		// khadidL and odadidL keep their earlier values.
 		sec_SQLite sec_db = new sec_SQLite(context, false);
 
 		Cursor mCursor = sec_db.select_one_field(tbl, col, where, orderBy);
@@ -1839,7 +1845,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 				obj.setText(items[0]);
 			}
 
-			odadidL = odbiorca_values[0];
+			khadidL = odadidL = odbiorca_values[0];
 		}
 		sec_db.close();
 	}
