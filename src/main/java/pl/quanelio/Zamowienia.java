@@ -52,7 +52,7 @@ public class Zamowienia extends Activity {
 	private static  double summaryNetto;
 	private static  String summaryNettoS;
 	private static  String summaryBruttoS;
-    public static  boolean _dataSetChanged = false;
+    public static  boolean _dataSetChanged = true;
 	Handler handler;
 	private AsyncTask wczytajDane_asyncTask;
 	
@@ -545,7 +545,7 @@ public class Zamowienia extends Activity {
 			
 			summaryNettoT.setVisibility(View.GONE);
 			summaryNettoS =  String.format("%.2f", sumN);
-			summaryNettoT.setText("Łącznie NETTO: " + summaryNettoS.toString().replace(".", ",") + " z");	
+			summaryNettoT.setText("Łącznie NETTO: " + summaryNettoS.toString().replace(".", ",") + " zł");	
 			summaryNettoT.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -856,7 +856,7 @@ public class Zamowienia extends Activity {
 				
 				// Setting each query with submit=true fires its text listener. That unticks the
 				// box and restarts the load, so clearing starts several loads, and each one
-				// cancels the last.
+				// cancels the last; the final one, with every filter and sort cleared, stays.
 				az_zfiltr_numer.setQuery("", true);				
 				az_zfiltr_kod.setQuery("", true);			
 				az_zfiltr_nazwa.setQuery("", true);			
@@ -884,6 +884,9 @@ public class Zamowienia extends Activity {
 
 				az_zfiltr_status_param.setText("");
 				az_zfiltr_wartosc_param.setText("");
+				az_zfiltr_numer_sort = az_zfiltr_nip_sort = az_zfiltr_kod_sort = az_zfiltr_nazwa_sort = az_zfiltr_miejscowosc_sort = az_zfiltr_ulica_sort = 0;
+				if (wczytajDane_asyncTask!= null)  wczytajDane_asyncTask.cancel(true);
+				wczytajDane_asyncTask = new WczytajDane().execute();
 				}
 		});	        
     }
@@ -1486,7 +1489,8 @@ public class Zamowienia extends Activity {
 	        	
 	        }
         });        
-		          
+		        // A new screen always loads its list, whoever opened it.
+		        onDataSetChanged();
     }
 
     @Override
@@ -1498,8 +1502,8 @@ public class Zamowienia extends Activity {
         onCreate_MenuLeft();
         onCreate_MenuRight();
         
-		// The list reloads on resume only when some screen has marked it changed. The flag is
-		// cleared right after the new load is started.
+		// The list reloads on resume only when it is new or some screen has marked it changed.
+		// The flag is cleared right after the new load is started.
 		if (_dataSetChanged) {
 			if (wczytajDane_asyncTask!= null)  wczytajDane_asyncTask.cancel(true);
 	 		wczytajDane_asyncTask = new WczytajDane().execute();
