@@ -407,11 +407,13 @@ public class sec_flying_methods {
                 "OR (SELECT COUNT() FROM ses_cn WHERE idpm = ses_dp.idtw AND typ = " + Long.toString(grupacen) + ") == 0 THEN '0' " +
                 "ELSE (SELECT cena FROM ses_cn WHERE idpm = ses_dp.idtw AND typ = " + Long.toString(grupacen) + ") END " +
                 "WHERE idzo = " + Long.toString(idzo) + ";");
-        sec_db.execSQL("UPDATE ses_dp " +
-                "SET cena = " +
-                "CASE WHEN cena = cenaBaza OR cena = cenaBaza*(100-" + Double.toString(rabatF) + ")/100 THEN cenaBaza*(100-" + Double.toString(rabatF) + ")/100 " +
-                "ELSE cena END " +
-                "WHERE idzo = " + Long.toString(idzo) + ";");
+        // Repriced as sec_updZoData reprices an order's lines, from the document's previous
+        // parameters, which the document then keeps.
+        String cena = "ROUND(ROUND((SELECT cena FROM ses_cn WHERE idpm = ses_dp.idtw AND typ = ?1) * (1 + CASE WHEN ?3 = 1 AND ?1 <> 4 THEN (SELECT wartosc FROM ses_vat WHERE idxt = ses_dp.stvat) ELSE 0 END), 2) * (100 - ?2) / 100, 2)";
+        Object[] args = {grupacen, rabatF, typCeny, idzo};
+        sec_db.execSQL("UPDATE ses_dp SET cena = IFNULL(" + cena + ", cena) WHERE idzo = ?4 AND (cena = cenaBaza OR ABS(cena - (SELECT "
+                + cena.replace("?1", "dk.grupacen").replace("?2", "IFNULL(dk.rabat, 0)").replace("?3", "dk.typceny") + " FROM ses_dk AS dk WHERE dk.idzo = ?4)) < 0.005)", args);
+        sec_db.execSQL("UPDATE ses_dk SET grupacen = ?1, rabat = ?2, typceny = ?3 WHERE idzo = ?4", args);
 
         // ceny netto
         if (typCeny == 2) {
