@@ -3045,6 +3045,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 							}
 							zamadd_typpS = typp_items[which].toString();
 							zamadd_typp.setText(zamadd_typpS);
+							sec_flying_methods.sec_updDkData(context, idzoL, cennik_selected_value, rabatF, typp_selected_value);
 
 							sec_getZoData(2, activeFragment[1]);
 							dialog.cancel();
