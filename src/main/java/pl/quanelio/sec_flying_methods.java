@@ -361,11 +361,7 @@ public class sec_flying_methods {
         // rabat 10 gives 180. Manually set prices, and lines without a price in the new list,
         // stay. This compares against the cenaBaza just written above, so it must run after that
         // update. The order then keeps the new parameters.
-        String cena = "ROUND(ROUND((SELECT cena FROM ses_cn WHERE idpm = ses_zp.idtw AND typ = ?1) * (1 + CASE WHEN ?3 = 1 AND ?1 <> 4 THEN (SELECT wartosc FROM ses_vat WHERE idxt = ses_zp.stvat) ELSE 0 END), 2) * (100 - ?2) / 100, 2)";
-        Object[] args = {grupacen, rabatF, typCeny, idzo};
-        sec_db.execSQL("UPDATE ses_zp SET cena = IFNULL(" + cena + ", cena) WHERE idzo = ?4 AND (cena = cenaBaza OR ABS(cena - (SELECT "
-                + cena.replace("?1", "zo.grupacen").replace("?2", "IFNULL(zo.rabat, 0)").replace("?3", "zo.typceny") + " FROM ses_zo AS zo WHERE zo.idzo = ?4)) < 0.005)", args);
-        sec_db.execSQL("UPDATE ses_zo SET grupacen = ?1, rabat = ?2, typceny = ?3 WHERE idzo = ?4", args);
+        reprice(sec_db, "ses_zp", "ses_zo", idzo, grupacen, rabatF, typCeny);
 
         // ceny netto
         if (typCeny == 2) {
@@ -409,11 +405,7 @@ public class sec_flying_methods {
                 "WHERE idzo = " + Long.toString(idzo) + ";");
         // Repriced as sec_updZoData reprices an order's lines, from the document's previous
         // parameters, which the document then keeps.
-        String cena = "ROUND(ROUND((SELECT cena FROM ses_cn WHERE idpm = ses_dp.idtw AND typ = ?1) * (1 + CASE WHEN ?3 = 1 AND ?1 <> 4 THEN (SELECT wartosc FROM ses_vat WHERE idxt = ses_dp.stvat) ELSE 0 END), 2) * (100 - ?2) / 100, 2)";
-        Object[] args = {grupacen, rabatF, typCeny, idzo};
-        sec_db.execSQL("UPDATE ses_dp SET cena = IFNULL(" + cena + ", cena) WHERE idzo = ?4 AND (cena = cenaBaza OR ABS(cena - (SELECT "
-                + cena.replace("?1", "dk.grupacen").replace("?2", "IFNULL(dk.rabat, 0)").replace("?3", "dk.typceny") + " FROM ses_dk AS dk WHERE dk.idzo = ?4)) < 0.005)", args);
-        sec_db.execSQL("UPDATE ses_dk SET grupacen = ?1, rabat = ?2, typceny = ?3 WHERE idzo = ?4", args);
+        reprice(sec_db, "ses_dp", "ses_dk", idzo, grupacen, rabatF, typCeny);
 
         // ceny netto
         if (typCeny == 2) {
@@ -434,6 +426,15 @@ public class sec_flying_methods {
         }
 
         sec_db.close();
+    }
+
+    /** The repricing of sec_updZoData, for the lines of an order (ses_zp, ses_zo) or a document (ses_dp, ses_dk). */
+    private static void reprice(sec_SQLite sec_db, String lines, String header, long idzo, long grupacen, double rabatF, long typCeny) {
+        String cena = "ROUND(ROUND((SELECT cena FROM ses_cn WHERE idpm = " + lines + ".idtw AND typ = ?1) * (1 + CASE WHEN ?3 = 1 AND ?1 <> 4 THEN (SELECT wartosc FROM ses_vat WHERE idxt = " + lines + ".stvat) ELSE 0 END), 2) * (100 - ?2) / 100, 2)";
+        Object[] args = {grupacen, rabatF, typCeny, idzo};
+        sec_db.execSQL("UPDATE " + lines + " SET cena = IFNULL(" + cena + ", cena) WHERE idzo = ?4 AND (cena = cenaBaza OR ABS(cena - (SELECT "
+                + cena.replace("?1", "h.grupacen").replace("?2", "IFNULL(h.rabat, 0)").replace("?3", "h.typceny") + " FROM " + header + " AS h WHERE h.idzo = ?4)) < 0.005)", args);
+        sec_db.execSQL("UPDATE " + header + " SET grupacen = ?1, rabat = ?2, typceny = ?3 WHERE idzo = ?4", args);
     }
 
     public static void sec_updZpPackStatus(Context context, long idzp, int packStatus) {
