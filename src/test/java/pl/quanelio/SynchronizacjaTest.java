@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -21,6 +22,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +160,31 @@ public class SynchronizacjaTest {
 			assertEquals(listy[i].getSimpleName(), wiersze[i], tekst(lista, R.id.ac_lista_ilosc));
 			assertTrue(tekst(lista, R.id.ac_lastupdate).startsWith(dzis));
 		}
+	}
+
+	Activity otworz(Class<? extends Activity> ekran, Activity z) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the drawers' 250 ms delays
+		Intent i = z == null ? new Intent(context, ekran) : shadowOf(z).getNextStartedActivity();
+		Activity a = Robolectric.buildActivity(ekran, i).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return a;
+	}
+
+	@Test
+	public void towarSerweraTrafiaNaZamowienie() {
+		synchronizuj(SynchronizacjaDialog.class, new Intent());
+		Activity lista = otworz(Zamowienia.class, null);
+		lista.findViewById(R.id.ac_dodaj).performClick();
+		Activity karta = otworz(ZamowienieAdd.class, lista);
+		karta.findViewById(R.id.zamadd_nabywca).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		karta.findViewById(R.id.zamadd_pozycje).performClick();
+		Activity wybor = otworz(ZamowienieAddPozycja.class, karta);
+		ListView towary = wybor.findViewById(R.id.towpozlista);
+		shadowOf(towary).populateItems();
+		towary.getChildAt(0).findViewById(R.id.towa_liczba).performClick();
+		wybor.findViewById(R.id.ac_saveb).performClick();
+		assertEquals("1", pole("ses_zp", "count(*)", "ilosc = 1 AND idzo = " + karta.getIntent().getLongExtra("idzo", 0)));
 	}
 
 	@Test
