@@ -534,12 +534,11 @@ public class SynchronizacjaDialog extends Activity {
 
 						nError = sec_sync.sec_sync_ou_loud_send_xml(mgS, "mg",sesDevId);
 
-						// Both deletes run right after the send, before nError is examined. Their
-						// results are only written to the log.
-						Log.wtf("123 "+idpnS[0], ""+sec_db.delete_obj("ses_mg", "idmg = " + idpnS[0]));
-						Log.wtf("123 "+idpnS[0], ""+sec_db.delete_obj("ses_mz", "idmg = " + idpnS[0]));
 						if (nError != 0) {
 						} else {
+							// Sent: the document leaves the device. The results are only written to the log.
+							Log.wtf("123 "+idpnS[0], ""+sec_db.delete_obj("ses_mg", "idmg = " + idpnS[0]));
+							Log.wtf("123 "+idpnS[0], ""+sec_db.delete_obj("ses_mz", "idmg = " + idpnS[0]));
 						}
 
 						idpnS = new String[1];
@@ -550,8 +549,8 @@ public class SynchronizacjaDialog extends Activity {
 				if (mCursor != null) {
 					mCursor.close();
 				}
-				// This runs after the mg loop whether or not any ses_mg row was selected.
-				sec_db.delete_obj("ses_dw", null);
+				// This runs after the mg loop whether or not any ses_mg row was selected, unless its last send failed.
+				if (nError == 0) sec_db.delete_obj("ses_dw", null);
 				sec_db.close();
 			}
 
@@ -1989,12 +1988,14 @@ public class SynchronizacjaDialog extends Activity {
 			case 0:
 				result = "";
 				break;
+			case 202:
 			case 1020:
 				result = "GET: ENETUNREACH (Network is unreachable)";
 				break;
 			case 1030:
 				result = "GET: ENOENT (No such file or directory)";
 				break;
+			case 201:
 			case 1010:
 				result = "GET: EAI_NODATA (No address associated with 'hostname')";
 				break;

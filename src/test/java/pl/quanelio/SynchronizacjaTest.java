@@ -193,6 +193,12 @@ public class SynchronizacjaTest {
 		wolny.close();
 		ustawienia("127.0.0.1", Integer.toString(wolny.getLocalPort()));
 		assertEquals("GET: ENETUNREACH (Network is unreachable)", synchronizuj(SynchronizacjaDialog.class, new Intent()));
+		ustawienia("127.0.0.1", port);
+		synchronizuj(SynchronizacjaDialog.class, new Intent());
+		serwer.destroy();
+		serwer.waitFor();
+		assertEquals("GET: ENETUNREACH (Network is unreachable)", synchronizuj(SynchronizacjaDialog.class, new Intent()));
+		assertEquals("1", tekst(otworz(DokMagazynowe.class, null), R.id.ac_lista_ilosc)); // the warehouse document is kept
 	}
 
 	@Test
