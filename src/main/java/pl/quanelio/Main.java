@@ -264,6 +264,7 @@ public class Main extends Activity {
 	    	   startActivity(launchNewIntent2);	
 	           break;
 	       case R.id.menu_towary:
+	    	   Towary.onDataSetChanged();
 	    	   Intent launchNewIntent3 = new Intent(this, pl.quanelio.Towary.class);
 			   startActivity(launchNewIntent3);	
 	           break;

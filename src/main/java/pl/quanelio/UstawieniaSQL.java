@@ -258,6 +258,7 @@ public class UstawieniaSQL extends Activity {
 				sec_db.create_all();
 				sec_db.close();
 				finish();
+				startActivity(new Intent(context, Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)); // Login starts afresh on the other database
 			}
 		});
 

@@ -137,13 +137,19 @@ public class SynchronizacjaTest {
 		a.findViewById(R.id.ub_change).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals("quanelio.db", new String(Files.readAllBytes(config.toPath()), "UTF-8"));
-		new sec_SQLite_Init(context);
+		Intent start = shadowOf(a).getNextStartedActivity();
+		assertEquals(Login.class.getName(), start.getComponent().getClassName()); // Login starts afresh
+		Robolectric.buildActivity(Login.class, start).setup();
 		assertTrue(context.getDatabasePath("quanelio.db").exists());
 		assertEquals("203.0.113.10", pole("sec_conf", "wartosc", "klucz = 'hostname'"));
+		ustawienia("127.0.0.1", port);
+		assertEquals("Wczytywanie zakończone", synchronizuj(SynchronizacjaDialog.class, new Intent()));
+		assertEquals("6", pole("ses_tw", "count(*)", null));
 
 		Robolectric.buildActivity(UstawieniaSQL.class).setup().get().findViewById(R.id.ub_change).performClick();
 		assertEquals("smarterp1.db", new String(Files.readAllBytes(config.toPath()), "UTF-8"));
 		assertEquals("127.0.0.1", pole("sec_conf", "wartosc", "klucz = 'hostname'"));
+		assertEquals("0", pole("ses_tw", "count(*)", null));
 	}
 
 	@Test

@@ -104,6 +104,9 @@ public class TowaryTest {
 		assertEquals("stan mag: 7 szt", rows(t, "stan").get(1));
 		assertEquals("stan han: 6 szt", rows(t, "stanHandl").get(1));
 		assertEquals("3", ((TextView) t.findViewById(R.id.ac_lista_ilosc)).getText().toString());
+		Main main = Robolectric.buildActivity(Main.class).setup().get(); // a second visit, from Main's menu
+		shadowOf(main).clickMenuItem(R.id.menu_towary);
+		assertEquals("[GWZ, MLT, PDZ]", rows(Robolectric.buildActivity(Towary.class, started(main)).setup().get(), "kod").toString());
 	}
 
 	@Test
