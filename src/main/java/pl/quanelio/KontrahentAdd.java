@@ -80,6 +80,8 @@ public class KontrahentAdd extends FragmentActivity {
 	 * one. onCreate turns 1 into 2 or 3 by the sign of idkhL.
 	 */
 	private static  int modeI = 0;
+	/** The id of a contractor opened by "Dodaj" and not yet saved; finish() deletes it. */
+	private long nowyL = 0;
 	/**
 	 * Written to the _STATUS column by sec_setKhData, then reset to 0. The edit button sets it to
 	 * 2.
@@ -1358,6 +1360,7 @@ public class KontrahentAdd extends FragmentActivity {
 		 
 		 // The status is written once and then cleared, so a later save without editing writes 0.
 		 statusI = 0;
+		 nowyL = 0;
     }
     
     /**
@@ -3392,6 +3395,7 @@ public class KontrahentAdd extends FragmentActivity {
         
         // a new contractor is edited as unsynchronized (2) or synchronized (3)
         if (modeI == 1) {
+        	nowyL = idkhL;
         	if (idkhL < 0) {
         		modeI = 2;
         	} else {
@@ -3474,5 +3478,15 @@ public class KontrahentAdd extends FragmentActivity {
     		builder.setMessage("Czy zapisać zmiany?").setPositiveButton("Tak", dialogClickListener)
     	    	.setNegativeButton("Nie", dialogClickListener).show();
     	}
+    }
+
+    @Override
+    public void finish() {
+    	if (nowyL < 0) {
+    		sec_SQLite sec_db = new sec_SQLite(context, true);
+    		sec_db.drop_kh(Long.toString(nowyL));
+    		sec_db.close();
+    	}
+    	super.finish();
     }
 }

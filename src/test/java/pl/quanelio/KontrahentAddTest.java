@@ -192,6 +192,20 @@ public class KontrahentAddTest {
 	}
 
 	@Test
+	public void porzuconyNowyKontrahentZnikaZListy() {
+		Kontrahenci k = lista().get();
+		klik(k, R.id.ac_dodaj);
+		KontrahentAdd a = Robolectric.buildActivity(KontrahentAdd.class, shadowOf(k).getNextStartedActivity()).setup().get();
+		idle();
+		a.onBackPressed();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		assertEquals("1", KontrahenciTest.ilosc(lista().get())); // no blank row beside ABC
+	}
+
+	@Test
 	public void edycjaIUsuwanie() {
 		sec_SQLite db = new sec_SQLite(ctx, true);
 		db.insert_obj("ses_kh", new String[] {"idkh", "kod", "nazwa", "rodzaj", "grupacen", "typceny", "formaplatn"}, new String[] {"-3", "LOK", "Lokalna", "1", "1", "1", "3"});
