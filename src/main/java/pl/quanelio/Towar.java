@@ -143,6 +143,7 @@ public class Towar extends FragmentActivity {
 		ac_dodaj.setVisibility(View.GONE);
 		ac_edytuj.setVisibility(View.GONE);
 		ac_usun.setVisibility(View.GONE);
+		findViewById(R.id.ac_doksp).setVisibility(View.GONE); // the card does not wire this list entry
 		//HANDLER
 		final Handler handler = new Handler();
 		TextView ac_usr = (TextView) findViewById(R.id.ac_username);
