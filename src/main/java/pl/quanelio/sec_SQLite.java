@@ -196,6 +196,10 @@ public class sec_SQLite {
 		database.execSQL(query, args);
 	}
 
+	public Cursor rawQuery(String query, String[] args) {
+		return database.rawQuery(query, args);
+	}
+
     public String encodeUTF(String in) {
         String out = in;
 

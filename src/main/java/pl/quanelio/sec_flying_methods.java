@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -430,11 +432,26 @@ public class sec_flying_methods {
 
     /** The repricing of sec_updZoData, for the lines of an order (ses_zp, ses_zo) or a document (ses_dp, ses_dk). */
     private static void reprice(sec_SQLite sec_db, String lines, String header, long idzo, long grupacen, double rabatF, long typCeny) {
-        String cena = "ROUND(ROUND((SELECT cena FROM ses_cn WHERE idpm = " + lines + ".idtw AND typ = ?1) * (1 + CASE WHEN ?3 = 1 AND ?1 <> 4 THEN (SELECT wartosc FROM ses_vat WHERE idxt = " + lines + ".stvat) ELSE 0 END), 2) * (100 - ?2) / 100, 2)";
         Object[] args = {grupacen, rabatF, typCeny, idzo};
-        sec_db.execSQL("UPDATE " + lines + " SET cena = IFNULL(" + cena + ", cena) WHERE idzo = ?4 AND (cena = cenaBaza OR ABS(cena - (SELECT "
-                + cena.replace("?1", "h.grupacen").replace("?2", "IFNULL(h.rabat, 0)").replace("?3", "h.typceny") + " FROM " + header + " AS h WHERE h.idzo = ?4)) < 0.005)", args);
+        Cursor c = sec_db.rawQuery("SELECT l._ID, l.cena, l.cena = l.cenaBaza, (SELECT cena FROM ses_cn WHERE idpm = l.idtw AND typ = ?1), (SELECT cena FROM ses_cn WHERE idpm = l.idtw AND typ = h.grupacen), "
+                + "(SELECT wartosc FROM ses_vat WHERE idxt = l.stvat), h.grupacen, IFNULL(h.rabat, 0), h.typceny FROM " + lines + " AS l LEFT JOIN " + header + " AS h ON h.idzo = l.idzo WHERE l.idzo = ?2",
+                new String[] {Long.toString(grupacen), Long.toString(idzo)});
+        while (c.moveToNext())
+            if (!c.isNull(3) && (c.getInt(2) == 1 || !c.isNull(4) && Math.abs(c.getDouble(1) - price(c.getDouble(4), c.getDouble(5), c.getLong(6), c.getDouble(7), c.getLong(8))) < 0.005))
+                sec_db.execSQL("UPDATE " + lines + " SET cena = ? WHERE _ID = ?", new Object[] {price(c.getDouble(3), c.getDouble(5), grupacen, rabatF, typCeny), c.getLong(0)});
+        c.close();
         sec_db.execSQL("UPDATE " + header + " SET grupacen = ?1, rabat = ?2, typceny = ?3 WHERE idzo = ?4", args);
+    }
+
+    /**
+     * The price the goods pickers give: the list price, gross outside list D for price type 1,
+     * rounded half up a place at a time from five places to two, less the discount, rounded half
+     * up. 3.15 less 10 % gives 2.84, where SQLite's ROUND on the double 2.835 gives 2.83.
+     */
+    private static double price(double cena, double vat, long grupacen, double rabatF, long typCeny) {
+        BigDecimal p = BigDecimal.valueOf(typCeny == 1 && grupacen != 4 ? cena * (1 + vat) : cena);
+        for (int scale = 5; scale >= 2; scale--) p = p.setScale(scale, RoundingMode.HALF_UP);
+        return p.multiply(new BigDecimal(100 - rabatF)).divide(new BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static void sec_updZpPackStatus(Context context, long idzp, int packStatus) {

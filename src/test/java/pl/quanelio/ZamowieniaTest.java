@@ -264,6 +264,7 @@ public class ZamowieniaTest {
 		assertEquals("Aby dodać dokument: przeprowadź synchronizację", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
 		synchronizacja(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		sql("UPDATE ses_cn SET cena = 3.15 WHERE idck = 11"); // MLEKO's Cena B
 		ActivityController<ZamowienieAdd> card = dodaj();
 		ZamowienieAdd za = card.get();
 		long idzo = za.getIntent().getLongExtra("idzo", 0);
@@ -277,7 +278,7 @@ public class ZamowieniaTest {
 		picker.findViewById(R.id.ac_saveb).performClick();
 		card.resume();
 		idle();
-		assertEquals("2.7 3.6", ceny(idzo)); // list B less 10 %, net
+		assertEquals("2.84 3.6", ceny(idzo)); // list B less 10 %, net: 2.835 rounds half up
 		choose(za, R.id.zamadd_cennik, 0); // Cena A
 		assertEquals("3.6 5.4", ceny(idzo));
 		choose(za, R.id.zamadd_typp, 0); // Brutto
