@@ -526,7 +526,7 @@ public class ZamowieniaTest {
 	// marks it printed; it prints again after the screen was left and shown again.
 	@Test
 	public void printGoesToThePairedPrinterAndMarksTheOrderPrinted() throws Exception {
-		order(-1, 20, 7, 70, "2024-05-06", 0, 100, 2, 6, 1.38);
+		order(-1, 20, 7, 70, "2024-05-06", 0, 100, 2, 15, 3.45); // 2 at 7.50: a whole-number value
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice printer = adapter.getRemoteDevice(DRUKARKA);
@@ -534,15 +534,16 @@ public class ZamowieniaTest {
 		ActivityController<ZamowienieAdd> card = karta(-1);
 		String wydruk = drukuj(card.get(), printer);
 		for (String s : new String[] {"Zamówienie", "ZO/1", "Sprzedawca:\n Hurtownia Polna, \n 999 \n Polna 1\n 00-001 Warszawa", "Nabywca:", " Kowalski",
-				" Długa 5\n 30-001 Kraków PL", "NIP: 123-45", "1.  Mleko 1l", "Razem:   7,38", "Słownie:   siedem złotych trzydzieści osiem groszy"})
+				" Długa 5\n 30-001 Kraków PL", "NIP: 123-45", "1.  Mleko 1l", "Razem:   18,45", "Słownie:   osiemnaście złotych czterdzieści pięć groszy"})
 			assertTrue(s + " in " + wydruk, wydruk.contains(s));
-		assertTrue(wydruk, wydruk.matches("(?s).*sztuka +2 +23 +3,00 +1,38 +6,00 +7,38 .*"));
+		assertTrue(wydruk, wydruk.matches("(?s).*sztuka +2 +23 +7,50 +3,45 +15,00 +18,45 .*"));
 		assertEquals("21|1", q("SELECT _STATUS, printed FROM ses_zo WHERE idzo = -1"));
 		card.pause().resume(); // leaving the screen closes its socket
 		idle();
 		sql("UPDATE ses_doctype SET szablon_wydruku = 1");
 		wydruk = drukuj(card.get(), printer);
-		assertTrue(wydruk, wydruk.matches("(?s).*Nabywca:.*sztuka +23 +2,00 +3,69 +7,38\n.*Razem:   7,38.*"));
+		assertTrue(wydruk, wydruk.matches("(?s).*Nabywca:.*sztuka +23 +2,00 +9,23 +18,45\n.*Razem:   18,45.*"));
 		assertEquals("21|1", q("SELECT _STATUS, printed FROM ses_zo WHERE idzo = -1"));
 	}
+
 }
