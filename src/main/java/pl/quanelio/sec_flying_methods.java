@@ -93,6 +93,8 @@ public class sec_flying_methods {
             // Rows are addressed by the positive _ID, so the negative id is flipped back.
             query += " WHERE _ID = " + Long.toString(idzoL * (-1));
             sec_db.execSQL(query);
+            // The buyer's address is his first one, as picking the buyer in the order's header sets it.
+            sec_db.execSQL("UPDATE ses_zo SET khadid = (SELECT idad FROM ses_ad WHERE idkh = ?) WHERE _ID = ?", new Object[] {idkhL, -idzoL});
         }
 
         sec_db.update_one_field("ses_zo", "idzo", Long.toString(idzoL), "_ID = " + Long.toString(idzoL*(-1)));

@@ -546,4 +546,19 @@ public class ZamowieniaTest {
 		assertEquals("21|1", q("SELECT _STATUS, printed FROM ses_zo WHERE idzo = -1"));
 	}
 
+	// 8. "Zamówienie" on a customer's card starts his order, which the list shows with his town.
+	@Test
+	public void orderFromTheCustomersCardIsListedWithItsTown() {
+		KontrahentAdd kh = open(KontrahentAdd.class, new Intent(ctx, KontrahentAdd.class).putExtra("mode", 0).putExtra("idkh", 7L)).get(); // as Kontrahenci opens it
+		kh.findViewById(R.id.ac_dodaj_kh_zam).performClick();
+		ActivityController<ZamowienieAdd> card = open(ZamowienieAdd.class, started(kh));
+		choose(card.get(), R.id.zamadd_odbiorca, 1); // magazyn, in Tarnów
+		ZamowienieAddPozycja picker = pozycje(card, R.id.zamadd_pozycje);
+		dodajSztuki(picker, "MLEKO", 1);
+		picker.findViewById(R.id.ac_saveb).performClick();
+		card.resume();
+		idle();
+		card.get().findViewById(R.id.ac_saveb).performClick();
+		assertEquals("Kraków", text(row(open(Zamowienia.class, new Intent(ctx, Zamowienia.class)).get(), R.id.zamlista, 0), R.id.zam_miejscowosc));
+	}
 }
