@@ -160,6 +160,7 @@ public class SynchronizacjaTest {
 		String dzis = "Ostatnia synchronizacja: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		Class<?>[] listy = {Kontrahenci.class, Towary.class, Rozrachunki.class, DokMagazynowe.class, Zadania2.class};
 		String[] wiersze = {"4", "6", "3", "1", "2"};
+		Towary.onDataSetChanged(); // as Main's tile and menu do before opening the goods list
 		for (int i = 0; i < listy.length; i++) {
 			Activity lista = Robolectric.buildActivity(listy[i].asSubclass(Activity.class)).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
