@@ -286,6 +286,7 @@ public class DokMagazynowe extends Activity {
 		ac_towary.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Towary.onDataSetChanged();
 				// Wymuszenie zamkniecia Menu
 				mDrawerLayout.closeDrawer(ac_menuleft);
 

@@ -197,7 +197,7 @@ public class Rozrachunki extends Activity {
 		
 		ac_towary.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View v) {mDrawerLayout.closeDrawer(ac_menuleft);
+			public void onClick(View v) {Towary.onDataSetChanged();mDrawerLayout.closeDrawer(ac_menuleft);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {Intent intent;intent = new Intent(context, Towary.class);startActivity(intent);

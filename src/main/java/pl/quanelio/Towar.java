@@ -176,6 +176,7 @@ public class Towar extends FragmentActivity {
 		ac_towary.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Towary.onDataSetChanged();
 				mDrawerLayout.closeDrawer(ac_menuleft);
 				handler.postDelayed(new Runnable() { 
 					public void run() {

@@ -106,7 +106,12 @@ public class TowaryTest {
 		assertEquals("3", ((TextView) t.findViewById(R.id.ac_lista_ilosc)).getText().toString());
 		Main main = Robolectric.buildActivity(Main.class).setup().get(); // a second visit, from Main's menu
 		shadowOf(main).clickMenuItem(R.id.menu_towary);
-		assertEquals("[GWZ, MLT, PDZ]", rows(Robolectric.buildActivity(Towary.class, started(main)).setup().get(), "kod").toString());
+		t = Robolectric.buildActivity(Towary.class, started(main)).setup().get();
+		assertEquals("[GWZ, MLT, PDZ]", rows(t, "kod").toString());
+		shadowOf((ListView) t.findViewById(R.id.at_lista)).performItemClick(1); // a third, from the card's left drawer
+		Towar card = Robolectric.buildActivity(Towar.class, started(t)).setup().get();
+		card.findViewById(R.id.ac_tow).performClick();
+		assertEquals("[GWZ, MLT, PDZ]", rows(Robolectric.buildActivity(Towary.class, started(card)).setup().get(), "kod").toString());
 	}
 
 	@Test
