@@ -263,6 +263,8 @@ public class Barcode_scanner extends Activity {
                 db.close();
                 barcode_instruction.setText("Zeskanuj numer seryjny.");
             } else {
+                c.close();
+                db.close();
                 barcode_instruction.setText("Zeskanuj lokalizację.");
             }
             PZ_loadDW(idMZ);
@@ -600,6 +602,7 @@ public class Barcode_scanner extends Activity {
         if (b.getCount() > 0 && !b.isNull(0)) {
             double ilosc_iddw = b.getDouble(0);
             if (ilosc_iddw >= ilosc) {
+                b.close();
                 b = db.select_one_field("ses_pw", "idpw", "idmg = " + _idmg + " AND idmz = " + _idmz + " AND idtw = " + idTW + " AND iddw = " + _iddw);
 
                 if (b.getCount() > 0) {
@@ -655,12 +658,12 @@ public class Barcode_scanner extends Activity {
                 if (Arrays.asList(outCome).contains(documentType)) {
                     Cursor c = db.select_one_field("ses_pw", "ilosc", "iddw = " + iddw + " AND idmz = " + idMZ);
                     if (c.getCount() > 0 && !c.isNull(0)) {
-                        long iloscpw = c.getLong(0);
+                        double iloscpw = c.getDouble(0);
                         c.close();
 
                         c = db.select_one_field("ses_dw", "ilosc", "iddw = " + iddw);
                         if (c.getCount() > 0 && !c.isNull(0)) {
-                            iloscpw += c.getLong(0);
+                            iloscpw += c.getDouble(0);
                             Log.wtf("DELETE", "" + db.delete_obj("ses_pw", "iddw = " + iddw + " AND idmz = " + idMZ));
                             Log.wtf("UPDATE", "" + db.update_one_field("ses_dw", "ilosc", String.valueOf(iloscpw), "iddw = " + iddw));
                         }
@@ -691,6 +694,12 @@ public class Barcode_scanner extends Activity {
             @Override
             public void onClick(View v) {
                 String newIlosc = editText.getText().toString(); // wprowadzona nowa ilość
+                try {
+                    Double.valueOf(newIlosc);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, "Błąd: Wprowadzono nieprawidłową ilość.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // najpierw sprawdzamy wprowadzoną ilość z ilością na dokumencie. Jednak musi być mniejsza niż na dokumencie wydania
                 if (Double.valueOf(newIlosc) > getIloscMZ(idMZ)) {
@@ -716,8 +725,11 @@ public class Barcode_scanner extends Activity {
                                 }
                                 c.close();
                             } else {
+                                c.close();
                                 Toast.makeText(context, "Błąd: Wprowadzono zbyt duża ilośc.", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            c.close();
                         }
                     }
 
@@ -863,7 +875,10 @@ public class Barcode_scanner extends Activity {
     boolean isInPW(String iddw) {
         sec_SQLite db = new sec_SQLite(context);
         Cursor c = db.select_one_field("ses_pw", "iddw", " iddw = " + iddw + " AND idmz = " + idMZ);
-        return (c.getCount() == 1);
+        boolean isIn = (c.getCount() == 1);
+        c.close();
+        db.close();
+        return isIn;
     }
 
 
@@ -982,7 +997,7 @@ public class Barcode_scanner extends Activity {
                 if (obtainedString.length() > 0) {
                     // sprawdzamy czy zeskanowany kod to towar z bazy towarów.
                     long idTW = lookForIdTW(obtainedString, true);
-                    if (isTowar(idTW)) {
+                    if (isTowar(idTW) && lookForIdMZ(idTW) != 0) {
                         // This runs while mode is still MZ, so currentList still holds position
                         // rows; manageOUTCOME below replaces it with deliveries. idMZ must be
                         // taken before that call.
@@ -1020,7 +1035,7 @@ public class Barcode_scanner extends Activity {
 
                     // sprawdzamy czy zeskanowany kod to towar z bazy towarów.
                     long idTW = lookForIdTW(obtainedString, true);
-                    if (isTowar(idTW)) {
+                    if (isTowar(idTW) && lookForIdMZ(idTW) != 0) {
                         idMZ = lookForIdMZ(idTW);
                         Barcode_scanner.this.idTW = String.valueOf(idTW);
                         mode = modeDostawy;
