@@ -44,8 +44,11 @@ public class CommonUtils {
                 FileOutputStream pdfFile = new FileOutputStream(newFile);
                 // An unknown charset name throws UnsupportedEncodingException, which the outer
                 // IOException catch absorbs.
-                pdfFile.write(pdfContent.getBytes(cenod));
-                pdfFile.close();
+                try {
+                    pdfFile.write(pdfContent.getBytes(cenod));
+                } finally {
+                    pdfFile.close();
+                }
             }
             catch(FileNotFoundException e)
             {
