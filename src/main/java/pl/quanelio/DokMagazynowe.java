@@ -489,6 +489,16 @@ public class DokMagazynowe extends Activity {
 				az_zfiltr_ulica_param.setImageResource(R.drawable.kropa);
 				az_zfiltr_status_param.setText("");
 				az_zfiltr_wartosc_param.setText("");
+				az_zfiltr_numer_sort = 0;
+				az_zfiltr_nip_sort = 0;
+				az_zfiltr_kod_sort = 0;
+				az_zfiltr_nazwa_sort = 0;
+				az_zfiltr_miejscowosc_sort = 0;
+				az_zfiltr_ulica_sort = 0;
+				if (wczytajDane_asyncTask != null) {
+					wczytajDane_asyncTask.cancel(true);
+				}
+				wczytajDane_asyncTask = new WczytajDane().execute();
 			}
 		});
 	}
@@ -527,6 +537,7 @@ public class DokMagazynowe extends Activity {
 			status_values = tempArrayL.toArray(new Long[tempArrayL.size()]);
 			status_items = tempArrayS.toArray(new CharSequence[tempArrayS
 					.size()]);
+			mCursor.close();
 		}
 
 		// This opens and closes its own sec_SQLite and does not touch the field sec_db, which
@@ -1456,8 +1467,9 @@ public class DokMagazynowe extends Activity {
 				}
 				if (mCursor.isNull(magazyn) != true) {
 					hm.put("magazyn", "magazyn " + mCursor.getString(magazyn));
-					// magazynS keeps the value from the last row read that had one. Every item
-					// click passes that single value on.
+					hm.put("magazynpure", mCursor.getString(magazyn));
+					// magazynS keeps the value from the last row read that had one. Each item
+					// click passes its own row's "magazynpure" value on.
 					magazynS = mCursor.getString(magazyn);
 				}
 
@@ -1475,11 +1487,13 @@ public class DokMagazynowe extends Activity {
 				// A document stays in the list only while the summed position quantity does not
 				// exceed its own quantity. With ilosc 10, a sum of 4 or 10 keeps it, and a sum of
 				// 12 drops it.
-				if (Double.parseDouble(hm.get("curr")) <= Double.parseDouble(hm
+				if (hm.get("iloscpure") == null
+						|| Double.parseDouble(hm.get("curr")) <= Double.parseDouble(hm
 						.get("iloscpure")))
 					zoList.add(hm);
 				c2.close();
 			}
+			publishProgress();
 			mCursor.close();
 
 			sec_db.close();
@@ -1520,6 +1534,8 @@ public class DokMagazynowe extends Activity {
 						// always opens the document it currently shows.
 						final long idmgLf = Long.parseLong((String) ((HashMap<String, String>) lv
 								.getItemAtPosition(position)).get("idmg"));
+						final String magazynLf = ((HashMap<String, String>) lv
+								.getItemAtPosition(position)).get("magazynpure");
 
 						RelativeLayout mag_rl = (RelativeLayout) view
 								.findViewById(R.id.mag_rl);
@@ -1532,7 +1548,7 @@ public class DokMagazynowe extends Activity {
 								// adding.
 								intent.putExtra("mode", 0);
 								intent.putExtra("idmg", idmgLf);
-								intent.putExtra("magazyn", magazynS);
+								intent.putExtra("magazyn", magazynLf);
 								startActivity(intent);
 							}
 						});
