@@ -365,7 +365,9 @@ private void onCreate_ActionbarDrawer () throws NoSuchFieldException, IllegalArg
                 // The progress is the scanned share of the ordered quantity, rounded half up. For
                 // example, 2 scanned of "3" gives 66.67, which shows as 67. Commas are turned into
                 // dots so decimals stored with a comma parse.
-                int precent = BigDecimal.valueOf(Double.valueOf(o.get("pwIlosc").replace(",", ".")) / Double.valueOf(o.get("ilosc").replace(",", ".")) * 100).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                String iloscS = o.get("ilosc");
+                double iloscD = iloscS == null ? 0 : Double.valueOf(iloscS.replace(",", "."));
+                int precent = iloscD == 0 ? 0 : BigDecimal.valueOf(Double.valueOf(o.get("pwIlosc").replace(",", ".")) / iloscD * 100).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 mz_progress.setProgress(precent);
 
 				return view;
@@ -734,7 +736,10 @@ private void onCreate_ActionbarDrawer () throws NoSuchFieldException, IllegalArg
                                 } else {
                                     Toast.makeText(context, "Nieprawidłowy kod kreskowy.", Toast.LENGTH_SHORT).show();
                                 }
+                                c1.close();
                             }
+                            c.close();
+                            db.close();
                         }
                     }
                 }
