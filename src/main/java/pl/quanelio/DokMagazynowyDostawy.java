@@ -73,9 +73,9 @@ public class DokMagazynowyDostawy extends Activity {
     DrawerLayout mDrawerLayout;
     @Override
     public void onBackPressed() {
-        // Only WZ writes the adjusted lot quantities back. For other types the changes in
+        // WZ and MM- write the adjusted lot quantities back. For other types the changes in
         // iloscIlosc are not stored.
-        if (typDk.equals("WZ")) {
+        if (typDk.equals("WZ") || typDk.equals("MM-")) {
             save(iloscIDDW,iloscIlosc);
             finish();
         }
@@ -218,12 +218,12 @@ public class DokMagazynowyDostawy extends Activity {
                     idkh=c.getString(1);
                     et_name.setText(c.getString(0));
                 }
+                c.close();
 
                 c = db.select_one_field("ses_tw", "szczegolowa_ewidencja", "idtw = "+ idTW);
 
                 if (c.getCount() > 0 && !c.isNull(0)) {
-                    // Hiding the quantity field changes nothing in the stored row, because the OK
-                    // handler always inserts quantity 1.
+                    // When the quantity field is hidden, the OK handler stores quantity 1.
                     if (c.getInt(0)==0){
                         et_ilosc.setVisibility(View.GONE);
                         txt_ilosc.setVisibility(View.GONE);
@@ -232,6 +232,7 @@ public class DokMagazynowyDostawy extends Activity {
 
 
                 List<String> list = new ArrayList<String>();
+                c.close();
 
                 c = db.select_one_field("ses_lk","kod",null);
 
@@ -254,27 +255,37 @@ public class DokMagazynowyDostawy extends Activity {
                         sec_SQLite db = new sec_SQLite(context);
                         // The new lot id is minus the row count plus one, e.g. 7 rows in ses_dw
                         // give "-8".
-                        String iddw = Long.toString(db.select_one_field("ses_dw", "Count(iddw)+1",null).getLong(0)*-1);
+                        Cursor licznik = db.select_one_field("ses_dw", "Count(iddw)+1",null);
+                        String iddw = Long.toString(licznik.getLong(0)*-1);
+                        licznik.close();
                         Date date = Calendar.getInstance().getTime();
                         String lokalizacjaid="";
-                        // A location must be selected: an empty spinner makes getSelectedItem()
-                        // null. If no location row matches, lokalizacja is stored as "".
-                        Cursor c = db.select_one_field("ses_lk","idlk","kod = "+DatabaseUtils.sqlEscapeString(spin.getSelectedItem().toString()));
-                        if (c.getCount() > 0) {
-                            lokalizacjaid = c.getString(0);
+                        // With no location selected, or no location row matching, lokalizacja is
+                        // stored as "".
+                        Object wybrana = spin.getSelectedItem();
+                        if (wybrana != null) {
+                            Cursor c = db.select_one_field("ses_lk","idlk","kod = "+DatabaseUtils.sqlEscapeString(wybrana.toString()));
+                            if (c.getCount() > 0) {
+                                lokalizacjaid = c.getString(0);
+                            }
+                            c.close();
                         }
 
                         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                         String date2 = formatter.format(date);
 
                         String[] cols1 = {"iddw","idkh","ilosc","kod","data","cena","idtw","magazyn","lokalizacja"};
-                        String[] vals1 = {iddw,idkh2,String.valueOf(1),et_name.getText().toString(),date2,String.valueOf(0),String.valueOf(idTW),magazyn,lokalizacjaid};
+                        String iloscS = (et_ilosc.getVisibility() == View.VISIBLE && et_ilosc.getText().length() > 0) ? et_ilosc.getText().toString() : String.valueOf(1);
+                        String[] vals1 = {iddw,idkh2,iloscS,et_name.getText().toString(),date2,String.valueOf(0),String.valueOf(idTW),magazyn,lokalizacjaid};
                         db.insert_obj("ses_dw",cols1,vals1);
                         // idpw is the ses_pw row count plus one, e.g. 3 rows give "4".
-                        String idpw =  db.select_one_field("ses_pw", "Count(idpw)+1",null).getString(0);
+                        Cursor licznikPW = db.select_one_field("ses_pw", "Count(idpw)+1",null);
+                        String idpw = licznikPW.getString(0);
+                        licznikPW.close();
                         String[] cols2 = {"idpw","idmg","idmz","idtw","iddw","ilosc","kod","lokalizacja"};
-                        String[] vals2 = {idpw,String.valueOf(idMG),String.valueOf(idMZ),String.valueOf(idTW),iddw,String.valueOf(1),et_name.getText().toString(),lokalizacjaid};
+                        String[] vals2 = {idpw,String.valueOf(idMG),String.valueOf(idMZ),String.valueOf(idTW),iddw,iloscS,et_name.getText().toString(),lokalizacjaid};
                         db.insert_obj("ses_pw",cols2,vals2);
+                        db.close();
                         // Reloads the list so the new lot shows up.
                         doPZ();
 
@@ -359,6 +370,7 @@ public class DokMagazynowyDostawy extends Activity {
             zoList.add(hm);
         }
         c.close();
+        db.close();
         sec_SQLite db1 = new sec_SQLite(context);
         // Leaves iloscMZ as the quantity still to settle, e.g. 10 ordered with 4 already in ses_pw
         // leaves 6.
@@ -430,7 +442,7 @@ public class DokMagazynowyDostawy extends Activity {
 
 
                             }
-                            if (iloscMZ>iloscIlosc[a]){
+                            if (iloscMZ>iloscIlosc[a] && iloscIlosc[a]>0){
                                 iloscMZ-=iloscIlosc[a];
                                 settle(idMG,idMZ,idTW,o.get("iddw"),o.get("cenapure"),(double)iloscIlosc[a]);
                                 Toast.makeText(context, "Do rozliczenia pozycji zostało: "+iloscMZ, Toast.LENGTH_SHORT).show();
