@@ -454,6 +454,7 @@ public class DokSprzedazy extends Activity {
 	    		if (!mCursor.isNull(0)) tempArrayL.add(mCursor.getLong(0));
 	    		if (!mCursor.isNull(1)) tempArrayS.add(mCursor.getString(1));
 	    	}
+	    	mCursor.close();
 	    	status_values = tempArrayL.toArray(new Long[tempArrayL.size()]);
 	    	status_items = tempArrayS.toArray(new CharSequence[tempArrayS.size()]);    	
     	}
@@ -1335,9 +1336,9 @@ public class DokSprzedazy extends Activity {
 							HashMap<String, String> o = (HashMap<String, String>) lv.getItemAtPosition(position); 	
 
 							ImageView dk_print = (ImageView)view.findViewById(R.id.roz_photo);	
-							// Every row map must carry "idzo" and "printed". Long.parseLong throws
-							// on a missing value, and "printed" is put only when column 12 is
-							// non-null.
+							// Every row map must carry "idzo". Long.parseLong throws on a missing
+							// value. "printed" is put only when column 12 is non-null, and a
+							// missing value counts as not printed.
 							final long idzoLf = Long.parseLong(o.get("idzo"));
 							
 							int statusI = 0;	
@@ -1353,7 +1354,7 @@ public class DokSprzedazy extends Activity {
 							final String iloscS = o.get("ilosc");							
 							// A value of 1 means the document is marked as printed and shows the
 							// printer icon.
-							final long printed = Long.parseLong(o.get("printed"));
+							final long printed = (o.get("printed") != null) ? Long.parseLong(o.get("printed")) : 0;
 
 							RelativeLayout zam_ll = (RelativeLayout)view.findViewById(R.id.zam_ll);
 
@@ -1448,7 +1449,7 @@ public class DokSprzedazy extends Activity {
 
 			// Footer totals come from SQL sums over the same where clause as the list. With no
 			// matching rows the sums are null, the check fails, and both totals show 0,00.
-			sec_db = new sec_SQLite(context);					
+			sec_SQLite sec_db = new sec_SQLite(context);					
 			String[] sums = {"sum(netto)","sum(vat)"};			
 			Cursor mCursor3 =  sec_db.select_obj("lista_doksp", sums, where);
 			if (mCursor3.getCount()>0 && !mCursor3.isNull(0) && !mCursor3.isNull(1)) {
@@ -1456,6 +1457,8 @@ public class DokSprzedazy extends Activity {
 			    sumB = sumN + mCursor3.getDouble(1);
 			
 			}
+			mCursor3.close();
+			sec_db.close();
 			TextView summaryBruttoT = (TextView)findViewById(R.id.zam_brutto_sum);
 			// String.format uses the default locale, and any "." is then replaced by ",". For
 			// example, sumN 100 and sum(vat) 23 show NETTO 100,00 zł and BRUTTO 123,00 zł.
