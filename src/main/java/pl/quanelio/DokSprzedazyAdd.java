@@ -209,6 +209,8 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 						}
 					}
 				}
+				if (mCursor != null) mCursor.close();
+				sec_db.close();
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setTitle("Dokumenty");
 				builder.setSingleChoiceItems(items, _curr, new DialogInterface.OnClickListener() {
@@ -783,6 +785,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 								if (mcursor != null && mcursor.getCount() > 0) {
 									typDK = mcursor.getString(0);
 								}
+								if (mcursor != null) mcursor.close();
 
 								// Finds the newest issued document of the same type, ordered by
 								// date and number in the series descending and limited to one row.
@@ -790,6 +793,8 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 								if (mcursor != null && mcursor.getCount() > 0) {
 									ID = mcursor.getLong(0);
 								}
+								if (mcursor != null) mcursor.close();
+								sec_db.close();
 
 								// Deletion is allowed when this document is the newest of its type
 								// by kod, or while its status is below 40. The comparison assumes
@@ -873,6 +878,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 					} finally {
 						srursor.close();
 					}
+					sec_debe.close();
 					///////
 
                     mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -995,6 +1001,8 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 								printGenerator = print1(nazwakh, adres ,NIP, dni, date);
 								break;
 						}
+						mCursor.close();
+						sec_db1.close();
 						// ////////////////
 
 						if (socket == null || !socket.isConnected()) {
@@ -1021,47 +1029,56 @@ public class DokSprzedazyAdd  extends FragmentActivity {
                         ConnectThread ct2 = new ConnectThread(device, socket, buffer.toByteArray());
                         ct2.mBluetoothAdapter = mBluetoothAdapter;
                         ct2.start();
-                        try {
-                            // This sleep and the polling below run on the main thread, so the
-                            // screen does not respond for up to 3 s plus about 6 s.
-                            Thread.sleep(3000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-
-                        ct = new ConnectThread(device, socket, printGenerator.Print().toByteArray());
-                        ct.mBluetoothAdapter = mBluetoothAdapter;
-                        ct.start();
+                        // Built here, because a ConnectThread makes its Handler on the thread that
+                        // builds it; the 3 s pause and the wait for the printer run on their own
+                        // thread, so the screen keeps responding.
+                        final ConnectThread job = new ConnectThread(device, socket, printGenerator.Print().toByteArray());
+                        job.mBluetoothAdapter = mBluetoothAdapter;
+                        ct = job;
                         Toast.makeText(context, "Wysyłanie...", Toast.LENGTH_SHORT).show();
+                        new Thread(new Runnable() {
+                            public void run() {
+                                try {
+                                    Thread.sleep(3000);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                job.start();
 
-                        // 6s sleep
-                        int cc = 0;
-                        // Polls every 250 ms, at most 24 times (24 × 250 ms = 6 s), for the socket
-                        // to report a connection.
-                        while(!socket.isConnected())
-						{
-							try {
-								Thread.sleep(250);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							cc++;
-							if (cc >= 24) break;
-						}
-                        if (socket.isConnected()) {
+                                // Polls every 250 ms, at most 24 times (24 × 250 ms = 6 s), for the socket
+                                // to report a connection.
+                                int cc = 0;
+                                while(!socket.isConnected())
+                                {
+                                    try {
+                                        Thread.sleep(250);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                    cc++;
+                                    if (cc >= 24) break;
+                                }
+                                final boolean connected = socket.isConnected();
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        if (connected) {
 
-                            // The printed flag is set only when the socket connected. The document
-                            // is then saved again so printedI = 1 is written with the other header
-                            // fields.
-                            sec_SQLite sec_d = new sec_SQLite(context, true);
-							sec_d.update_one_field("ses_dk", "printed", "1", "idzo = " + Long.toString(idzoL));
-                            Toast.makeText(context, "Wydrukowano..", Toast.LENGTH_SHORT).show();
-							printedI = 1;
-							sec_d.close();
-							sec_setZoData();
-                        } else {
-                            Toast.makeText(context, "Błąd komunikacji z drukarką..", Toast.LENGTH_SHORT).show();
-                        }
+                                            // The printed flag is set only when the socket connected. The document
+                                            // is then saved again so printedI = 1 is written with the other header
+                                            // fields.
+                                            sec_SQLite sec_d = new sec_SQLite(context, true);
+                                            sec_d.update_one_field("ses_dk", "printed", "1", "idzo = " + Long.toString(idzoL));
+                                            Toast.makeText(context, "Wydrukowano..", Toast.LENGTH_SHORT).show();
+                                            printedI = 1;
+                                            sec_d.close();
+                                            sec_setZoData();
+                                        } else {
+                                            Toast.makeText(context, "Błąd komunikacji z drukarką..", Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
 					} else {
 						Toast.makeText(context, "Błąd komunikacji z drukarką..", Toast.LENGTH_SHORT).show();
 					}
@@ -1136,6 +1153,8 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 		String miasto = cur.getString(3);
 		String ulica = cur.getString(4);
 		String nrlokalu = cur.getString(5);
+		cur.close();
+		sec_db.close();
 
 		printGenerator.addRow(sp + kodS + "\n");
 
@@ -1308,6 +1327,8 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 		String miasto = cur.getString(3);
 		String ulica = cur.getString(4);
 		String nrlokalu = cur.getString(5);
+		cur.close();
+		sec_db.close();
 
 		printGenerator.addRow(sp + kodS + "\n");
 
@@ -1725,12 +1746,12 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 		// The stored value is read back so an unloaded tab does not write zero totals over the
 		// row. A document whose positions really sum to zero keeps whatever totals were stored
 		// before.
-		if (nettoBD.equals(new BigDecimal(0))){
+		if (nettoBD.compareTo(BigDecimal.ZERO) == 0){
 			Cursor cursor = sec_db.select_one_field("ses_dk", "netto", "idzo = " + idzoL);
 			nettoBD = BigDecimal.valueOf(cursor.getDouble(0));
 			cursor.close();
 		}
-		if (vatBD.equals(new BigDecimal(0))){
+		if (vatBD.compareTo(BigDecimal.ZERO) == 0){
 			Cursor cursor = sec_db.select_one_field("ses_dk", "vat", "idzo = " + idzoL);
 			vatBD = BigDecimal.valueOf(cursor.getDouble(0));
 			cursor.close();
@@ -1781,7 +1802,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 			if (cursor.getCount() > 0 && cursor != null) {
 				seriaDkSchemat = cursor.getString(1);
 				int ciagla = cursor.getInt(2);
-				if (!kod.contains("[FV]")) {
+				if (kod != null && !kod.contains("[FV]")) {
 
 					DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 					Date today = Calendar.getInstance().getTime();
@@ -1847,6 +1868,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 
 			khadidL = odadidL = odbiorca_values[0];
 		}
+		mCursor.close();
 		sec_db.close();
 	}
 
@@ -1892,6 +1914,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 						nabywca_values = tempArrayL.toArray(new Long[tempArrayL.size()]);
 					}
 				}
+				if (mCursor != null) mCursor.close();
 				sec_db.close();
 
 				// The dialog opens with nothing checked.
@@ -2329,7 +2352,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 						@SuppressWarnings("unchecked")
 						HashMap<String, String> o = (HashMap<String, String>) lista_zam.getItemAtPosition(position);
 
-						int packStatus = Integer.parseInt(o.get("_SPAKOWANE"));
+						int packStatus = (o.get("_SPAKOWANE") != null) ? Integer.parseInt(o.get("_SPAKOWANE")) : 0;
 						if ( packStatus == 1 ) {
 							if( packstatusImage != null )
 								packstatusImage.setVisibility(View.VISIBLE);
