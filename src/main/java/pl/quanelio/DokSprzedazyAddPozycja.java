@@ -222,6 +222,7 @@ public class DokSprzedazyAddPozycja extends Activity {
 						}
 					}
 				}
+				mCursor.close();
 				sec_db.close();
 				
 				/*
@@ -265,18 +266,24 @@ public class DokSprzedazyAddPozycja extends Activity {
 										"idzo = " + currIDZO);
 								if (curs != null)
 									rabat = curs.getDouble(0);
+								if (curs != null)
+									curs.close();
 								intent.putExtra("rabat", rabat);
 								long grupacen = 0;
 								curs = sec_db.select_one_field("dk_list_ext2",
 										"grupacen", "idzo = " + currIDZO);
 								if (curs != null)
 									grupacen = curs.getLong(0);
+								if (curs != null)
+									curs.close();
 								intent.putExtra("grupacen", grupacen);
 								long typceny = 0;
 								curs = sec_db.select_one_field("dk_list_ext2",
 										"typceny", "idzo = " + currIDZO);
 								if (curs != null)
 									typceny = curs.getLong(0);
+								if (curs != null)
+									curs.close();
 
 								intent.putExtra("typceny", typceny);
 								String Sfiltr = "";
@@ -964,6 +971,7 @@ public class DokSprzedazyAddPozycja extends Activity {
 				}
 			});
 			mCursor.close();
+			sec_db.close();
 			dialogNew.show();
 		}
 	}
@@ -1091,7 +1099,7 @@ public class DokSprzedazyAddPozycja extends Activity {
 					if (!plnS.equals(" zł")) {
 						Toast.makeText(context, "Cena walutowa. Pozycja nie może zostać" + " dodana do zamówienia.", Toast.LENGTH_SHORT).show();
 					} else {
-						if (holderFinal.towa_liczba.getText().toString().replace(",", ".") != "") {
+						if (o.get("_ILOSC") != null && !o.get("_ILOSC").equals("")) {
 							ilosc = Double.parseDouble((String) o.get("_ILOSC"));
 						}
 						// Each tap adds exactly one unit to the entered quantity. The row map, the
@@ -1353,7 +1361,7 @@ public class DokSprzedazyAddPozycja extends Activity {
 						// The discount is applied after the price is rounded to cents. For
 						// example, 1.24 × (100 − 10) / 100 = 1.116, which is rounded again below
 						// to 1.12.
-						cenaBD = cenaBD.multiply(new BigDecimal(100 - rabatF));
+						cenaBD = cenaBD.multiply(BigDecimal.valueOf(100 - rabatF));
 						// Dividing by 100 always yields a terminating decimal, so divide() needs
 						// no MathContext here and cannot throw.
 						cenaBD = cenaBD.divide(new BigDecimal(100));
@@ -1419,6 +1427,8 @@ public class DokSprzedazyAddPozycja extends Activity {
 			} finally {
 				mCursor.close();
 			}
+
+			sec_db.close();
 
 			twList = new ArrayList<HashMap<String, String>>(mylist.values());
 
@@ -1514,7 +1524,7 @@ public class DokSprzedazyAddPozycja extends Activity {
 										// The list price string ends with the three characters "
 										// zł", which are cut off before parsing. A comma is turned
 										// back into a dot first.
-										cena = Double.parseDouble(twList.get(i).get("cena").replace(",", ".").substring(0,twList.get(i).get("cena").length() - 3)); 
+										if (!"<brak>".equals(twList.get(i).get("cena"))) cena = Double.parseDouble(twList.get(i).get("cena").replace(",", ".").substring(0,twList.get(i).get("cena").length() - 3)); 
 										twList.get(i).put("_ILOSC", String.valueOf(iloscc));
 									}
 								}
@@ -1524,6 +1534,7 @@ public class DokSprzedazyAddPozycja extends Activity {
 								if (c2.getCount() > 0 && !c2.isNull(0))
 									cena = c2.getDouble(0); 
 	 				 			sec_db2.close();
+								c2.close();
 								sec_putDoData(idzoL, c.getString(1), String.valueOf(iloscc), "_ILOSC", String.valueOf(cena), lp);
 								// The listener is detached here until the reload below attaches
 								// it again.
@@ -1535,7 +1546,9 @@ public class DokSprzedazyAddPozycja extends Activity {
 				 		}
 					} else {
 						Cursor mCursor = sec_db.select_one_field("ses_tw", "idtw", "kodpaskowy = '" + inputSQL + "'");
-						if (mCursor.getCount() == 1) {
+						int mCount = mCursor.getCount();
+						mCursor.close();
+						if (mCount == 1) {
 							barcodeHandler.removeTextChangedListener(tw);
 							// Jest idtw
 						} else {
@@ -1544,6 +1557,8 @@ public class DokSprzedazyAddPozycja extends Activity {
 						}
 						
 					}
+					c.close();
+					sec_db.close();
 					/* Uruchom AsyncTask (wczytajDane()) */
 					if (wczytajDane_asyncTask != null) {
 						wczytajDane_asyncTask.cancel(true);
@@ -1574,6 +1589,7 @@ public class DokSprzedazyAddPozycja extends Activity {
 			tw_jm = mCursor.getString(jm);
 			tw_stvat = mCursor.getString(stvat);
 		}
+		if (mCursor != null) mCursor.close();
 		String[] cols1 = { "cena" };
 		mCursor = sec_db.select_obj("ses_cn", cols1, "idpm = " + tw_id
 				+ " AND typ = " + Long.toString(grupacenL));
@@ -1588,6 +1604,7 @@ public class DokSprzedazyAddPozycja extends Activity {
 		if (mCursor != null && mCursor.getCount() > 0) {
 			stvatF = mCursor.getDouble(0);
 		}
+		if (mCursor != null) mCursor.close();
 
 		// jeśli nowa_cena jest pusta, to pobierz cenę z bazy
 		if ("".equals(nowa_cena)) {
