@@ -1036,6 +1036,7 @@ public class Kontrahenci extends Activity {
 				twList = new ArrayList<HashMap<String, String>>();
 			}
 			Kontrahenci.this.whereSQL = whereSQL + orderBySQL;
+			final List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(twList);
 
 			sec_db = new sec_SQLite(getApplicationContext());
 			SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
@@ -1144,24 +1145,16 @@ public class Kontrahenci extends Activity {
 								"zam: " + mCursor.getString(iloscZamowien));
 					}
 					
-					// twList keeps rows from earlier pages. It is replaced only when paging is
-					// reset above.
-					twList.add(hm);
+					// rows starts as a copy of twList, which keeps rows from earlier pages. twList
+					// is replaced when paging is reset above or when the load completes.
+					rows.add(hm);
 				}
-			}
-
-			// ustaw zakresy od-do
-			first = last;
-			if (last + interval > overall) {
-				last = overall;
-			} else {
-				last = last + interval;
 			}
 
 			mCursor.close();
 			sec_db.close();
 
-			return twList;
+			return rows;
 		}
 
 		@Override
@@ -1193,6 +1186,15 @@ public class Kontrahenci extends Activity {
 
 		@Override
 		protected void onPostExecute(List<HashMap<String, String>> twList) {
+			Kontrahenci.this.twList = twList;
+			// ustaw zakresy od-do
+			first = last;
+			if (last + interval > overall) {
+				last = overall;
+			} else {
+				last = last + interval;
+			}
+
 			// Wyświetl listę kontrahentów
 
 			String[] from = { "kod", "nazwa", "adres", "nip", "platnosciR", "platnosciP", "zamowienia" };
