@@ -707,6 +707,7 @@ public class KontrahentAdd extends FragmentActivity {
 				if (!mCursor.isNull(0)) tempArrayL.add(mCursor.getLong(0));
 				if (!mCursor.isNull(1)) tempArrayS.add(mCursor.getString(1));
 			 }
+			mCursor.close();
 			rodzaj_values = tempArrayL.toArray(new Long[tempArrayL.size()]);
 			rodzaj_items = tempArrayS.toArray(new CharSequence[tempArrayS.size()]);
 		 }
@@ -751,6 +752,7 @@ public class KontrahentAdd extends FragmentActivity {
 				if (!mCursor.isNull(0)) tempArrayL2.add(mCursor.getLong(0));
 				if (!mCursor.isNull(1)) tempArrayS2.add(mCursor.getString(1));
 			}
+			mCursor.close();
 			formap_values = tempArrayL2.toArray(new Long[tempArrayL2.size()]);
 			formap_items = tempArrayS2.toArray(new CharSequence[tempArrayS2.size()]); 
 		}
@@ -1900,6 +1902,7 @@ public class KontrahentAdd extends FragmentActivity {
         	sec_SQLite sec_db1 = new  sec_SQLite(context, false);
         	String[] colsPN = new String[]{"termin", "sum(wartosc)","khid"};
         	// Sums wartosc over rows of typ 0 or 3. A sum of 123.4 shows as "Razem: 123.40 zł".
+        	mCursor.close();
         	mCursor = sec_db1.select_obj("ses_pn", colsPN, "khid = "+ Long.toString(idkhL) + " AND (typ = 0 OR typ = 3)");
         	if (mCursor != null && mCursor.getCount() > 0) { 
         		 	
@@ -1924,6 +1927,7 @@ public class KontrahentAdd extends FragmentActivity {
 
         	// amounts past the due date
 					
+        	if (mCursor != null) mCursor.close();
         	mCursor = sec_db2.select_obj("ses_pn", colsPN, "khid = "+ Long.toString(idkhL) + " AND termin < '" + mDate + "'");
         	if (mCursor != null && mCursor.getCount() > 0) { 
 
@@ -1955,6 +1959,7 @@ public class KontrahentAdd extends FragmentActivity {
 
 	         
 			String[] cols = new String[]{"*"};
+			if (mCursor != null) mCursor.close();
 			mCursor = sec_db3.select_obj("lista_platnosci", cols, "idkh = "+ Long.toString(idkhL) + " AND (typ = 0 OR typ = 3)");
 
 			List<HashMap<String, String>> twList = new ArrayList<HashMap<String, String>>();
@@ -2004,6 +2009,7 @@ public class KontrahentAdd extends FragmentActivity {
 			}
 			
 			mCursor.close();
+			sec_db3.close();
 			// SimpleAdapter pairs from[i] with to[i] only up to the length of to. "ok" therefore
 			// gets no view and is read only in getView. "kwota" fills roz_wartosc and "wartosc"
 			// fills roz_doZaplaty.
@@ -2175,6 +2181,8 @@ public class KontrahentAdd extends FragmentActivity {
         	break;
         }
     }     
+        if (mCursor != null && !mCursor.isClosed()) mCursor.close();
+        sec_db.close();
     }
     
     static void updateTask(
@@ -2967,6 +2975,8 @@ public class KontrahentAdd extends FragmentActivity {
 			// Expects "HH:mm"; a start of "09:30" suggests "10:30". The end time is filled only
 			// while empty.
 			int currIntGodzina = Integer.parseInt(currGodzina) + 1;
+			// 23:xx would give 24:xx, so the end stays on the same day at 23:59.
+			if (currIntGodzina > 23) { currIntGodzina = 23; currMinuty = "59"; }
 
            	if (currIntGodzina < 10){
            		currGodzina = "0" + String.valueOf(currIntGodzina);
@@ -3223,7 +3233,7 @@ public class KontrahentAdd extends FragmentActivity {
 		sec_SQLite databaseConnection = new sec_SQLite(context);
 		WHERE = "kodkh = '" + findkodKH(idkhL).replace("'", "''") + "'";
 		Log.wtf("WHER PER DAYE", " WHERE : " + WHERE);
-		databaseConnection.select_one_field("tasks", "poczatek", WHERE, "poczatek");
+		databaseConnection.select_one_field("tasks", "poczatek", WHERE, "poczatek").close();
 		
 		// The sentinel never equals a date prefix, so the first row always opens a group. It is 13
 		// characters long, so substring(0,10) is safe.
@@ -3426,6 +3436,17 @@ public class KontrahentAdd extends FragmentActivity {
     protected void onResume() {
     	super.onResume();
     	Log.wtf("kontrahneci statusi", "" + statusI);
+    }
+
+    @Override
+    protected void onDestroy() {
+    	for (int i = 0; i < activeFragment.length; i++) {
+    		if (activeFragment[i] != null && activeFragment[i].getContext() == this)
+    			activeFragment[i] = null;
+    	}
+    	if (agendaList != null && agendaList.getContext() == this)
+    		agendaList = null;
+    	super.onDestroy();
     }
 
     /**
