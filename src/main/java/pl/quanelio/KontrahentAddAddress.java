@@ -34,7 +34,8 @@ public class KontrahentAddAddress extends Activity {
 		Cursor mCursor;
 
 		mCursor = sec_db.select_one_field("ses_ad", "min(idad)", "idad < 0");
-		if (mCursor != null) {idadL = idadL + mCursor.getLong(0);}
+		if (mCursor != null) {idadL = idadL + mCursor.getLong(0); mCursor.close();}
+		sec_db.close();
 		
 		sec_db = new sec_SQLite(context, false);
 		mCursor = sec_db.select_one_field("ses_ad", "nazwaAdr", "idkh = " + idkh + " AND nazwaAdr LIKE 'adres domyślny'");
@@ -43,7 +44,9 @@ public class KontrahentAddAddress extends Activity {
 
 	    if (mCursor != null && mCursor.getCount() > 0) {
 	    	idad = mCursor.getString(0);
-	    } else {sec_db.close();}
+	    }
+	    if (mCursor != null) {mCursor.close();}
+	    sec_db.close();
 	    
 	    return idad;
 	}
