@@ -43,11 +43,13 @@ public class Login extends Activity {
         	username = mCursor.getString(0);
         }		
 
+		if (mCursor != null) mCursor.close();
 		mCursor = sec_db.select_one_field("sec_conf", "wartosc", "klucz LIKE 'password'");
         if (mCursor != null && mCursor.getCount() > 0) {
        		password = mCursor.getString(0);
         }		
 
+		if (mCursor != null) mCursor.close();
 		mCursor = sec_db.select_one_field("sec_conf", "wartosc", "klucz LIKE 'password_stored'");
         if (mCursor != null && mCursor.getCount() > 0) {
         	password_stored = mCursor.getString(0);
