@@ -112,6 +112,8 @@ public class Podzadanie {
 		else{
 			returned = (long) (cursor.getLong(0) - 1) ;
 		}
+		cursor.close();
+		db.close();
 		
 		return returned;
 	}
