@@ -52,6 +52,7 @@ public class Rozrachunek extends Activity {
 			// The temporary id is the negated row _ID. MAX(_ID) = 17 gives idzo -17 and kod
 			// "[ZO][17]". With a null cursor idzoL stays 0 and the updates target _ID = 0.
 			idzoL = -1*(mCursor.getLong(0));
+			mCursor.close();
 		}
 		sec_db.update_one_field("ses_zo", "idzo", Long.toString(idzoL), "_ID = " + Long.toString(-1*idzoL));
 		
