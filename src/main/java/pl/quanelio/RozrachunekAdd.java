@@ -581,13 +581,14 @@ public class RozrachunekAdd extends FragmentActivity {
 						} else {
 							Toast.makeText(context, "Wybierz drukarkę w ustawieniach aplikacji", Toast.LENGTH_LONG).show();
 						}
+						mCursor.close();
 					}
 
 					sec_db.close();
 
 					// PRINT
 
-					if (lines != "") {					
+					if (!"".equals(lines)) {					
 
 						// getRemoteDevice expects a colon-separated MAC address and throws
 						// IllegalArgumentException for any other format.
@@ -603,6 +604,8 @@ public class RozrachunekAdd extends FragmentActivity {
 								socket = device.createRfcommSocketToServiceRecord(MY_UUID);
 							} catch (IOException e) {
 								e.printStackTrace();
+								Toast.makeText(context, "Błąd komunikacji z drukarką..", Toast.LENGTH_SHORT).show();
+								return;
 							}
 						}
 
@@ -619,43 +622,53 @@ public class RozrachunekAdd extends FragmentActivity {
 						ct.mBluetoothAdapter = mBluetoothAdapter;
 						ct.start();
 
-						try {
-							// Blocks this click handler for 3 s between starting the set-up job
-							// and starting the document job.
-							Thread.sleep(3000); // delay for prn
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						} 
-
 						// Printer() is called again here to build the document bytes, so the
-						// result of the earlier call is not used.
-						ct = new ConnectThread(device, socket, RAData.Printer().toByteArray());
-						ct.mBluetoothAdapter = mBluetoothAdapter;
-						ct.start();	
+						// result of the earlier call is not used. The job is built here, because a
+						// ConnectThread makes its Handler on the thread that builds it; the 3 s
+						// between the set-up job and the document job, and the wait for the
+						// printer, run on their own thread.
+						final ConnectThread job = new ConnectThread(device, socket, RAData.Printer().toByteArray());
+						job.mBluetoothAdapter = mBluetoothAdapter;
+						ct = job;
 
 						Toast.makeText(context, "Wysyłanie...", Toast.LENGTH_SHORT).show();	
 
-						// Polls every 250 ms, at most 24 times, which gives a wait of up to 6 s
-						// for the socket to report connected.
-						int cc = 0;
-						while (socket.isConnected() == false) {
-							try {
-								Thread.sleep(250);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							} // delay for prn
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									Thread.sleep(3000); // delay for prn
+								} catch (InterruptedException e1) {
+									e1.printStackTrace();
+								}
+								job.start();
 
-							if (++cc >= 24) { break; }
-						}	
+								// Polls every 250 ms, at most 24 times, which gives a wait of up to 6 s
+								// for the socket to report connected.
+								int cc = 0;
+								while (socket.isConnected() == false) {
+									try {
+										Thread.sleep(250);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									} // delay for prn
 
-						if (socket.isConnected() == true) {
-							Toast.makeText(context, "Wydrukowano..", Toast.LENGTH_SHORT).show();	
-							// The record is marked printed only when the socket connected. The
-							// printed flag hides delete the next time the menu is built.
-							RAData.setprintedI();
-						} else {
-							Toast.makeText(context, "Błąd komunikacji z drukarką..", Toast.LENGTH_SHORT).show();	
-						}
+									if (++cc >= 24) { break; }
+								}
+								final boolean connected = socket.isConnected();
+								handler.post(new Runnable() {
+									public void run() {
+										if (connected) {
+											Toast.makeText(context, "Wydrukowano..", Toast.LENGTH_SHORT).show();
+											// The record is marked printed only when the socket connected. The
+											// printed flag hides delete the next time the menu is built.
+											RAData.setprintedI();
+										} else {
+											Toast.makeText(context, "Błąd komunikacji z drukarką..", Toast.LENGTH_SHORT).show();
+										}
+									}
+								});
+							}
+						}).start();
 
 					} else {
 						Toast.makeText(context, "Błąd komunikacji z drukarkę..", Toast.LENGTH_SHORT).show();	
@@ -724,7 +737,7 @@ public class RozrachunekAdd extends FragmentActivity {
 			}
 
 			if (!kwotaS.equals("")) {
-				if (Double.parseDouble(kwotaS) <= 0) {
+				if (Double.parseDouble(kwotaS.replaceAll("\\.(?=.*\\.)", "")) <= 0) { // only the last dot is the decimal one
 					Toast.makeText(this, "Kwota rozliczenia wynosi 0,00 zł", Toast.LENGTH_SHORT).show();					
 				} else { RC = true; }
 			} else {
@@ -760,6 +773,7 @@ public class RozrachunekAdd extends FragmentActivity {
 
 				sec_db.close();
 
+				mCursor.close();
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setTitle("Nabywca: ");
 				builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
@@ -1069,8 +1083,8 @@ public class RozrachunekAdd extends FragmentActivity {
 				rejestr_items = (CharSequence[])tempRejestr_itemsS.toArray(new CharSequence[tempRejestr_itemsS.size()]);
 
 				// A stored code that is not one of the three names falls back to index 0, but only
-				// when nothing was selected before. An empty code sets neither the text nor the
-				// index.
+				// when nothing was selected before. An empty code sets no text, and the index
+				// falls back to 0 when nothing was selected.
 				if (RAData.getRejestrKod() != null) {
 					if (RAData.getRejestrKod().toString().matches("") == false) {
 						rozadd_rejestr.setText(RAData.getRejestrKod());
@@ -1086,6 +1100,7 @@ public class RozrachunekAdd extends FragmentActivity {
 					RAData.setRejestrKod((String)rejestr_items[rejestr_selected].toString());	
 				}
 				
+				if (rejestr_selected == -1) { rejestr_selected = 0; }
 				rozadd_rejestr.setOnClickListener(new View.OnClickListener() {
 		        	@Override
 		        	public void onClick(View v) {
@@ -1125,6 +1140,7 @@ public class RozrachunekAdd extends FragmentActivity {
 		    							typdk_items = tempArraySS.toArray(new CharSequence[tempArraySS.size()]);							
 		    							
 		    							typdk_selected = 0; // the new register's first type
+		    							mCursor.close();
 		    							
 
 		    						}	
@@ -1201,6 +1217,7 @@ public class RozrachunekAdd extends FragmentActivity {
 
 					typdk_values = tempArrayLL.toArray(new Long[tempArrayLL.size()]);
 					typdk_items = tempArraySS.toArray(new CharSequence[tempArraySS.size()]);					
+					mCursor.close();
 					// Restores the type already held in RAData by name. If several items match,
 					// the last one wins.
 					for (int i = 0; i < typdk_items.length; i++) {
@@ -1308,7 +1325,7 @@ public class RozrachunekAdd extends FragmentActivity {
 									kw += m.group();
 								}
 								if (!kw.equals("")) {
-									double kwotaD = Double.parseDouble(kw);
+									double kwotaD = Double.parseDouble(kw.replaceAll("\\.(?=.*\\.)", "")); // only the last dot is the decimal one
 									BigDecimal kwotaBD = BigDecimal.valueOf(kwotaD);
 
 									RAData.setKwota(kwotaBD);
