@@ -538,13 +538,11 @@ public class Rozrachunki extends Activity {
 			if (ar_zfiltr_miejscowosc_sort==1){orderBySQL = "miejscowosc COLLATE LOCALIZED ASC";}else if (ar_zfiltr_miejscowosc_sort==-1){orderBySQL = "miejscowosc COLLATE LOCALIZED DESC";}
 			if (ar_zfiltr_ulica_sort==1){orderBySQL = "ulica COLLATE LOCALIZED ASC";}else if (ar_zfiltr_ulica_sort==-1){orderBySQL = "ulica COLLATE LOCALIZED DESC";}
 			
-			sec_db = new sec_SQLite(getApplicationContext());
+			if (sec_db == null) {sec_db = new sec_SQLite(getApplicationContext());}
 		    String[] cols = new String[]{"*"};
-		// When the screen was opened with an idkh extra, this replaces the whole clause built
-		// above. The base type condition, the search text and the drawer filters then no longer
-		// limit the rows, while filter_status keeps the value they set. An idkhL of 15 gives "idkh
-		// = 15".
-		if(idkhL!=0){whereSQL="idkh = "+Long.toString(idkhL);	}
+		// When the screen was opened with an idkh extra, this adds a contractor condition to the
+		// clause built above. An idkhL of 15 adds " AND idkh = 15".
+		if(idkhL!=0){whereSQL += " AND idkh = "+Long.toString(idkhL);	}
 		    Cursor mCursor = sec_db.select_obj("lista_platnosci",cols, whereSQL, orderBySQL);
 
 		    // SUM and lp start over on each load. SUM ends as the total kwota of the type 2 rows
@@ -607,6 +605,7 @@ public class Rozrachunki extends Activity {
 					}
 				}
 			}
+			mCursor.close();
 			return twList;
 		}
 		  	
@@ -690,9 +689,8 @@ public class Rozrachunki extends Activity {
 							try {if (formatter.parse(roz_termin.getText().toString()).compareTo(date_now)>=0){roz_stan.setImageResource(R.drawable.wterminie);roz_kwota.setTextColor(getResources().getColor(R.color.orange));roz_photo.setImageResource(R.drawable.lista_roz_orange);}} catch (ParseException e) {e.printStackTrace();}} catch (ParseException e) {e.printStackTrace();}
 						
 						}
-						// This always replaces the photo chosen above, whichever of green, red or
-						// orange it was.
-						if (roz_printed==1){roz_photo.setImageResource(R.drawable.printer);}else{roz_photo.setImageResource(R.drawable.lista_roz);}
+						// A printed row shows the printer icon in place of the photo chosen above.
+						if (roz_printed==1){roz_photo.setImageResource(R.drawable.printer);}
 						// The footer total is rewritten on each drawn row from SUM of the latest
 						// load. "%.2f" uses the default locale's decimal separator.
 						roz_sum=(TextView) findViewById(R.id.roz_sum);roz_sum.setText("Rozliczonono: " + String.format("%.2f", SUM) + " zł");		
