@@ -292,7 +292,7 @@ public class SynchronizacjaDialog extends Activity {
 				Cursor mCursor;
 				String[] cols;
 				cols = new String[] { "idzo", "kod" };
-				mCursor = sec_db.select_obj("ses_dk", cols, "_STATUS = 40 OR _STATUS = 41 AND khid >= 0");
+				mCursor = sec_db.select_obj("ses_dk", cols, "(_STATUS = 40 OR _STATUS = 41) AND khid >= 0");
 				String[] idzoS;
 
 				if (mCursor != null && mCursor.getCount() > 0) {
@@ -561,7 +561,7 @@ public class SynchronizacjaDialog extends Activity {
 				String[] cols;
 				cols = new String[] { "idzo", "kod" };
 				mCursor = sec_db.select_obj("ses_zo", cols,
-						"_STATUS = 20 OR _STATUS = 21 AND khid >= 0");
+						"(_STATUS = 20 OR _STATUS = 21) AND khid >= 0");
 				String[] idzoS;
 
 				if (mCursor != null && mCursor.getCount() > 0) {
@@ -690,8 +690,9 @@ public class SynchronizacjaDialog extends Activity {
 				String[] cols;
 				cols = new String[] { "zadanieid", "kod" };
 				mCursor = sec_db.select_obj("ses_zd", cols,
-						"zadanieid < 0 OR (zadanieid > 0 AND _STATUS =1) AND idkh >= 0");
+						"(zadanieid < 0 OR (zadanieid > 0 AND _STATUS =1)) AND idkh >= 0");
 				String[] idzdS;
+				boolean zdFailed = false;
 
 				if (mCursor != null && mCursor.getCount() > 0) {
 					idzdS = new String[1];
@@ -754,13 +755,14 @@ public class SynchronizacjaDialog extends Activity {
 							} else {
 							}
 						}
+						if (nError != 0) zdFailed = true;
 					}
 				}
-				// This runs once after the loop and outside every nError check. It happens whether
-				// or not the sends and downloads above succeeded.
+				// This runs once after the loop, and only when no send or download above
+				// failed, so unsent tasks keep their status for the next run.
 				String[] headers = { "_STATUS" };
 				String[] values = { "0" };
-				Log.wtf("_status", ""
+				if (!zdFailed) Log.wtf("_status", ""
 						+ sec_db.update_obj("ses_zd",
 								headers, values, null));
 
@@ -794,9 +796,10 @@ public class SynchronizacjaDialog extends Activity {
 					sec_sync_xml secXML = new sec_sync_xml();
 					String khS = secXML.xml_data_kh(context, idkhS);
 
-					// The return value is not stored in nError. A failure here never stops the
-					// downloads below, and a success does not clear an earlier error.
-					sec_sync.sec_sync_ou_loud_send_xml(khS, "kh",sesDevId);
+					// A failure here is stored in nError and stops the downloads below, while a
+					// success does not clear an earlier error.
+					int nSend = sec_sync.sec_sync_ou_loud_send_xml(khS, "kh",sesDevId);
+					if (nSend != 0) nError = nSend;
 				}
 				if (mCursor != null) {
 					mCursor.close();
