@@ -113,6 +113,8 @@ public class SynchronizacjaPartialDialog extends Activity {
 			if(cursor.getCount() > 0 && !cursor.isNull(0))
 				zo = cursor.getString(0);
 			
+			if (cursor != null) cursor.close();
+			mtable.close();
 			mtable = new sec_SQLite(context, false);
 			list1 = new String[]{"idkh"};
 			cursor = mtable.select_obj("ses_kh", list1, "idkh = "+zo);
