@@ -246,6 +246,7 @@ public class TaskDialog extends Activity {
                         }
                     }
                 }
+                mCursor.close();
                 sec_db.close();
                 int selectedItem =-1;
                 AlertDialog.Builder builder = new AlertDialog.Builder(TaskDialog.this);
@@ -409,6 +410,8 @@ public class TaskDialog extends Activity {
                 koniecGodzina.setText(cursor.getString(4).substring(11,16));
             }
         }
+        cursor.close();
+        db.close();
     }
 
     /**
@@ -419,8 +422,9 @@ public class TaskDialog extends Activity {
     String generateNewZdId(){
         String newZdId = "0";
         sec_SQLite databaseConnection = new sec_SQLite(TaskDialog.context);
-        // Without rows MIN returns NULL, and that case falls through to "-1".
-        Cursor cursor = databaseConnection.select_one_field("ses_zd","MIN(zadanieid)",null);
+        // Task ids already used by subtasks in ses_op count as taken too. Without rows in either
+        // table the result is NULL, and that case falls through to "-1".
+        Cursor cursor = databaseConnection.select_one_field("ses_zd","COALESCE(MIN(MIN(zadanieid),(SELECT MIN(idzd) FROM ses_op)),MIN(zadanieid),(SELECT MIN(idzd) FROM ses_op))",null);
         if(!cursor.isNull(0) && cursor.getLong(0)<0){
             newZdId = String.valueOf(cursor.getLong(0)-1);
             cursor.close();
@@ -773,7 +777,9 @@ public class TaskDialog extends Activity {
             String currGodzina = poczatekGodzina.getText().toString().substring(0,2);
             String currMinuty = poczatekGodzina.getText().toString().substring(3,5);
             int currIntGodzina = Integer.parseInt(currGodzina);
-            if(++currIntGodzina<10){
+            // 23:xx would give 24:xx, so the end stays on the same day at 23:59.
+            if(++currIntGodzina>23){ currIntGodzina = 23; currMinuty = "59"; }
+            if(currIntGodzina<10){
                 currGodzina = "0"+String.valueOf(currIntGodzina);
             }else{
                 currGodzina = String.valueOf(currIntGodzina);
