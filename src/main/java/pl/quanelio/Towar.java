@@ -55,7 +55,7 @@ public class Towar extends FragmentActivity {
 	private static int activeFragmentNo;
 	/**
 	 * Static and shared by every Towar instance, so the fragments always query the product id of
-	 * the Towar created most recently.
+	 * the Towar created or resumed most recently.
 	 */
 	private static String idtw;
 
@@ -259,6 +259,7 @@ public class Towar extends FragmentActivity {
 
 	@Override
 	protected void onResume() {
+		idtw = getIntent().getExtras().getString("idtw");
 		super.onResume();
 		SharedPreferences settings = getSharedPreferences("synchro", MODE_PRIVATE);
 		// "0" is the default when no sync time has been stored.
@@ -372,6 +373,7 @@ public class Towar extends FragmentActivity {
 				ActionBar actionBar = getActivity().getActionBar();
 				TextView ac_details = (TextView) actionBar.getCustomView().findViewById(R.id.ac_details);
 				ac_details.setText(mCursor.getString(twNazwa));
+				mCursor.close();
 			}
 			// Closed after all cursor reads, which need the open database.
 			sec_db.close();
@@ -412,6 +414,7 @@ public class Towar extends FragmentActivity {
 			    	if(!mCursor.isNull(3)) { jmName = mCursor.getString(3); }
 			    	arrayChildren.add(mCursor.getString(1)+": "+mCursor.getString(2)+" "+jmName);
 			    }
+			    mCursor.close();
 			}
 			parent.setArrayChildren(arrayChildren);
 			arrayParents.add(parent);
@@ -430,6 +433,7 @@ public class Towar extends FragmentActivity {
 			    	if(!mCursor.isNull(3)) { jmName = mCursor.getString(3); }
 			    	arrayChildren1.add(mCursor.getString(1)+": "+mCursor.getString(2)+" "+jmName);
 			    }
+			    mCursor.close();
 			}
 			parent.setArrayChildren(arrayChildren1);
 			arrayParents.add(parent);
@@ -450,8 +454,8 @@ public class Towar extends FragmentActivity {
 			    	mCursor.moveToPosition(i);
 			    	typBuf=mCursor.getString(1);
 			    	walBuf=mCursor.getString(3);
-			    	// An empty currency is shown as PLN.
-			    	if (walBuf.equals("")) { walBuf="PLN"; }
+			    	// An empty or missing currency is shown as PLN.
+			    	if (walBuf == null || walBuf.equals("")) { walBuf="PLN"; }
 			    	cenaF=mCursor.getFloat(2);
 		    		// Uses the default locale, so 12.5 prints as "12.50" or "12,50" depending on
 		    		// the device.
@@ -474,6 +478,7 @@ public class Towar extends FragmentActivity {
 			    	}
 			    }
 				parent.setArrayChildren(arrayChildren);
+				mCursor.close();
 			}
 			arrayParents.add(parent);
 			MyCustomAdapter adapter = new MyCustomAdapter(getActivity(), arrayParents);
