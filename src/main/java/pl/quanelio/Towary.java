@@ -56,8 +56,8 @@ public class Towary extends Activity {
 	final ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>(); 
 	final ArrayList<Map<String, String>>  filteredData = new ArrayList<Map<String, String>>();
 	/**
-	 * Starts as true, so the first onResume loads the list. onResume clears it right after
-	 * starting a load. onDataSetChanged sets it again so the next resume reloads.
+	 * Starts as true, so the first onResume loads the list. A load that finishes clears it.
+	 * onDataSetChanged sets it again so the next resume reloads.
 	 */
 	static public boolean _dataSetChanged = true;
 
@@ -364,8 +364,12 @@ public class Towary extends Activity {
 				at_zfiltr_kod.setQuery("", true);
 				at_zfiltr_nazwa.setQuery("", true);
 				
-				at_zfiltr_rodzaj.setText("");
-				at_zfiltr_katalog.setText("");
+				at_zfiltr_rodzaj.setText("rodzaj");
+				at_zfiltr_rodzaj.setTextColor(Color.parseColor("#777777"));
+				rodzaj_selected = -1;
+				at_zfiltr_katalog.setText("katalog");
+				at_zfiltr_katalog.setTextColor(Color.parseColor("#777777"));
+				katalog_selected = -1;
 
 				at_zfiltr_kod_check.setChecked(false);
 				at_zfiltr_nazwa_check.setChecked(false);
@@ -378,6 +382,10 @@ public class Towary extends Activity {
 				at_zfiltr_nazwa_param.setImageResource(R.drawable.kropa);
 				at_zfiltr_rodzaj_param.setImageResource(R.drawable.kropa);
 				at_zfiltr_katalog_param.setImageResource(R.drawable.kropa);
+				at_zfiltr_kod_sort = 0;
+				at_zfiltr_nazwa_sort = 0;
+				at_zfiltr_rodzaj_sort = 0;
+				at_zfiltr_katalog_sort = 0;
 				// The rodzaj and katalog boxes have no listener, so the list is reloaded here.
 				if (wczytajDane_asyncTask != null) { wczytajDane_asyncTask.cancel(true); }
 				wczytajDane_asyncTask = new WczytajDane().execute();
@@ -413,6 +421,7 @@ public class Towary extends Activity {
 			}
 			rodzaj_values = tempArrayL.toArray(new Long[tempArrayL.size()]);
 			rodzaj_items = tempArrayS.toArray(new CharSequence[tempArrayS.size()]);
+			mCursor.close();
 		}
 		
 		String [] cols1 = { "idxt","kod"};
@@ -429,6 +438,7 @@ public class Towary extends Activity {
 			}
 			katalog_values = tempArrayL.toArray(new Long[tempArrayL.size()]);
 			katalog_items = tempArrayS.toArray(new CharSequence[tempArrayS.size()]);
+			mCursor.close();
 		}
 		
 		sec_db.close();		
@@ -715,11 +725,10 @@ public class Towary extends Activity {
 		onCreate_MenuLeft();
 		onCreate_MenuRight();
 		
-		// The flag is cleared as soon as the load starts, not when it finishes.
+		// The flag is cleared when the load finishes, not when it starts.
 		if (_dataSetChanged){
 			if (wczytajDane_asyncTask != null) { wczytajDane_asyncTask.cancel(true); }
 			wczytajDane_asyncTask = new WczytajDane().execute();
-			DataSetIsStable();
 		}
 		
 	}
@@ -786,9 +795,8 @@ public class Towary extends Activity {
 				// Doubles single quotes so the text can sit inside a SQL string literal. For
 				// example, O'HARA becomes O''HARA.
 				at_sfiltrS = at_sfiltrS.replaceAll("'", "''");
-				sec_SQLite db = new sec_SQLite(context);
-
 				if (at_sfiltrS.length() > 0) {
+					sec_SQLite db = new sec_SQLite(context);
 					// a query matching a barcode opens that item directly
 					Cursor c = db.select_one_field("ses_tw", "idtw","kodpaskowy = \'" + at_sfiltrS + "\'");
 					if(c.getCount() > 0) {
@@ -799,6 +807,8 @@ public class Towary extends Activity {
 						startActivity(myIntent);
 						finish();
 					} else {
+						c.close();
+						db.close();
 						if (at_sfiltrS.length() > 0) {
 							if (whereSQL.length() > 0) whereSQL += " AND";
 							whereSQL += " (UPPER(kod) LIKE '%" + at_sfiltrS + "%' OR UPPER(nazwa) LIKE '%" + at_sfiltrS + "%')";
@@ -939,6 +949,8 @@ public class Towary extends Activity {
 
 				}
 
+				mCursor.close();
+				sec_db.close();
 				return twList;   
 		}
 
@@ -961,6 +973,7 @@ public class Towary extends Activity {
 
 		@Override
 		protected void onPostExecute(List<HashMap<String, String>> twList) {
+			DataSetIsStable();
 			// Keys and view ids pair by position. "idtw" is not displayed, but it stays in each
 			// map for the click handler.
 			final String [] from=new String[] {"kod","nazwa","katalog","rodzaj","cena","stan","stanHandl"};
