@@ -141,10 +141,11 @@ public class UstawieniaSQL extends Activity {
 					if(txt2.exists()) {
 						
 						Map<String, String> tagList = new HashMap<String, String>();
+						InputStream is = null;
 						
 						try {
 							
-							InputStream is = new FileInputStream(
+							is = new FileInputStream(
 									txt2.getPath());
 							DocumentBuilderFactory dbf = DocumentBuilderFactory
 									.newInstance();
@@ -166,7 +167,7 @@ public class UstawieniaSQL extends Activity {
 										   										   
 										   Element elem = (Element) elementList;
 										   tagList.put(elem.getNodeName(), elem.getTextContent());
-										   Log.w("item", "tag="+elem.getNodeName()+", c="+elem.getTextContent()); 
+										   Log.w("item", "tag="+elem.getNodeName()); 
 									   }								   
 								   }
 							}
@@ -190,6 +191,17 @@ public class UstawieniaSQL extends Activity {
 						
 						catch (Exception e) {
 							Log.w("error", "XML Pasing Exception = " + e);
+							Toast.makeText(context, "Błąd wczytywania pliku z ustawieniami",
+									Toast.LENGTH_SHORT).show();
+						}
+						finally {
+							if (is != null) {
+								try {
+									is.close();
+								} catch (IOException e2) {
+									Log.w("error", "Close failed = " + e2);
+								}
+							}
 						}
 	
 					} else {
@@ -240,6 +252,8 @@ public class UstawieniaSQL extends Activity {
 						config.close();
 					} catch (IOException e) {
 						Log.e("Exception", "File write failed: " + e.toString());
+						Toast.makeText(context, "Nie udało się zmienić bazy", Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 				} else {
@@ -251,6 +265,8 @@ public class UstawieniaSQL extends Activity {
 						config.close();
 					} catch (IOException e) {
 						Log.e("Exception", "File write failed: " + e.toString());
+						Toast.makeText(context, "Nie udało się zmienić bazy", Toast.LENGTH_SHORT).show();
+						return;
 					}
 				}
 				
@@ -326,6 +342,7 @@ public class UstawieniaSQL extends Activity {
 				map.put(mCursor.getString(1), mCursor.getString(2));
 			}
 		}
+		if (mCursor != null) mCursor.close();
 
 		sec_db.close();
 
@@ -360,7 +377,9 @@ public class UstawieniaSQL extends Activity {
 		Cursor mCursor = sec_db.select_obj("sec_conf", cols, "klucz = '"
 				+ klucz + "'");
 
-		if (mCursor.getCount() != 0) {
+		boolean exists = mCursor.getCount() != 0;
+		mCursor.close();
+		if (exists) {
 			sec_db.update_obj("sec_conf", cols, vals, "klucz = '" + klucz + "'");
 		} else {
 			// apostrofy w wartości są podwajane
@@ -377,6 +396,12 @@ public class UstawieniaSQL extends Activity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.ustawienia, menu);
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ET_druk = null;
 	}
 	
 	/**

@@ -42,7 +42,8 @@ public class DeviceListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The address is stored under sec_conf "drukarka" when the user saves the settings.
-				UstawieniaSQL.ET_druk.setText(addresses.get(position));
+				if (UstawieniaSQL.ET_druk != null) // null once the settings screen is gone
+					UstawieniaSQL.ET_druk.setText(addresses.get(position));
 				finish();
 			}
 		});
