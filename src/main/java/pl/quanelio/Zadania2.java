@@ -212,6 +212,11 @@ public class Zadania2 extends Activity {
 			// padded again so the end keeps the HH:mm form.
 			int currIntGodzina = Integer.parseInt(currGodzina);
 			++currIntGodzina;
+			// 23:xx would give 24:xx, so the end stays on the same day at 23:59.
+			if (currIntGodzina > 23) {
+				currIntGodzina = 23;
+				currMinuty = "59";
+			}
 
 			if (currIntGodzina < 10) {
 				currGodzina = "0" + String.valueOf(currIntGodzina);
@@ -793,7 +798,7 @@ public class Zadania2 extends Activity {
 		// Set the text color as WHITE
 		searchTextView.setTextColor(getResources().getColor(R.color.white));
 
-		actionBarLayout.findViewById(R.id.ac_lista_ilosc);
+		ac_lista_ilosc = (TextView) actionBarLayout.findViewById(R.id.ac_lista_ilosc);
 
 		/* ImageButton from ActionBar */
 		ac_menu = (ImageButton) actionBarLayout.findViewById(R.id.ac_menu);
@@ -834,8 +839,8 @@ public class Zadania2 extends Activity {
 		// Same doubling for the right drawer.
 		mEdgeSize2.setInt(draggerObj2, edge2 * 2);
 
-		// Assigned only after the reflection calls succeed; an exception above leaves it null, and
-		// updateCounter writes to it.
+		// Assigned again here; it is first set before the reflection calls, so updateCounter can
+		// write to it even when they fail.
 		ac_lista_ilosc = (TextView) actionBarLayout
 				.findViewById(R.id.ac_lista_ilosc);
 
@@ -1158,8 +1163,6 @@ public class Zadania2 extends Activity {
 	void loadTasksPerDay() {
 
 		sec_SQLite databaseConnection = new sec_SQLite(context);
-		databaseConnection.select_one_field("tasks",
-				"poczatek", WHERE, "poczatek");
 
 		// Sentinel of 13 underscores: substring(0, 10) works on it and it never equals a date, so
 		// the first row always opens a group without closing one.
@@ -1344,6 +1347,7 @@ public class Zadania2 extends Activity {
 						tempArrayL[i] = mCursor.getLong(1);
 					}
 				}
+				mCursor.close();
 				sec_db.close();
 
 				int selectedItem = -1;
@@ -1650,8 +1654,9 @@ public class Zadania2 extends Activity {
 	/** generuje nowe ujemne id zadania */
 	String generateNewZdId() {
 		sec_SQLite databaseConnection = new sec_SQLite(context);
+		// Task ids already used by subtasks in ses_op (left by an unsaved task) count as taken too.
 		Cursor cursor = databaseConnection.select_one_field("ses_zd",
-				"MIN(zadanieid)", null);
+				"COALESCE(MIN(MIN(zadanieid),(SELECT MIN(idzd) FROM ses_op)),MIN(zadanieid),(SELECT MIN(idzd) FROM ses_op))", null);
 		/* najmniejsze ujemne id - 1; dodatnie minimum - zanegowane; brak - -1 */
 		long newZdId = -1;
 		// Examples: minimum -5 gives -6, minimum 7 gives -7, minimum 0 or no rows gives -1. New
@@ -2079,6 +2084,7 @@ public class Zadania2 extends Activity {
 						tempArrayL[i] = mCursor.getLong(1);
 					}
 				}
+				mCursor.close();
 				sec_db.close();
 				int selectedItem = -1;
 				AlertDialog.Builder builder = new AlertDialog.Builder(Zadania2.this);
@@ -2472,6 +2478,8 @@ public class Zadania2 extends Activity {
 			poczatek = cursor.getString(3);
 			koniec = cursor.getString(4);
 		}
+		cursor.close();
+		db.close();
 	}
 
 	/** znajdz idkh */
