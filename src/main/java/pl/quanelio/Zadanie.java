@@ -134,10 +134,14 @@ public class Zadanie {
 				sec_SQLite db = new sec_SQLite(context);
 				Cursor c;
 				c = db.select_one_field("ses_kh", "idkh", "UPPER(kod) LIKE '"+w+"' ");
+				long id;
 				if (c.getCount() > 0)
-					return c.getLong(0); 
+					id = c.getLong(0); 
 				else
-					return (long) -1;
+					id = (long) -1;
+				c.close();
+				db.close();
+				return id;
 		    } else
 		    	return 0;
 	}
@@ -155,10 +159,14 @@ public class Zadanie {
 				sec_SQLite db = new sec_SQLite(context);
 				Cursor c;
 				c = db.select_one_field("ses_tw", "idtw", "UPPER(kod) LIKE '"+s+"' ");
+				long id;
 				if (c.getCount() > 0)
-					return c.getLong(0);
+					id = c.getLong(0);
 				else
-					return (long) -1;
+					id = (long) -1;
+				c.close();
+				db.close();
+				return id;
 			} else
 				return 0;
 	}
@@ -174,18 +182,21 @@ public class Zadanie {
 		db.execSQL(CreateSQL);
 		String[] cols = { "*" };
 		Cursor c = db.select_obj("id_zad", cols);
+		long id = c.getLong(0);
+		c.close();
+		db.close();
 
-		if (c.getLong(0) >= 0)
+		if (id >= 0)
 			return (long) -1;
 		else
-			return c.getLong(0) -1 ;
+			return id -1 ;
 	}
 	
 	public static Zadanie DodajZadanie(Zadanie zadanie, String begin) {
 		zadanie.set_idkh(0);
 		zadanie.set_idtw(0);
 		zadanie.set_Begin(begin);
-		zadanie.set_End(null);
+		zadanie.set_End(begin);
 		zadanie.set_idrz(1);
 		zadanie.set_tasks(Podzadanie.DodajPodzadanie(
 				new Podzadanie(zadanie.get_context())));
@@ -196,11 +207,15 @@ public class Zadanie {
 		if (_id != 0) {
 			sec_SQLite db = new sec_SQLite(context);
 			Cursor c = db.select_one_field("ses_kh", "kod", "idkh=" + _id);
+			String kod = "";
 			if (c.getCount() > 0) {
-				return c.getString(0);
+				kod = c.getString(0);
 			} else {
 				System.out.println("nie znalazłem bazy");
 			}
+			c.close();
+			db.close();
+			return kod;
 		}
 		return "";
 	}
@@ -209,11 +224,15 @@ public class Zadanie {
 		if (_id != 0) {
 			sec_SQLite db = new sec_SQLite(context);
 			Cursor c = db.select_one_field("ses_tw", "kod", "idtw=" + _id);
+			String kod = "";
 			if (c.getCount() > 0) {
-				return c.getString(0);
+				kod = c.getString(0);
 			} else {
 				System.out.println("nie znalazłem bazy");
 			}
+			c.close();
+			db.close();
+			return kod;
 		}
 		return "";
 	}
@@ -226,6 +245,8 @@ public class Zadanie {
 			if (c.getCount() > 0) {
 				result = Long.toString(c.getLong(0));
 			}
+			c.close();
+			db.close();
 		}
 		return result;
 	}
