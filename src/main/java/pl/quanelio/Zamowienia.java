@@ -390,6 +390,7 @@ public class Zamowienia extends Activity {
 			}
 
 			
+			mCursor.close();
 			sec_db.close();
 			return zoList;
 	}
@@ -440,7 +441,7 @@ public class Zamowienia extends Activity {
 			            final String miejscowoscS = o.get("miejscowosc");
 			            final String wartoscS =o.get("wartosc");
 			            final String iloscS = o.get("ilosc");
-			            final int zam_printed = Integer.parseInt(o.get("printed"));
+			            final int zam_printed = (o.get("printed") != null) ? Integer.parseInt(o.get("printed")) : 0;
 				        
 				        final RelativeLayout zam_ll = (RelativeLayout) view.findViewById(R.id.zam_ll);
 				        zam_ll.setOnClickListener(new View.OnClickListener() {
@@ -509,7 +510,7 @@ public class Zamowienia extends Activity {
 			Double sumB = 0d;
 			Double sumN = 0d;
 			
-		    sec_db = new sec_SQLite(context);
+		    sec_SQLite sec_db = new sec_SQLite(context);
 		    String[] sums = new String[2];
 	        sums[0] = "sum(netto)";
 	        sums[1] = "sum(vat)";
@@ -521,6 +522,8 @@ public class Zamowienia extends Activity {
 	        	sumN =mCursor3.getDouble(0);
 	        	sumB = sumN +mCursor3.getDouble(1);
 	        }
+	        mCursor3.close();
+	        sec_db.close();
 	        
 		    final TextView summaryBruttoT = (TextView) findViewById(R.id.zam_brutto_sum);
 		    final Button buttonShow = (Button) findViewById(R.id.zam_sum); 
@@ -918,6 +921,7 @@ public class Zamowienia extends Activity {
 			}
 			status_values = tempArrayL.toArray(new Long[tempArrayL.size()]);
 			status_items = tempArrayS.toArray(new CharSequence[tempArrayS.size()]);
+			mCursor.close();
     	}
     	sec_db.close();
     }
