@@ -224,6 +224,8 @@ public class ZamowienieAdd extends FragmentActivity {
 							_curr = i;
 					}
 				}
+				mCursor.close();
+				sec_db.close();
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setTitle("Zamówienia");
 				builder.setSingleChoiceItems(items, _curr,
@@ -785,6 +787,7 @@ public class ZamowienieAdd extends FragmentActivity {
 					Cursor srursor = sec_debe.select_one_field("ses_kh", "nip",
 							"idkh = " + khidL);
 					String NIP = srursor.getString(0);
+					srursor.close();
 
 					sec_debe.close();
 
@@ -797,6 +800,7 @@ public class ZamowienieAdd extends FragmentActivity {
 							+ cursor.getString(6) + "\n "
 							+ cursor.getString(8) + " " + cursor.getString(9)
 							+ " " + cursor.getString(10);
+					cursor.close();
 					sec_dub.close();
 
 					mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -822,6 +826,7 @@ public class ZamowienieAdd extends FragmentActivity {
 									context,
 									"Wybierz drukarkę w ustawieniach aplikacji.",
 									1).show();
+						mCursor.close();
 					}
 					sec_db.close();
 
@@ -840,6 +845,7 @@ public class ZamowienieAdd extends FragmentActivity {
 						mCursor1 = sec_db1.select_one_field("ses_zo",
 								"formaplatn", "idzo  = '" + idzoL + "'");
 						String formaplatn = mCursor1.getString(0);
+						mCursor1.close();
 
 						Calendar c = Calendar.getInstance();
 						DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -850,6 +856,7 @@ public class ZamowienieAdd extends FragmentActivity {
 								"idxt = " + formaplatn);
 
 						int dni = mCursor1.getInt(0);
+						mCursor1.close();
 
 						mCursor1 = sec_db1.select_one_field("ses_zo", "datasp",
 								"idzo  = " + idzoL);
@@ -872,6 +879,7 @@ public class ZamowienieAdd extends FragmentActivity {
 						if (!mCursor1.isNull(0))
 							opis = mCursor1.getString(0);
 						mCursor1.close();
+						sec_db1.close();
 
 						String adres = full_adress;
 						PrintGenerator printGenerator = null;
@@ -893,6 +901,8 @@ public class ZamowienieAdd extends FragmentActivity {
 									data_wystawienia);
 							break;
 						}
+						mCursor1.close();
+						sec_db2.close();
 
 						// A new socket is created unless the last one is still connected, which
 						// later prints then reuse.
@@ -906,6 +916,10 @@ public class ZamowienieAdd extends FragmentActivity {
 										.createRfcommSocketToServiceRecord(MY_UUID);
 							} catch (IOException e) {
 								e.printStackTrace();
+								Toast.makeText(context,
+										"Błąd komunikacji z drukarką..",
+										Toast.LENGTH_SHORT).show();
+								return;
 							}
 						}
 
@@ -923,47 +937,60 @@ public class ZamowienieAdd extends FragmentActivity {
 						ct2.mBluetoothAdapter = mBluetoothAdapter;
 						ct2.start();
 
-						try {
-							Thread.sleep(3000);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						}
-
+						// Built here, because a ConnectThread makes its Handler on the thread that
+						// builds it; the sleep and the wait run on their own thread.
 						ct = new ConnectThread(device, socket,
 								printGenerator.Print().toByteArray());
 						ct.mBluetoothAdapter = mBluetoothAdapter;
-						ct.start();
-
+						final ConnectThread job = ct;
 						Toast.makeText(context, "Wysyłanie...",
 								Toast.LENGTH_SHORT).show();
-						// wait up to 24 * 250 ms for the connection
-						int cc = 0;
-						while (!socket.isConnected() && cc < 24) {
-							try {
-								Thread.sleep(250);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							cc++;
-						}
-						// Success is judged only by the socket connecting within the wait, after
-						// which the order is saved and then flagged as printed with status 21.
-						if (socket.isConnected()) {
-							sec_setZoData();
-							sec_SQLite sec_d = new sec_SQLite(context, true);
-							sec_d.update_one_field("ses_zo", "printed", "1",
-									"idzo = " + Long.toString(idzoL));
-							sec_d.update_one_field("ses_zo", "_STATUS", "21",
-									"idzo = " + Long.toString(idzoL));
-							statusI = 21;
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									Thread.sleep(3000);
+								} catch (InterruptedException e1) {
+									e1.printStackTrace();
+								}
 
-							Toast.makeText(context, "Wydrukowano..",
-									Toast.LENGTH_SHORT).show();
-							sec_d.close();
-						} else
-							Toast.makeText(context,
-									"Błąd komunikacji z drukarką..",
-									Toast.LENGTH_SHORT).show();
+								job.start();
+
+								// wait up to 24 * 250 ms for the connection
+								int cc = 0;
+								while (!socket.isConnected() && cc < 24) {
+									try {
+										Thread.sleep(250);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+									cc++;
+								}
+								final boolean connected = socket.isConnected();
+								handler.post(new Runnable() {
+									public void run() {
+										// Success is judged only by the socket connecting within
+										// the wait, after which the order is saved and then
+										// flagged as printed with status 21.
+										if (connected) {
+											sec_setZoData();
+											sec_SQLite sec_d = new sec_SQLite(context, true);
+											sec_d.update_one_field("ses_zo", "printed", "1",
+													"idzo = " + Long.toString(idzoL));
+											sec_d.update_one_field("ses_zo", "_STATUS", "21",
+													"idzo = " + Long.toString(idzoL));
+											statusI = 21;
+
+											Toast.makeText(context, "Wydrukowano..",
+													Toast.LENGTH_SHORT).show();
+											sec_d.close();
+										} else
+											Toast.makeText(context,
+													"Błąd komunikacji z drukarką..",
+													Toast.LENGTH_SHORT).show();
+									}
+								});
+							}
+						}).start();
 
 					} else
 						Toast.makeText(context,
@@ -986,6 +1013,8 @@ public class ZamowienieAdd extends FragmentActivity {
 		String nazwa = cur.getString(0), nip = cur.getString(1), kodpocztowy = cur
 				.getString(2), miasto = cur.getString(3), ulica = cur
 				.getString(4), nrlokalu = cur.getString(5);
+		cur.close();
+		sec_db.close();
 
 		PrintGenerator printGenerator = new PrintGenerator();
 		printGenerator.setlinespace(28);
@@ -1129,6 +1158,8 @@ public class ZamowienieAdd extends FragmentActivity {
 		String nazwa = cur.getString(0), nip = cur.getString(1), kodpocztowy = cur
 				.getString(2), miasto = cur.getString(3), ulica = cur
 				.getString(4), nrlokalu = cur.getString(5);
+		cur.close();
+		sec_db.close();
 
 		PrintGenerator printGenerator = new PrintGenerator();
 		printGenerator.setlinespace(28);
@@ -1394,14 +1425,14 @@ public class ZamowienieAdd extends FragmentActivity {
 		vatBD = vatBD.setScale(2, BigDecimal.ROUND_HALF_UP);
 		// A zero total is taken as not computed, and the stored value is kept instead. An order
 		// whose lines really sum to zero therefore keeps its previous total.
-		if (nettoBD.equals(new BigDecimal(0))) {
+		if (nettoBD.compareTo(new BigDecimal(0)) == 0) {
 			Cursor cursor = sec_db.select_one_field("ses_zo", "netto", "idzo = "
 					+ idzoL);
 			nettoBD = BigDecimal.valueOf(cursor.getDouble(0));
 			cursor.close();
 		}
 
-		if (vatBD.equals(new BigDecimal(0))) {
+		if (vatBD.compareTo(new BigDecimal(0)) == 0) {
 			Cursor cursor = sec_db.select_one_field("ses_zo", "vat", "idzo = "
 					+ idzoL);
 			vatBD = BigDecimal.valueOf(cursor.getDouble(0));
@@ -1561,6 +1592,8 @@ public class ZamowienieAdd extends FragmentActivity {
 				formap_selected_value = formap_values[formap_selected];
 				zamadd_formapS = formap_items[0].toString();
 			}
+			if (mCursor != null)
+				mCursor.close();
 			break;
 
 		// ************* case 1 ******************************
@@ -1948,6 +1981,7 @@ public class ZamowienieAdd extends FragmentActivity {
 				txt_netto.setText("netto: "
 						+ nettoBD.toString().replace(".", ",") + " zł");
 			}
+			mCursor.close();
 		}
 		sec_db.close();
 	}
@@ -1972,6 +2006,7 @@ public class ZamowienieAdd extends FragmentActivity {
 		zamadd_datawystS = "";
 		zamadd_odbiorcaS = "";
 		zamadd_nabywcaS = "";
+		kodS = "";
 
 		formap_selected = -1;
 		typp_selected = -1;
@@ -2494,6 +2529,7 @@ public class ZamowienieAdd extends FragmentActivity {
 													"Dla cennika D może być wybrany tylko typ ceny Brutto",
 													Toast.LENGTH_LONG).show();
 										typp_selected_value = 1;
+										typp_selected = 0;
 										which = 0;
 									}
 									zamadd_typpS = typp_items[which].toString();
