@@ -184,6 +184,7 @@ public class ZamowienieAddPozycja extends Activity {
 		               if (Long.parseLong(mCursor.getString(0)) == idzoL) _curr= i;
 		            }
 		         }
+		         mCursor.close();
 		         sec_db.close();
 		         
 		               
@@ -219,17 +220,17 @@ public class ZamowienieAddPozycja extends Activity {
 		                     Double rabat = 0.0;
 		                      
 		                     Cursor curs = sec_db.select_one_field("zo_list_ext2", "rabat", "idzo = " + currIDZO);
-			                  if (curs != null) rabat = curs.getDouble(0);
+			                  if (curs != null) { rabat = curs.getDouble(0); curs.close(); }
 			                  intent.putExtra("rabat", rabat);
 
 			                  long grupacen = 0;
 			                  curs = sec_db.select_one_field("zo_list_ext2", "grupacen", "idzo = " + currIDZO);
-			                  if (curs != null) grupacen = curs.getLong(0);
+			                  if (curs != null) { grupacen = curs.getLong(0); curs.close(); }
 		                      intent.putExtra("grupacen", grupacen);
 		                      
 		                      long typceny = 0;
 		                      curs = sec_db.select_one_field("zo_list_ext2", "typceny", "idzo = " + currIDZO);
-		                      if (curs != null) typceny = curs.getLong(0);
+		                      if (curs != null) { typceny = curs.getLong(0); curs.close(); }
 		                      intent.putExtra("typceny", typceny);
 		                      
 		                      String Sfiltr = "";
@@ -290,6 +291,7 @@ public class ZamowienieAddPozycja extends Activity {
         }
         
 	        String [] cols1 = { "idxt", "kod" };
+	        if (mCursor != null) mCursor.close();
 	        mCursor  = sec_db.select_obj("ses_katalog", cols1, "katalog = 1 AND kartoteka = 0", "kod");
 	        if (mCursor != null) {
 	        	ArrayList<Long> tempArrayL = new ArrayList<>();
@@ -304,6 +306,7 @@ public class ZamowienieAddPozycja extends Activity {
 	           katalog_values = tempArrayL.toArray(new Long[tempArrayL.size()]);
 	           katalog_items = tempArrayS.toArray(new CharSequence[tempArrayS.size()]);
 	        }
+	        if (mCursor != null) mCursor.close();
         
 	        sec_db.close();
 	}
@@ -754,7 +757,7 @@ public class ZamowienieAddPozycja extends Activity {
                             // 10.00 with a discount of 15 is 10.00 × 85 = 850.00, divided by 100
                             // is 8.5000, shown as 8.50. Dividing by 100 always terminates, so
                             // divide needs no rounding mode here.
-                            cenaBD = cenaBD.multiply(new BigDecimal(100.00 - rabatF));
+                            cenaBD = cenaBD.multiply(BigDecimal.valueOf(100.00 - rabatF));
                             cenaBD = cenaBD.divide(new BigDecimal(100));
                             cenaBD = cenaBD.setScale(2, BigDecimal.ROUND_HALF_UP);
                            
@@ -941,6 +944,7 @@ public class ZamowienieAddPozycja extends Activity {
                                       		// the listed price.
                                       		c2  = db.select_one_field("ses_zp", "cena", "idzo="+ idzoL + " AND idtw = "+c.getString(1)+"");
                                   			if ((c2.getCount()>0) && (c2.isNull(0)==false)) {  cena = c2.getDouble(0); } 
+                                  			c2.close();
 
 			                                 	db2.close(); 
 			                                 	
@@ -959,6 +963,7 @@ public class ZamowienieAddPozycja extends Activity {
 			               {
 							   // A code found only in kodpaskowy of ses_tw adds nothing to the
 							   // order. It only detaches the watcher.
+							   c.close();
 							   c = db.select_one_field("ses_tw","idtw","kodpaskowy = '"+inputSQL+"'");
 							   if (c.getCount()==1){
 				                   barcodeHandler.removeTextChangedListener(tw);
@@ -969,6 +974,8 @@ public class ZamowienieAddPozycja extends Activity {
 							  
 			               }
 			       
+			            c.close();
+			            db.close();
 			            if(wczytajDane_asyncTask != null) { wczytajDane_asyncTask.cancel(true); }
 			            wczytajDane_asyncTask = new WczytajDane().execute();
 
@@ -1134,6 +1141,8 @@ public class ZamowienieAddPozycja extends Activity {
 								// plus one. For example, 4 lines give lp 5.
 								Cursor c  = db.select_one_field("ses_zp", "count()+1", "idzo = " + idzoL);
 								if (c.getCount()>0) { lp = c.getInt(0); }
+								c.close();
+								db.close();
 								
 								sec_putZoData(idzoL,o.get("idtw"),Double.toString(ilosc),"_ILOSC",wartF.toString(),lp);
 								
@@ -1242,6 +1251,8 @@ public class ZamowienieAddPozycja extends Activity {
         Cursor mCursor = sec_db.select_one_field("lista_zamowien","numer, nazwa","idzo = " + idzoL);
         if (mCursor.getString(0) != null) { numerZo = mCursor.getString(0); }
         if (mCursor.getString(1) != null) { khZo = mCursor.getString(1); }
+        mCursor.close();
+        sec_db.close();
         
         ac_sfiltr = (SearchView) findViewById(R.id.ac_sfiltr);
 		ac_sfiltr.setQuery(sfiltr, true);
@@ -1272,12 +1283,14 @@ public class ZamowienieAddPozycja extends Activity {
 	             BigDecimal cena = new BigDecimal(0);
 	
 	            String [] cols2  = { "SUM(cena*_ILOSC)" };
+	             mCursor.close();
 	             mCursor = sec_db.select_obj("ses_zp", cols2, "idzo = " + Long.toString(idzoL));
 	             if (mCursor != null && mCursor.getCount()>0) {
 	                // The order value is the sum of cena × _ILOSC, rounded half up to 2 places.
 	                // For example, 2 × 3.335 = 6.67.
 	                cena = BigDecimal.valueOf(mCursor.getDouble(0)).setScale(2, BigDecimal.ROUND_HALF_UP);
 	             }
+	             if (mCursor != null) mCursor.close();
 	             
 	             TextView ab_text6 = (TextView)instance.findViewById(R.id.ab_text6);
 	             // A zero total is shown as "0,00", not as "0.00" with its scale.
@@ -1343,7 +1356,7 @@ public class ZamowienieAddPozycja extends Activity {
 			builder.setMessage(title).setPositiveButton("Tak", dialogClickListener).setNegativeButton("Nie", dialogClickListener).show();
 			} else {
 				sec_SQLite databaseConnection = new sec_SQLite(context);
-				int listviewposition = towpozlista.getFirstVisiblePosition();
+				int listviewposition = towpozlista != null ? towpozlista.getFirstVisiblePosition() : 0;
 				String [] columns = { "klucz", "wartosc" };
 				String [] values = { "ZamowienieAddPozycja", String.valueOf(listviewposition)};
 				databaseConnection.insert_obj("sec_conf", columns, values);
@@ -1404,6 +1417,8 @@ public class ZamowienieAddPozycja extends Activity {
 	              Accessright = mCursor.getString(i);
 	           }
 	        }
+	        if (mCursor != null) mCursor.close();
+	        sec_db.close();
 
 	    	// A sec_conf value of "0" for edycja_ceny_sprzedazy hides price editing.
 	    	if (Accessright.equalsIgnoreCase("0")) { //jeśli jest 0 to wyłącz
@@ -1441,6 +1456,8 @@ public class ZamowienieAddPozycja extends Activity {
 					sec_SQLite db  = new sec_SQLite(context);
 					Cursor c  = db.select_one_field("ses_zp", "count()+1", "idzo = " + idzoL);
 					if (c.getCount()>0) { lp = c.getInt(0); }
+					c.close();
+					db.close();
 					// The edited price is written to the order line, so it overrides the group
 					// price from then on.
 					sec_putZoData(idzoL,o.get("idtw"),iloscS,"_ILOSC",cenaSBD.toString().replace(",","."),lp);
@@ -1507,6 +1524,7 @@ public class ZamowienieAddPozycja extends Activity {
 	    double stvatF = 0.00;
 	    
 	    String [] cols1 = { "cena" };
+	    if (mCursor != null) mCursor.close();
 	    mCursor = sec_db.select_obj("ses_cn", cols1, "idpm = " + tw_id + " AND typ = " + Long.toString(grupacenL));
 	    if (mCursor != null && mCursor.getCount()>0) {
 	    	cenaF = mCursor.getDouble(0);
@@ -1514,6 +1532,7 @@ public class ZamowienieAddPozycja extends Activity {
 	    
 	    String [] cols2 = { "wartosc" };
 	    if (tw_stvat.length()<1) tw_stvat = "0";
+	    if (mCursor != null) mCursor.close();
 	    mCursor = sec_db.select_obj("ses_vat", cols2, "idxt = " + tw_stvat);
 	    if (mCursor != null && mCursor.getCount()>0) {
 	    	stvatF = mCursor.getDouble(0);
@@ -1522,7 +1541,7 @@ public class ZamowienieAddPozycja extends Activity {
 	    double cena;
 	    // When no price is passed, derives it from the group price. For example, net 10.00 with
 	    // VAT 0.23, discount 10 and price type 1 gives 10 × 1.23 × 90 / 100 = 11.07.
-	    if (nowa_cena == ""){ 
+	    if ("".equals(nowa_cena)){ 
 	          if(typcenyL == 1 && grupacenL != 4){
 	             cena = (cenaF * (1 + stvatF) * (100.00 - rabatF) / 100.00);
 		         } else {
@@ -1575,7 +1594,7 @@ public class ZamowienieAddPozycja extends Activity {
         sec_flying_methods.sec_updZoData(getApplicationContext(), idzoL, grupacenL, rabatF, typcenyL);
 
 		sec_SQLite databaseConnection = new sec_SQLite(context);
-        int listviewposition = towpozlista.getFirstVisiblePosition();
+        int listviewposition = towpozlista != null ? towpozlista.getFirstVisiblePosition() : 0;
         String [] columns = { "klucz", "wartosc" };
         String [] values = { "ZamowienieAddPozycja", String.valueOf(listviewposition)};
         databaseConnection.insert_obj("sec_conf", columns, values);
