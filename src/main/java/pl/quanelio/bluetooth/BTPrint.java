@@ -192,7 +192,9 @@ public class BTPrint
 							}
 
 							// Busy-wait until the print service reports the connected state (3)
-							while (mPrintService.getState() != 3)
+							// or the wait time runs out; sendData then reports not connected.
+							long deadline = System.currentTimeMillis() + 10000;
+							while (mPrintService.getState() != 3 && System.currentTimeMillis() < deadline)
 							{
 							}
 
