@@ -22,7 +22,7 @@ public class PrintGenerator
 	
 	public void tryprint()
 	{
-		byte text[]= "".getBytes();
+		byte text[]= " ".getBytes();
 		buffer.append(" ".getBytes(), 0, text.length);
 		buffer.append(WoosimCmd.printData(), 0, WoosimCmd.printData().length);		
 	}
