@@ -115,6 +115,8 @@ public class RozrachunekAddData {
     miasto = cur.getString(3);
     ulica = cur.getString(4);
     nrlokalu = cur.getString(5);
+    cur.close();
+    sec_debe1.close();
     PrintGenerator printGenerator = new PrintGenerator();
     printGenerator.setlinespace(28);
     printGenerator.addRow("\n\n---------------------------------------------------------------------\n\n");
@@ -307,10 +309,11 @@ public class RozrachunekAddData {
     if (kod != null && kod.length() >= 1) {
       if (kod.substring(0, 1).equalsIgnoreCase("[")) {
         sec_SQLite ses_db = new sec_SQLite(context);
-        ses_db.select_one_field("ses_doctype", "typDk, numerWSerii", "typDkNazwa = " + sqlText(typdk));
+        ses_db.select_one_field("ses_doctype", "typDk, numerWSerii", "typDkNazwa = " + sqlText(typdk)).close();
         kod = "[KP]";
         Cursor mCursor = ses_db.select_one_field("ses_pn", "*", "data LIKE " + sqlText(data) + " AND typ = 2");
         kod = kod + "[" + mCursor.getCount() + "]";
+        mCursor.close();
         ses_db.close();
 
         _status = 20;
@@ -413,6 +416,8 @@ public class RozrachunekAddData {
       if(!mCursor.isNull(colprinted)) printedI = mCursor.getInt(colprinted);
 		}
 
+		mCursor.close();
+
 		// An issued document (ok 1) always ends with _status 40, whatever value was stored.
 		if(ok == 1) _status = 40;
 		
@@ -432,10 +437,13 @@ public class RozrachunekAddData {
         rozadd_datawyst = data;
 
 
+    if(mCursor != null) mCursor.close();
     mCursor = sec_db.select_one_field("ses_kh", "nazwa, kod", "idkh = "+ Long.toString(khid));
     if(mCursor != null && mCursor.getCount()>0){
       rozadd_kh = mCursor.getString(1) + "\n" + mCursor.getString(0);
     }
+    if(mCursor != null) mCursor.close();
+    sec_db.close();
 
     if(kwota != null) {
       setKwota(kwota);
@@ -524,23 +532,25 @@ public class RozrachunekAddData {
 
 		}
 
+    mCursor.close();
     mCursor = sec_db.select_obj("ses_rl", columns, "idpn = " + Long.toString(idpn));
 		
     if(mCursor != null) {
       for(int i = 0; i < mCursor.getCount(); i++) {
         mCursor.moveToPosition(i);
         // Column 2 is read as idpndk and column 5 as the amount, and rows missing either are
-        // skipped. Restored allocations go through rl_put, so they also raise kwota, which must
-        // already be non-null.
+        // skipped. Restored allocations go straight into rl_kwoty, since the stored kwota
+        // already includes them.
         if(!mCursor.isNull(2) && !mCursor.isNull(5)) {
           long iidpn = mCursor.getLong(2); //idpndk, która jest jednocześnie idpn z listy na tym widoku
           BigDecimal kkwota = BigDecimal.valueOf(mCursor.getDouble(5));
-          rl_put(iidpn, kkwota);
+          rl_kwoty.put(iidpn, kkwota);
         }
       }
     }
 
     mCursor.close();
+    sec_db.close();
 
 		String[] from = new String[] {"numer", "data", "kod", "nazwa", "adres", "nip", "kwota","termin", "wartosc"};
     int[] to = new int[] {R.id.roz_numer, R.id.roz_zDnia, R.id.roz_kod, R.id.roz_nazwa, R.id.roz_adres,R.id.roz_nip, R.id.roz_wartosc,R.id.roz_termin, R.id.roz_doZaplaty};
@@ -683,10 +693,16 @@ public class RozrachunekAddData {
                   @Override
                   public void onClick(View v) {
 
-                    if(rozadd_kwota_wartosc.getText().toString().matches("") && rozadd_kwota_wartosc.getText().toString().matches("0"))
+                    if(rozadd_kwota_wartosc.getText().toString().matches("") || rozadd_kwota_wartosc.getText().toString().matches("0"))
                     {
+                      // An empty or zero amount takes back what was allocated to this document.
+                      long ido = Long.parseLong((String) o.get("idpn"));
+                      if (rl_get(ido) != null) { rl_put(ido, BigDecimal.ZERO); rl_kwoty.remove(ido); }
+                      o.put("wartosc", "do zapłaty: " + NumberFormat.getCurrencyInstance().format(new BigDecimal(o.get("wartoscstart"))));
+                      dozaplaty.setText(o.get("wartosc"));
+                      roz_stan.setVisibility(View.INVISIBLE);
                       roz_ll.setBackgroundResource(R.drawable.listview_gradient);
-                      setKwota(kwota);
+                      if (kwota != null) setKwota(kwota);
                       rozadd_kwotaET.setText(rozadd_kwota);
                     }
                     else {
@@ -702,7 +718,7 @@ public class RozrachunekAddData {
                       String ss = rozadd_kwota_wartosc.getText().toString().replace(",", ".");
                       // Empty input counts as a zero allocation.
                       if (ss.matches("")) dd = 0.0;
-                      else dd = Double.parseDouble(ss);
+                      else dd = Double.parseDouble(ss.replaceAll("\\.(?=.*\\.)", "")); // only the last dot is the decimal one
                       BigDecimal currKwota = BigDecimal.valueOf(dd);
                       rl_put(ido, currKwota);
                       setKwota(kwota);
@@ -786,7 +802,7 @@ public class RozrachunekAddData {
     sec_SQLite sec_debe=new sec_SQLite(context);
 
       if(opis != null) {
-        if(!opis.matches("") || opis != null)  opis += "\n";
+        if(!opis.matches(""))  opis += "\n";
       }
       else
       {
@@ -802,8 +818,10 @@ public class RozrachunekAddData {
 
           srursor=sec_debe.select_one_field("ses_pn", "kod", "idpn = " + "'" + key + "'");
           if(srursor.getCount()>0) opis+="nr dok: " + srursor.getString(0) + "; ";
+          srursor.close();
           srursor=sec_debe.select_one_field("ses_pn", "data", "idpn = " + "'" + key + "'");
           if(srursor.getCount()>0) opis+="z dnia " + srursor.getString(0).substring(0, 10) + "; ";
+          srursor.close();
           opis += rl_kwoty.get(key).setScale(2, BigDecimal.ROUND_HALF_UP).toString().replace(".", ",") + "\n";
           rozadd_opis = opis;
 
@@ -929,6 +947,8 @@ public class RozrachunekAddData {
 			}
 		}
 			
+		if(mCursor != null) mCursor.close();
+
 		// Reverses the subtraction done in saveRlData, using the amounts stored in ses_rl rather
 		// than the in-memory map, which this local map shadows.
 		for(Long key : rl_kwoty.keySet()) {
@@ -958,6 +978,7 @@ public class RozrachunekAddData {
 				statusI = mCursor.getInt(0);
 			}
 		}
+		mCursor.close();
 		// Rows are deleted only while _STATUS is 40 or less. A missing row reads as 0, so deletion
 		// still runs.
 		if(statusI <= 40) {
@@ -995,6 +1016,7 @@ public class RozrachunekAddData {
 			// isSynchronized stays false while idpn is not positive.
 			idpn = -1*_ID;
 			sec_db.update_one_field("ses_pn", "idpn", Long.toString(idpn), "_ID" + " = " + Long.toString(_ID));
+			mCursor.close();
 		}
 		sec_db.close();
 		return _ID;
