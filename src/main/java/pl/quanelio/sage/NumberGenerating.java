@@ -34,7 +34,7 @@ public class NumberGenerating  {
 	
 	private 				Context context;
 	/**
-	 * Set to true only in findLastNumerWSerii and never cleared.
+	 * Set and cleared only in findLastNumerWSerii.
 	 */
 	private boolean 		zHistorii;
 
@@ -78,6 +78,8 @@ public class NumberGenerating  {
 			typDkCN = "typdk";
 		if("dk".equals(tabela))
 			typDkCN = "typ_dk";
+		
+		zHistorii = false;
 		
 		sec_SQLite sec_db = openDb(false);
 		if(sec_db != null)
