@@ -350,6 +350,7 @@ public class sec_SQLite {
 				}
 				Log.w("tbl", ":" + buf);
 			}
+			mCursor.close();
 		}
 	}
 	
