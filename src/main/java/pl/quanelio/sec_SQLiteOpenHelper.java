@@ -91,9 +91,9 @@ public class sec_SQLiteOpenHelper extends SQLiteOpenHelper {
     private static String databaseFileName(String name) {
         // For example, "/sdcard/data/shop.db" becomes "shop.db", and "shop.db" stays as is.
         String fileName = new File(name).getName();
-        // These names would refer to a folder rather than a file, so the default name is used
-        // instead.
-        if (fileName.equals(".") || fileName.equals("..")) {
+        // An empty name, or one that would refer to a folder rather than a file, gets the default
+        // name instead.
+        if (fileName.isEmpty() || fileName.equals(".") || fileName.equals("..")) {
             return "smarterp1.db";
         }
         return fileName;
@@ -103,6 +103,7 @@ public class sec_SQLiteOpenHelper extends SQLiteOpenHelper {
         // The file name is resolved before the superclass stores it. config.txt is read again on
         // every construction, so editing it switches databases for helpers created afterwards.
         super(context, databaseFileName(readFromFile(context)), null, DATABASE_VERSION);
+        DATABASE_NAME = getDatabaseName();
         ctx = context;
     }
 
