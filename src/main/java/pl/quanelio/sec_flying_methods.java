@@ -45,9 +45,10 @@ public class sec_flying_methods {
         Cursor mCursor = sec_db.select_one_field("sec_conf",
                 "max(wartosc)",
                 "klucz LIKE 'l_ts-se%'");
-        if (mCursor.isNull(0) == false) {
-            String ts = mCursor.getString(0);
-            sec_db.close();
+        String ts = mCursor.isNull(0) ? null : mCursor.getString(0);
+        mCursor.close();
+        sec_db.close();
+        if (ts != null) {
             // The value needs at least 12 characters: "12345678901234" becomes "1234-56-78,
             // 90:12".
             rs = ts.substring(0, 4) + "-" + ts.substring(4, 6) + "-" + ts.substring(6, 8) + ", " + ts.substring(8, 10) + ":" + ts.substring(10, 12);
@@ -77,6 +78,7 @@ public class sec_flying_methods {
         if (mCursor != null) {
             idzoL = mCursor.getLong(0);
             idzoL = idzoL * (-1);
+            mCursor.close();
 
         }
 
@@ -206,6 +208,7 @@ public class sec_flying_methods {
 
         if (mCursor != null) {
             _ID = mCursor.getLong(0);
+            mCursor.close();
         }
 
         sec_db.update_one_field("ses_kh", "idkh", Long.toString(-1 * _ID), "_ID = " + Long.toString(_ID));
@@ -229,11 +232,13 @@ public class sec_flying_methods {
 
         if (mCursor != null) {
             _ID = (mCursor.getLong(0) + 1)*(-1);
+            mCursor.close();
         }
 
         String[] h = {"idpn", "kod"};
         String[] v = {Long.toString(_ID), "[PN]" + Long.toString(_ID * (-1))};
         sec_db.insert_obj("ses_pn", h, v);
+        sec_db.close();
 
         return _ID;
     }
@@ -453,7 +458,7 @@ public class sec_flying_methods {
     private static double price(double cena, double vat, long grupacen, double rabatF, long typCeny) {
         BigDecimal p = BigDecimal.valueOf(typCeny == 1 && grupacen != 4 ? cena * (1 + vat) : cena);
         for (int scale = 5; scale >= 2; scale--) p = p.setScale(scale, RoundingMode.HALF_UP);
-        return p.multiply(new BigDecimal(100 - rabatF)).divide(new BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        return p.multiply(BigDecimal.valueOf(100 - rabatF)).divide(new BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static void sec_updZpPackStatus(Context context, long idzp, int packStatus) {
