@@ -161,6 +161,7 @@ public class sec_sync {
             e.printStackTrace();
             n_err = 1000;
         }
+        mCursor.close();
         
         return n_err;
     }
@@ -296,7 +297,10 @@ public class sec_sync {
         String kolumny[] = {"_ID"};
         
         for (int i = 0; i < tabele.length; i++){
-            sec_db.select_obj(tabele[i], kolumny);
+            Cursor mCursor = sec_db.select_obj(tabele[i], kolumny);
+            if (mCursor!=null){
+                mCursor.close();
+            }
         } 
   
         sec_db.close();
