@@ -74,6 +74,7 @@ public class sec_sync_csv {
 							else {
 								sec_db.execSQL("INSERT OR IGNORE INTO sec_conf (klucz, wartosc) VALUES ('" + key + "', '" + value + "')");
 							}
+							mCursor.close();
 						}
 						
 	        			if (tn.substring(4, 6).equals("kh")) {
@@ -180,6 +181,7 @@ public class sec_sync_csv {
         	}
         	finally {
         		sec_db.endTransaction();;
+        		br.close();
         	}
     	} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
@@ -187,10 +189,10 @@ public class sec_sync_csv {
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			return 2090;
+		} finally {
+			sec_db.close();
 		}
     	
-        sec_db.close();
-        
         return 0;
 	}
 }
