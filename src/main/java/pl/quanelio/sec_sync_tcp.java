@@ -51,7 +51,8 @@ public class sec_sync_tcp {
     public int sec_TCP_get_loud(String hostname, String port, String devId, String dir, String fileName, String secData) throws IOException {
 		int nError;
 
-		Socket sock;
+		Socket sock = null;
+		FileWriter fos = null;
 		InputStream sis;
 		BufferedReader bis;
 		OutputStream sos;
@@ -92,7 +93,6 @@ public class sec_sync_tcp {
 					bis_ready(bis, 22222);
 					secNewData = bis.readLine();
 					
-					FileWriter fos;
 					try {
 						File fo = new File(dir, fileName + "-" + secNewData + ".csv");					
 						fos = new FileWriter(fo);
@@ -159,6 +159,9 @@ public class sec_sync_tcp {
 						}
 						}
 					}
+					else {
+						return 19999;
+					}
 				}
 				else {
 					return 19999;
@@ -173,6 +176,21 @@ public class sec_sync_tcp {
 		} catch (Exception e) {
 			e.printStackTrace();
 			nError = 1090;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
+			if (sock != null) {
+				try {
+					sock.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 		}
         return nError;
 	}
@@ -190,6 +208,7 @@ public class sec_sync_tcp {
 			return 202;
 		}
 
+		try {
 		InputStream sis = sock.getInputStream();
 		BufferedReader bis = new BufferedReader(new InputStreamReader(sis));
 		
@@ -206,7 +225,7 @@ public class sec_sync_tcp {
 		
 		bis_ready(bis, 44444);
 		inString = bis.readLine();
-		if (inString.equals(AUTH_OK)) {
+		if (AUTH_OK.equals(inString)) {
 			FileReader fis;
 			File fi;
 
@@ -223,15 +242,23 @@ public class sec_sync_tcp {
 			bos.write(fileName + "\r\n");
 			
 			char[] cbuf = new char[(int) fi.length()];
-			fis.read(cbuf, 0, (int) fi.length());
-			bos.write(cbuf, 0, (int) fi.length());
+			int cread = 0;
+			int cn;
+			try {
+				while (cread < cbuf.length && (cn = fis.read(cbuf, cread, cbuf.length - cread)) > 0) {
+					cread = cread + cn;
+				}
+			} finally {
+				fis.close();
+			}
+			bos.write(cbuf, 0, cread);
 			
 			bos.write("SEND_END" + "\r\n");
 			bos.flush();
 				
 			bis_ready(bis, 44444);
 			inString = bis.readLine();
-			if (inString.equals(GET_OK)) {
+			if (GET_OK.equals(inString)) {
 			}
 		}
 		
@@ -242,6 +269,13 @@ public class sec_sync_tcp {
 			bis.ready();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		}
+		} finally {
+			try {
+				sock.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 		
 		return 0;
@@ -260,6 +294,7 @@ public class sec_sync_tcp {
 			return 202;
 		}
 
+		try {
 		String documentTimeStamp = "";
 		
 		InputStream sis = sock.getInputStream();
@@ -297,7 +332,7 @@ public class sec_sync_tcp {
 				
 				bis_ready(bis, 33334);
 				inString = bis.readLine();
-				if ((inString != null) && (inString != "") && !(inString.equals(GET_OK))) {
+				if ((inString != null) && !inString.equals("") && !(inString.equals(GET_OK))) {
 					Log.w("SEC", ": GET_FAIL");
 					return 34343;
 				}
@@ -311,11 +346,21 @@ public class sec_sync_tcp {
 					ioe.printStackTrace();
 				}
 			}
+			else if (!inString.startsWith("AUTH_FAIL")) {
+				return 19999;
+			}
 		}
 		if (documentTimeStamp != null && !documentTimeStamp.equals("") && secData != null && secData.equals("19530101000000")) {
 			sec_SQLite sec_db = new sec_SQLite(context);
 			sec_db.update_one_field("sec_conf", "wartosc", documentTimeStamp, "klucz LIKE 'lits-ses_" + fileName + "'");
 			sec_db.close();
+		}
+		} finally {
+			try {
+				sock.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 		
 		return 0;
