@@ -77,6 +77,7 @@ public class sec_sync_xml
 		}
 		
 		xml_kh = xml_kh + "<list_ad>";
+		if(mCursor!=null)mCursor.close();
 		mCursor = sec_db.select_obj("ses_ad", cols, "idkh = "+idkh);
 		
 		if(mCursor!=null)
@@ -100,6 +101,7 @@ public class sec_sync_xml
 		}
 		
 		xml_kh = xml_kh + "</list_ad>";
+		if(mCursor!=null)mCursor.close();
 
 		xml_kh=xml_kh+"</kh>";	
 		sec_db.close();
@@ -148,7 +150,7 @@ public class sec_sync_xml
 					
 				if(mCursor.getString(j)==null)				
 				
-					if((mCursor.getColumnName(j).toString().equals("formaplatn"))&&(mCursor.getString(j).equals("0")))
+					if((mCursor.getColumnName(j).toString().equals("formaplatn"))&&("0".equals(mCursor.getString(j))))
 					{
 					
 						rCursor = sec_db.select_one_field("ses_fplat", "idxt", null);
@@ -497,6 +499,7 @@ public class sec_sync_xml
 			
 			
 		}
+		if(mCursor2!=null)mCursor2.close();
 		sec_db2.close();
 		
 		}
@@ -504,6 +507,7 @@ public class sec_sync_xml
 		
 		xml_zd=xml_zd+"</zd>";	
 		
+		if(mCursor!=null)mCursor.close();
 		sec_db.close();
 		
 		return xml_zd;	
