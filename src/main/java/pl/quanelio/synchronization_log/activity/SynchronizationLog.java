@@ -3,6 +3,7 @@ package pl.quanelio.synchronization_log.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,6 +50,15 @@ public class SynchronizationLog extends Activity {
 				.setPositiveButton("Tak", dialogClickListener)
 				.setNegativeButton("Nie", dialogClickListener)
 				.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+			listView = null;
+		}
 	}
 
 	@Override
@@ -110,7 +120,9 @@ public class SynchronizationLog extends Activity {
 
 		@Override
 		protected void onPostExecute(final ArrayList<LogEntry> entries) {
-			showEntries(entries);
+			if (activity != null) {
+				showEntries(entries);
+			}
 		}
 
 		private void showEntries(final ArrayList<LogEntry> entries) {
@@ -137,6 +149,7 @@ public class SynchronizationLog extends Activity {
 					if (optimalView == null) {
 						LayoutInflater inflater = LayoutInflater.from(getContext());
 						optimalView = inflater.inflate(R.layout.list_item_synchro_log, parent, false);
+						optimalView.setTag(((TextView) optimalView.findViewById(R.id.message)).getTextColors());
 					}
 
 					vh = new ViewHolder();
@@ -148,6 +161,7 @@ public class SynchronizationLog extends Activity {
 					if (entry != null) {
 						vh.typeView.setText(entry.getType());
 						String suffix = "BRAK DANYCH!";
+						vh.messageView.setTextColor((ColorStateList) optimalView.getTag());
 						if (entry.getStatus() == 1) {
 							suffix = "\n Wysłano, nie otrzymano odpowiedzi!";
 							vh.messageView.setTextColor(optimalView.getResources().getColor(R.color.red));
