@@ -83,13 +83,19 @@ public class Towar extends e {
         leftDrawer = (FrameLayout) findViewById(R.id.left_drawer);
 
         // widen the drawer's swipe edge via reflection (doubles mEdgeSize of the left dragger)
-        Field mDragger = drawerLayout.getClass().getDeclaredField("mLeftDragger");
-        mDragger.setAccessible(true);
-        ViewDragHelper draggerObj = (ViewDragHelper)mDragger.get(drawerLayout);
-        Field mEdgeSize = draggerObj.getClass().getDeclaredField("mEdgeSize");
-        mEdgeSize.setAccessible(true);
-        int edge = mEdgeSize.getInt(draggerObj);
-        mEdgeSize.setInt(draggerObj, edge*2);
+        try {
+            Field mDragger = drawerLayout.getClass().getDeclaredField("mLeftDragger");
+            mDragger.setAccessible(true);
+            ViewDragHelper draggerObj = (ViewDragHelper)mDragger.get(drawerLayout);
+            Field mEdgeSize = draggerObj.getClass().getDeclaredField("mEdgeSize");
+            mEdgeSize.setAccessible(true);
+            int edge = mEdgeSize.getInt(draggerObj);
+            mEdgeSize.setInt(draggerObj, edge*2);
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
 
         // hide the favourites ImageButton from details layout
         ImageButton b = (ImageButton) v.findViewById(R.id.ac_favourites);
@@ -332,6 +338,7 @@ public class Towar extends e {
 
                 TextView headerName = (TextView)b().getActionBar().getCustomView().findViewById(R.id.ac_details);
                 headerName.setText(data.getString(2));
+                data.close();
             }
             database.close();
         }
@@ -380,6 +387,7 @@ public class Towar extends e {
                     if (!data.isNull(3)) jm = data.getString(3);
                     childList.add(data.getString(1) + ": " + data.getString(2) + " " + jm);
                 }
+                data.close();
             }
             stockGroup.setItems(childList);
             groupList.add(stockGroup);
@@ -396,6 +404,7 @@ public class Towar extends e {
                     if (!data.isNull(3)) jm = data.getString(3);
                     childList.add(data.getString(1) + ": " + data.getString(2) + " " + jm);
                 }
+                data.close();
             }
             stockGroup.setItems(childList);
             groupList.add(stockGroup);
@@ -410,7 +419,7 @@ public class Towar extends e {
                     data.moveToPosition(i);
                     String type = data.getString(1);
                     String currency = data.getString(3);
-                    if (currency.equals("")) currency = "PLN";
+                    if (currency == null || currency.equals("")) currency = "PLN";
                     String value = String.format("%.2f", data.getFloat(2));
 
                     if (type.equals("8")) childList.add("Bazowa: " + value + " " + currency);
@@ -420,6 +429,7 @@ public class Towar extends e {
                     if (type.equals("4")) childList.add("Cena D: " + value + " " + currency);
                 }
                 stockGroup.setItems(childList);
+                data.close();
             }
             groupList.add(stockGroup);
 
@@ -550,6 +560,7 @@ public class Towar extends e {
             if (!cursor.isNull(0))
                 photoPath = cursor.getString(0);
         }
+        cursor.close();
         db.close();
 
         TextView headerName = (TextView)findViewById(R.id.ac_details);
@@ -569,6 +580,7 @@ public class Towar extends e {
 
     @Override
     protected void onResume() {
+        productId = getIntent().getExtras().getString("idtw");
         super.onResume();
         SharedPreferences sharedpreferences = getSharedPreferences("synchro", Context.MODE_PRIVATE);
         String date = sharedpreferences.getString("lastUpdate","0");
