@@ -146,6 +146,7 @@ public class MagazynTest {
 		assertEquals("[PZ/2]", rows(lv, "kod").toString()); // =
 		quick.setQuery("KH7", false);
 		assertEquals("[]", rows(lv, "kod").toString());
+		assertEquals("0", ((TextView) l.findViewById(R.id.ac_lista_ilosc)).getText().toString());
 		quick.setQuery("", false);
 		l.findViewById(R.id.az_zfiltr_bt_wyczysc).performClick();
 		l.findViewById(R.id.az_zfiltr_wartosc_param).performClick();
@@ -164,6 +165,8 @@ public class MagazynTest {
 		l.findViewById(R.id.az_zfiltr_kod_param).performClick();
 		l.findViewById(R.id.az_zfiltr_kod_param).performClick();
 		assertEquals("[WZ/3, WZ/1, PZ/2]", rows(lv, "kod").toString());
+		l.findViewById(R.id.az_zfiltr_bt_wyczysc).performClick();
+		assertEquals("[WZ/3, PZ/2, WZ/1]", rows(lv, "kod").toString());
 	}
 
 	private static String text(Activity a, int id) {
