@@ -195,6 +195,9 @@ public class MagazynTest {
 		assertEquals("[ilość: 1/2 szt, ilość: 0/1 szt]", rows(lv, "ilosc/ilosc").toString());
 		assertEquals("[MLT, PDZ]", rows(lv, "kod").toString());
 		assertEquals(50, ((ProgressBar) lv.getAdapter().getView(0, null, lv).findViewById(R.id.mz_progress)).getProgress());
+		db.execSQL("INSERT INTO ses_mz (idmg, idmz, idtw, ilosc, kod, jm, magazyn) VALUES (15, 25, 4, 0, 'PDZ', 'szt', 2)");
+		lv = open("WZ/3").get().findViewById(R.id.magaddlista);
+		assertEquals(0, ((ProgressBar) lv.getAdapter().getView(1, null, lv).findViewById(R.id.mz_progress)).getProgress());
 	}
 
 	@Test
