@@ -294,6 +294,12 @@ public class MagazynTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirmChange).performClick();
 		assertEquals("1|4", one("ses_pw p JOIN ses_dw d ON d.iddw = p.iddw", "p.ilosc || '|' || d.ilosc", "p.idmz = 21"));
 		tap(b, 0);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("");
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmChange).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("0.5");
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmChange).performClick();
+		assertEquals("0.5|4.5", one("ses_pw p JOIN ses_dw d ON d.iddw = p.iddw", "p.ilosc || '|' || d.ilosc", "p.idmz = 21"));
+		tap(b, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.editDelete).performClick();
 		assertEquals(null, one("ses_pw", "ilosc", "idmz = 21"));
 		assertEquals("5", one("ses_dw", "ilosc", "iddw = 31"));
