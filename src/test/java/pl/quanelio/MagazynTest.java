@@ -363,5 +363,19 @@ public class MagazynTest {
 		wz.onBackPressed();
 		assertEquals("32:1,31:1", one("ses_pw", "group_concat(iddw || ':' || ilosc)", "idmz = 21"));
 		assertEquals("4|0", one("ses_dw", "group_concat(ilosc, '|')", "iddw IN (31, 32)"));
+
+		DokMagazynowyDostawy mm = dostawy("MM-", 15, 24);
+		lv = mm.findViewById(R.id.dwlista);
+		assertEquals("[SN1, LOT-7]", rows(lv, "kod").toString());
+		for (int row : new int[] {1, 1, 0}) lv.getAdapter().getView(row, null, lv).findViewById(R.id.zam_ll).performClick();
+		mm.onBackPressed();
+		assertEquals("1,1", one("ses_pw", "group_concat(ilosc)", "idmz = 24"));
+		assertEquals("3|0", one("ses_dw", "group_concat(ilosc, '|')", "kod IN ('SN1', 'LOT-7')"));
+		pz.findViewById(R.id.addPZ).performClick();
+		lot = ShadowDialog.getLatestDialog();
+		((EditText) lot.findViewById(R.id.editName)).setText("LOT-8");
+		((EditText) lot.findViewById(R.id.editNumber)).setText("3");
+		lot.findViewById(R.id.editOK).performClick();
+		assertEquals("3|3", one("ses_dw d JOIN ses_pw p ON p.iddw = d.iddw", "d.ilosc || '|' || p.ilosc", "d.kod = 'LOT-8'"));
 	}
 }
