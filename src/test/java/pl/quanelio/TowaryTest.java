@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -187,7 +188,8 @@ public class TowaryTest {
 		Towary t = fromMain();
 		ListView lv = t.findViewById(R.id.at_lista);
 		shadowOf(lv).performItemClick(1);
-		Towar card = Robolectric.buildActivity(Towar.class, started(t)).setup().get();
+		ActivityController<Towar> first = Robolectric.buildActivity(Towar.class, started(t)).setup();
+		Towar card = first.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		int[] ids = {R.id.tw_kod, R.id.tw_nazwa, R.id.tw_cena, R.id.tw_dost, R.id.tw_vat, R.id.tw_jm};
 		String shown = "";
@@ -202,5 +204,18 @@ public class TowaryTest {
 		}
 		assertEquals("STAN MAGAZYNOWY:MAG1: 5 szt;MAG2: 2 szt;STAN HANDLOWY:MAG1: 4 szt;MAG2: 2 szt;"
 				+ "CENNIKI::Cena A: 10.50 PLN;Cena B: 10.00 PLN;Bazowa: 9.00 EUR;", groups);
+
+		sec_SQLite db = new sec_SQLite(ctx);
+		db.execSQL("INSERT INTO ses_cn (idck, idpm, typ, cena, waluta) VALUES (5, 4, 8, 3, NULL)");
+		db.close();
+		first.pause().stop();
+		shadowOf(lv).performItemClick(2);
+		ActivityController<Towar> second = Robolectric.buildActivity(Towar.class, started(t)).setup();
+		prices = second.get().findViewById(R.id.list_tow_OgolneCenniki);
+		assertEquals("Bazowa: 3.00 PLN", prices.getExpandableListAdapter().getChild(2, 1));
+		second.pause().stop().destroy();
+		first.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Młotek", ((TextView) card.findViewById(R.id.tw_nazwa)).getText().toString());
 	}
 }
