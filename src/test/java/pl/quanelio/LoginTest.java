@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +84,14 @@ public class LoginTest {
 		assertEquals("jan", ((EditText) login.findViewById(R.id.email)).getText().toString());
 		assertEquals(1, count("ses_kh"));
 		assertEquals(1, count("ses_lc"));
+	}
+
+	@Test
+	public void anEmptyConfigFileStartsOnTheDefaultDatabase() throws Exception {
+		new FileWriter(new File(Environment.getExternalStorageDirectory(), "config.txt")).close();
+		start();
+		assertTrue(app.getDatabasePath("smarterp1.db").exists());
+		assertEquals("203.0.113.10", conf("hostname"));
 	}
 
 	@Test
