@@ -164,13 +164,14 @@ public class RozrachunkiTest {
 		String[] due = {"rozliczono: 60,00 zł", "do zapłaty: 30,00 zł", "do zapłaty: 40,00 zł", "do zapłaty: 40,00 zł"};
 		int[] state = {R.drawable.zaplacono, R.drawable.wterminie, R.drawable.niezaplacono, R.drawable.niezaplacono};
 		int[] colour = {R.color.green, R.color.orange, R.color.red, R.color.red};
+		int[] photo = {R.drawable.printer, R.drawable.lista_roz_orange, R.drawable.lista_roz_red, R.drawable.lista_roz_red};
 		for (int i = 0; i < 4; i++) {
 			View row = rows.getAdapter().getView(i, null, rows);
 			assertEquals(numbers[i], text(row, R.id.roz_numer));
 			assertEquals(due[i], text(row, R.id.roz_doZaplaty));
 			assertEquals(state[i], image(row, R.id.roz_stan));
 			assertEquals(context.getResources().getColor(colour[i]), ((TextView) row.findViewById(R.id.roz_doZaplaty)).getCurrentTextColor());
-			assertEquals(i == 0 ? R.drawable.printer : R.drawable.lista_roz, image(row, R.id.roz_photo));
+			assertEquals(photo[i], image(row, R.id.roz_photo));
 		}
 		View kp = rows.getAdapter().getView(0, null, rows);
 		assertEquals("z dnia: 2024-02-01", text(kp, R.id.roz_zDnia));
