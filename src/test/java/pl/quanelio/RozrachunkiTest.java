@@ -220,9 +220,12 @@ public class RozrachunkiTest {
 		KontrahentAdd kh = Robolectric.buildActivity(KontrahentAdd.class, card).setup().get();
 		kh.findViewById(R.id.ac_roz).performClick();
 		idle(300);
-		ListView rows = next(kh, Rozrachunki.class).findViewById(R.id.rozlista);
+		Rozrachunki list = next(kh, Rozrachunki.class);
+		ListView rows = list.findViewById(R.id.rozlista);
 		assertEquals(1, rows.getCount());
 		assertEquals("FV/2", row(rows, 0, R.id.roz_numer));
+		click(list, R.id.ar_zfiltr_platnosci_check); // overdue only: FV/2 is in term
+		assertEquals(0, rows.getCount());
 	}
 
 	@Test
