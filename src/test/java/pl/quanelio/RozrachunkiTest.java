@@ -259,6 +259,17 @@ public class RozrachunkiTest {
 		part.findViewById(R.id.rozadd_kwota_ok).performClick();
 		assertEquals("55,00 zł", text(card, R.id.rozadd_kwota));
 		assertEquals("do zapłaty: 25,00 zł", row(docs, 1, R.id.roz_doZaplaty));
+		docs.getChildAt(0).performLongClick(); // none of FV/3 after all
+		part = ShadowDialog.getLatestDialog();
+		((EditText) part.findViewById(R.id.rozadd_kwota_wartosc)).setText("0");
+		part.findViewById(R.id.rozadd_kwota_ok).performClick();
+		assertEquals("15,00 zł", text(card, R.id.rozadd_kwota));
+		docs.getChildAt(0).performClick(); // and then the whole of it again
+		assertEquals("55,00 zł", text(card, R.id.rozadd_kwota));
+		EditText amount = card.findViewById(R.id.rozadd_kwota);
+		amount.setText("1.234,56"); // typed with a thousands separator
+		assertEquals("1234.56", RozrachunekAdd.RAData.getRozadd_kwota());
+		amount.setText("55,00");
 		((EditText) card.findViewById(R.id.rozadd_datawyst)).setText("2024-03-05");
 		card.findViewById(R.id.ac_saveb).performClick();
 
