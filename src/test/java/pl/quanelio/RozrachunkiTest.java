@@ -335,6 +335,10 @@ public class RozrachunkiTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		RozrachunekAdd card = open(Robolectric.buildActivity(Rozrachunki.class).setup().get(), 0); // KP/1
 		assertEquals(View.VISIBLE, card.findViewById(R.id.ac_druk).getVisibility());
+		sql("UPDATE sec_conf SET wartosc = '' WHERE klucz = 'drukarka'"); // no printer chosen
+		card.findViewById(R.id.ac_druk).performClick();
+		assertEquals("0", one("printed", "ses_pn", "kod = 'KP/1'"));
+		sql("UPDATE sec_conf SET wartosc = '00:11:22:33:44:55' WHERE klucz = 'drukarka'");
 		card.findViewById(R.id.ac_druk).performClick();
 		assertEquals("1", one("printed", "ses_pn", "kod = 'KP/1'"));
 		String receipt = printed(card);
