@@ -3,10 +3,12 @@ package pl.quanelio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,27 @@ public class TaskDialogTest {
 		assertEquals("false", op.getString(4));
 		zd.close();
 		op.close();
+		db.close();
+
+		// A subtask added to a new task left unsaved is not handed to the next new task, and a
+		// start at 23:30 gets an end on the same day.
+		TaskDialog left = Robolectric.buildActivity(TaskDialog.class, i).setup().get();
+		left.findViewById(R.id.dial_editAdd).performClick();
+		Dialog sub = Zadania2Test.dialog();
+		Zadania2Test.set(sub, R.id.title, "stare");
+		sub.findViewById(R.id.dodaj).performClick();
+		left.finish();
+		TaskDialog late = Robolectric.buildActivity(TaskDialog.class, i).setup().get();
+		assertEquals(0, ((ListView) late.findViewById(R.id.subtasks)).getCount());
+		((EditText) late.findViewById(R.id.title)).setText("Nocna");
+		((EditText) late.findViewById(R.id.data_pocz)).setText("2024-05-07");
+		((EditText) late.findViewById(R.id.godz_pocz)).setText("23:30");
+		late.findViewById(R.id.dial_editOK).performClick();
+		db = new sec_SQLite(context);
+		zd = db.select_one_field("ses_zd", "koniec, (SELECT group_concat(kod) FROM ses_op WHERE idzd = zadanieid)", "kod = 'Nocna'");
+		assertEquals("2024-05-07 23:59", zd.getString(0));
+		assertEquals("KH7 Nocna", zd.getString(1));
+		zd.close();
 		db.close();
 	}
 }

@@ -158,6 +158,9 @@ public class Zadania2Test {
 		Dialog add = dialog();
 		set(add, R.id.title, "Nowe");
 		set(add, R.id.data_pocz, "2030-06-03");
+		set(add, R.id.godz_pocz, "23:30");
+		assertEquals("23:59", field(add, R.id.godz_koniec)); // a time of that day
+		set(add, R.id.godz_koniec, "");
 		set(add, R.id.godz_pocz, "09:15");
 		assertEquals("2030-06-03", field(add, R.id.data_koniec));
 		assertEquals("10:15", field(add, R.id.godz_koniec));
