@@ -517,9 +517,14 @@ public class ZamowieniaTest {
 			}
 		});
 		card.findViewById(R.id.ac_druk).performClick();
-		assertEquals("Wydrukowano..", ShadowToast.getTextOfLatestToast());
 		assertEquals(" \n", new String(jobs.poll(10, TimeUnit.SECONDS), "windows-1250"));
-		return new String(jobs.poll(10, TimeUnit.SECONDS), "windows-1250");
+		String wydruk = new String(jobs.poll(10, TimeUnit.SECONDS), "windows-1250");
+		for (int i = 0; i < 100 && !"Wydrukowano..".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(100); // the print waits for the printer off the main thread, then posts its result
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Wydrukowano..", ShadowToast.getTextOfLatestToast());
+		return wydruk;
 	}
 
 	// 7. "Drukuj" sends the order to the paired printer in the template of the order type and
