@@ -325,7 +325,8 @@ public class ZamowieniaTest {
 	}
 
 	// 3. The goods picker: a tap adds one, a long press sets quantity and price, a pack barcode
-	// adds its quantity; filters and sorts; "Zapisz" keeps the quantities and "Anuluj" drops them.
+	// adds its quantity; filters and sorts; "Zapisz" keeps the quantities and "Anuluj" drops them;
+	// "Zero" with the price cleared keeps the line at its list price.
 	@Test
 	public void pickerAddsByTapLongPressAndScanThenSavesOrCancels() {
 		order(-1, 20, 7, 70, "2024-05-06", 0, 100, 2, 6, 1.38);
@@ -374,6 +375,11 @@ public class ZamowieniaTest {
 		card.resume();
 		picker = pozycje(card, R.id.zamadd_pozycje);
 		dodajSztuki(picker, "CHLEB", 2);
+		ListView lv = picker.findViewById(R.id.towpozlista);
+		for (int k = 0; k < lv.getChildCount(); k++) if (text(lv.getChildAt(k), R.id.towa_kod).equals("CHLEB")) lv.getChildAt(k).performLongClick();
+		edycja = ShadowDialog.getLatestDialog();
+		((EditText) edycja.findViewById(R.id.editCena)).setText(""); // "Zero" with the price cleared: the list price
+		edycja.findViewById(R.id.editZero).performClick();
 		picker.findViewById(R.id.ac_cancelb).performClick();
 		assertEquals("100:17/17@2.5 101:1/1@4 102:1/1@0", ilosci(-1));
 	}
