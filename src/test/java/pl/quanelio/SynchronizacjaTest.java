@@ -202,10 +202,14 @@ public class SynchronizacjaTest {
 		assertEquals("GET: ENETUNREACH (Network is unreachable)", synchronizuj(SynchronizacjaDialog.class, new Intent()));
 		ustawienia("127.0.0.1", port);
 		synchronizuj(SynchronizacjaDialog.class, new Intent());
+		sec_SQLite db = new sec_SQLite(context, true); // a task edited as TaskDialog saves it
+		db.update_obj("ses_zd", new String[] {"kod", "_STATUS"}, new String[] {"Dostawy na lipiec", "1"}, "zadanieid = 2");
+		db.close();
 		serwer.destroy();
 		serwer.waitFor();
 		assertEquals("GET: ENETUNREACH (Network is unreachable)", synchronizuj(SynchronizacjaDialog.class, new Intent()));
 		assertEquals("1", tekst(otworz(DokMagazynowe.class, null), R.id.ac_lista_ilosc)); // the warehouse document is kept
+		assertEquals("1", pole("ses_zd", "_STATUS", "zadanieid = 2")); // the unsent task still waits to be sent
 	}
 
 	@Test
