@@ -340,8 +340,8 @@ public class RozrachunkiTest {
 		assertEquals("0", one("printed", "ses_pn", "kod = 'KP/1'"));
 		sql("UPDATE sec_conf SET wartosc = '00:11:22:33:44:55' WHERE klucz = 'drukarka'");
 		card.findViewById(R.id.ac_druk).performClick();
-		assertEquals("1", one("printed", "ses_pn", "kod = 'KP/1'"));
 		String receipt = printed(card);
+		assertEquals("1", one("printed", "ses_pn", "kod = 'KP/1'"));
 		assertTrue(receipt, receipt.contains("Dowód wpłaty"));
 		assertTrue(receipt, receipt.contains("KP/1"));
 		assertTrue(receipt, receipt.contains("Data wpłaty: 2024-02-01"));
@@ -374,6 +374,10 @@ public class RozrachunkiTest {
 		System.arraycopy(warmUp, 0, expected, 0, warmUp.length);
 		System.arraycopy(receipt, 0, expected, warmUp.length, receipt.length);
 		assertArrayEquals(expected, got);
+		for (int i = 0; i < 100 && !"Wydrukowano..".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(100); // the print waits for the printer off the main thread, then posts its result
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return new String(receipt, "windows-1250");
 	}
 
