@@ -11,9 +11,10 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.a.e;
-import android.support.v4.a.g;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.ViewDragHelper;
@@ -49,7 +50,7 @@ import pl.quanelio.SyncUtils;
 import pl.quanelio.Towary;
 import pl.quanelio.Zamowienia;
 
-public class Towar extends e {
+public class Towar extends FragmentActivity {
     static Context appContext;
     private static String productId;
     private static String photoPath;
@@ -79,7 +80,7 @@ public class Towar extends e {
 
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         leftDrawer = (FrameLayout) findViewById(R.id.left_drawer);
 
         // widen the drawer's swipe edge via reflection (doubles mEdgeSize of the left dragger)
@@ -105,10 +106,10 @@ public class Towar extends e {
         b2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(drawerLayout.j(leftDrawer)) {
-                    drawerLayout.i(leftDrawer); // close drawer
+                if(drawerLayout.isDrawerOpen(leftDrawer)) {
+                    drawerLayout.closeDrawer(leftDrawer); // close drawer
                 }else{
-                    drawerLayout.h(leftDrawer); // open drawer
+                    drawerLayout.openDrawer(leftDrawer); // open drawer
                 }
             }
         });
@@ -159,7 +160,7 @@ public class Towar extends e {
         nameClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(leftDrawer); // close drawer
+                drawerLayout.closeDrawer(leftDrawer); // close drawer
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -173,7 +174,7 @@ public class Towar extends e {
         LLkh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(leftDrawer); // close drawer
+                drawerLayout.closeDrawer(leftDrawer); // close drawer
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -187,7 +188,7 @@ public class Towar extends e {
         LLtow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(leftDrawer); // close drawer
+                drawerLayout.closeDrawer(leftDrawer); // close drawer
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -201,7 +202,7 @@ public class Towar extends e {
         LLroz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(leftDrawer); // close drawer
+                drawerLayout.closeDrawer(leftDrawer); // close drawer
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -215,7 +216,7 @@ public class Towar extends e {
         LLzam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(leftDrawer); // close drawer
+                drawerLayout.closeDrawer(leftDrawer); // close drawer
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -238,35 +239,35 @@ public class Towar extends e {
     }
 
 
-    public class SectionsPagerAdapter extends j {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(g fragment) {
+        public SectionsPagerAdapter(FragmentManager fragment) {
             super(fragment);
         }
 
         @Override
-        public android.support.v4.a.d a(int position) {
+        public Fragment getItem(int position) {
             sectionIndex = position;
             switch(position) {
                 case 0: {
                     DetailsFragment f = new DetailsFragment();
                     Bundle args = new Bundle();
                     args.putInt(DetailsFragment.ARG_SECTION_NUMBER, position + 1);
-                    f.b(args);
+                    f.setArguments(args);
                     return f;
                 }
                 case 1: {
                     PricesFragment f = new PricesFragment();
                     Bundle args = new Bundle();
                     args.putInt(PricesFragment.ARG_SECTION_NUMBER, position + 2);
-                    f.b(args);
+                    f.setArguments(args);
                     return f;
                 }
                 case 2: {
                     PhotosFragment f = new PhotosFragment();
                     Bundle args = new Bundle();
                     args.putInt(PhotosFragment.ARG_SECTION_NUMBER, position + 3);
-                    f.b(args);
+                    f.setArguments(args);
                     return f;
                 }
             }
@@ -274,12 +275,12 @@ public class Towar extends e {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale l = Locale.getDefault();
             switch (position) {
                 case 0:
@@ -293,22 +294,22 @@ public class Towar extends e {
         }
     }
 
-    public static class DetailsFragment extends android.support.v4.a.d {
+    public static class DetailsFragment extends Fragment {
 
         public static final String ARG_SECTION_NUMBER = "section_number";
 
         public DetailsFragment() { }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.activity_towar_fragment1, container, false);
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onResume() {
+            super.onResume();
 
-            View rootView = f();
+            View rootView = getView();
             TextView tw_kod = (TextView) rootView.findViewById(R.id.tw_kod);
             TextView tw_nazwa = (TextView) rootView.findViewById(R.id.tw_nazwa);
             TextView tw_cena = (TextView) rootView.findViewById(R.id.tw_cena);
@@ -336,7 +337,7 @@ public class Towar extends e {
                 if (!data.isNull(6))
                     tw_jm.setText(data.getString(6));
 
-                TextView headerName = (TextView)b().getActionBar().getCustomView().findViewById(R.id.ac_details);
+                TextView headerName = (TextView)getActivity().getActionBar().getCustomView().findViewById(R.id.ac_details);
                 headerName.setText(data.getString(2));
                 data.close();
             }
@@ -344,7 +345,7 @@ public class Towar extends e {
         }
     }
 
-    public static class PricesFragment extends android.support.v4.a.d {
+    public static class PricesFragment extends Fragment {
 
         public static final String ARG_SECTION_NUMBER = "section_number";
 
@@ -354,7 +355,7 @@ public class Towar extends e {
     }
 
         @Override
-        public View a(LayoutInflater inflater,
+        public View onCreateView(LayoutInflater inflater,
                                  ViewGroup container, Bundle savedInstanceState) {
             rootView = inflater
                     .inflate(R.layout.activity_towar_fragment2, container, false);
@@ -433,7 +434,7 @@ public class Towar extends e {
             }
             groupList.add(stockGroup);
 
-            PriceListAdapter priceListAdapter = new PriceListAdapter(b(), groupList);
+            PriceListAdapter priceListAdapter = new PriceListAdapter(getActivity(), groupList);
             pricesList.setAdapter(priceListAdapter);
             pricesList.expandGroup(0);
             pricesList.expandGroup(1);
@@ -444,19 +445,19 @@ public class Towar extends e {
         }
 
         @Override
-        public void e(Bundle savedInstanceState) {
-            super.e(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onResume() {
+            super.onResume();
         }
 
 
     }
 
-    public static class PhotosFragment extends android.support.v4.a.d {
+    public static class PhotosFragment extends Fragment {
 
         public static final String ARG_SECTION_NUMBER = "section_number";
 
@@ -484,11 +485,11 @@ public class Towar extends e {
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.activity_towar_fragment3, container, false);
 
             GridView gridView = (GridView) rootView.findViewById(R.id.TowarGridView);
-            gridView.setAdapter(new PhotoAdapter(b(), R.layout.activity_towar_fragment3_item, loadPhotos()));
+            gridView.setAdapter(new PhotoAdapter(getActivity(), R.layout.activity_towar_fragment3_item, loadPhotos()));
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 @Override
@@ -497,7 +498,7 @@ public class Towar extends e {
                     Intent intent = new Intent(view.getContext(),TowarDetailsActivity.class);
                     intent.putExtra("title", item.getName());
                     intent.putExtra("path", item.getPath());
-                    a(intent);
+                    startActivity(intent);
 
                 }
             });
@@ -505,13 +506,13 @@ public class Towar extends e {
         }
 
         @Override
-        public void e(Bundle savedInstanceState) {
-            super.e(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onResume() {
+            super.onResume();
         }
 
     }
@@ -568,7 +569,7 @@ public class Towar extends e {
 
         ViewPager mViewPager = (ViewPager) findViewById(R.id.kontrahent_viewpager);
 
-        SectionsPagerAdapter adapter= new SectionsPagerAdapter(e());
+        SectionsPagerAdapter adapter= new SectionsPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(adapter);
 
 
