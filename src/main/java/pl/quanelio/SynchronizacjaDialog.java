@@ -64,7 +64,7 @@ public class SynchronizacjaDialog extends Activity {
 	public void onBackPressed() {
 		// super is not called, so the back key cannot close the activity while the task runs. The
 		// duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(context, "Trwa synchronizacja..", 0).show();
+		Toast.makeText(context, "Trwa synchronizacja..", Toast.LENGTH_SHORT).show();
 	}
 	
 	// ----------------------------------------------------------------------------------------
@@ -2068,7 +2068,7 @@ public class SynchronizacjaDialog extends Activity {
 			txt1.setText(result);
 			// The same text goes both to the first label and to a short toast, because the
 			// activity closes right after.
-			Toast.makeText(context, result, 0).show();
+			Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 
 			// The lookup can return null when this layout has no such view. In that case the
 			// update is skipped.

@@ -825,7 +825,7 @@ public class ZamowienieAdd extends FragmentActivity {
 							Toast.makeText(
 									context,
 									"Wybierz drukarkę w ustawieniach aplikacji.",
-									1).show();
+									Toast.LENGTH_LONG).show();
 						mCursor.close();
 					}
 					sec_db.close();
