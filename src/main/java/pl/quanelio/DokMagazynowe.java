@@ -1532,7 +1532,7 @@ public class DokMagazynowe extends Activity {
 
 						// The id is taken from the map at this row's position, so a recycled view
 						// always opens the document it currently shows.
-						final long idmgLf = Long.parseLong((String) ((HashMap<String, String>) lv
+						final long idmgLf = Long.parseLong(((HashMap<String, String>) lv
 								.getItemAtPosition(position)).get("idmg"));
 						final String magazynLf = ((HashMap<String, String>) lv
 								.getItemAtPosition(position)).get("magazynpure");

@@ -110,7 +110,7 @@ public class Podzadanie {
 			returned = -1;
 		}
 		else{
-			returned = (long) (cursor.getLong(0) - 1) ;
+			returned = cursor.getLong(0) - 1;
 		}
 		cursor.close();
 		db.close();

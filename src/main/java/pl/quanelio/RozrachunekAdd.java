@@ -454,7 +454,7 @@ public class RozrachunekAdd extends FragmentActivity {
 									// A null column is skipped on its own, so typdk_values and
 									// typdk_items stay index-aligned only while neither idsd nor
 									// typDkNazwa is null.
-									if (!mCursor.isNull(0)) {tempArrayLL.add((long)mCursor.getLong(0));}
+									if (!mCursor.isNull(0)) {tempArrayLL.add(mCursor.getLong(0));}
 									if (!mCursor.isNull(1)) {tempArraySS.add((String)mCursor.getString(1));}					
 								}			
 
@@ -834,8 +834,8 @@ public class RozrachunekAdd extends FragmentActivity {
 		if (extras != null) {
 			// Extras: "mode" selects editability, "_ID" is the record to load, and "create" is
 			// passed on to RAData.
-			modeI = (int)extras.getInt("mode");
-			long pn_ID = (long)extras.getLong("_ID");
+			modeI = extras.getInt("mode");
+			long pn_ID = extras.getLong("_ID");
 			boolean create = extras.getBoolean("create"); 
 			RAData.loadPnData(pn_ID);
 			RAData.setCreate(create);
@@ -900,8 +900,8 @@ public class RozrachunekAdd extends FragmentActivity {
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			modeI = (int)extras.getInt("mode");
-			pn_ID = (long)extras.getLong("_ID");
+			modeI = extras.getInt("mode");
+			pn_ID = extras.getLong("_ID");
 			statusI = RAData.get_status();
 			RAData.setModeI(modeI); 
 			if (details == null) {
@@ -1132,7 +1132,7 @@ public class RozrachunekAdd extends FragmentActivity {
 
 		    							for (int i = 0; i < mCursor.getCount(); i++) {
 		    								mCursor.moveToPosition(i);
-		    								if (!mCursor.isNull(0)) {tempArrayLL.add((long)mCursor.getLong(0));}
+		    								if (!mCursor.isNull(0)) {tempArrayLL.add(mCursor.getLong(0));}
 		    								if (!mCursor.isNull(1)) {tempArraySS.add((String)mCursor.getString(1));}					
 		    							}			
 
@@ -1211,7 +1211,7 @@ public class RozrachunekAdd extends FragmentActivity {
 
 					for (int i = 0; i < mCursor.getCount(); i++) {
 						mCursor.moveToPosition(i);
-						if (!mCursor.isNull(0)) {tempArrayLL.add((long)mCursor.getLong(0));}
+						if (!mCursor.isNull(0)) {tempArrayLL.add(mCursor.getLong(0));}
 						if (!mCursor.isNull(1)) {tempArraySS.add((String)mCursor.getString(1));}					
 					}			
 
