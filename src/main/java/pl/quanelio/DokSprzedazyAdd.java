@@ -1529,7 +1529,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 				mCursor.moveToPosition(i);
 
 				if (!mCursor.isNull(0)) {
-					tempArrayL.add((long) mCursor.getLong(0));
+					tempArrayL.add(mCursor.getLong(0));
 				}
 				if (!mCursor.isNull(1)) {
 					tempArrayS.add(mCursor.getString(1));
@@ -1552,7 +1552,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 				mCursor.moveToPosition(i);
 
 				if (!mCursor.isNull(0)) {
-					tempArrayL.add((long) mCursor.getLong(0));
+					tempArrayL.add(mCursor.getLong(0));
 				}
 				if (!mCursor.isNull(1)) {
 					tempArrayS.add(mCursor.getString(1));
@@ -1859,7 +1859,7 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 				mCursor.moveToPosition(i);
 				items[i] = mCursor.getString(13) + "\n" + mCursor.getString(7) + " " + mCursor.getString(6) + "\n" + mCursor.getString(8) + " " + mCursor.getString(9) + " "
 						+ mCursor.getString(10);
-				tempArrayL.add((long) mCursor.getLong(2));
+				tempArrayL.add(mCursor.getLong(2));
 			}
 			odbiorca_values = tempArrayL.toArray(new Long[tempArrayL.size()]);
 			if (obj != null) {
@@ -1898,12 +1898,12 @@ public class DokSprzedazyAdd  extends FragmentActivity {
 						mCursor.moveToPosition(i);
 						if (nazwa.equals("Nabywca:")) {
 							items[i] = mCursor.getString(6) + "\n" + mCursor.getString(7);
-							tempArrayL.add((long) mCursor.getLong(2));
+							tempArrayL.add(mCursor.getLong(2));
 						}
 						if (nazwa.equals("Adres dostawy:")) {
 							items[i] = mCursor.getString(13) + "\n" + mCursor.getString(7) + " " + mCursor.getString(6) + "\n" + mCursor.getString(8) + " " + mCursor.getString(9) + " "
 									+ mCursor.getString(10);
-							tempArrayL.add((long) mCursor.getLong(2));
+							tempArrayL.add(mCursor.getLong(2));
 						}
 					}
 

@@ -302,7 +302,7 @@ public class sec_flying_methods {
                 "idxt = " + sqlNumber(formaplatn));
 
         // Number of days the payment form adds to the due date.
-        int dni = (int) mCursor.getInt(0);
+        int dni = mCursor.getInt(0);
         mCursor.close();
 
         mCursor = sec_db.select_one_field("ses_dk",
