@@ -1202,7 +1202,6 @@ public class DokMagazynowe extends Activity {
 		int data = 6;
 		int wartoscWz = 7;
 		int ilosc = 8;
-		String magazynS;
 		/**
 		 * lp carries the cursor's row count to onProgressUpdate. It is the same value on every
 		 * publish and counts rows before the quantity check below.
@@ -1467,10 +1466,8 @@ public class DokMagazynowe extends Activity {
 				}
 				if (mCursor.isNull(magazyn) != true) {
 					hm.put("magazyn", "magazyn " + mCursor.getString(magazyn));
+					// Each item click passes its own row's "magazynpure" value on.
 					hm.put("magazynpure", mCursor.getString(magazyn));
-					// magazynS keeps the value from the last row read that had one. Each item
-					// click passes its own row's "magazynpure" value on.
-					magazynS = mCursor.getString(magazyn);
 				}
 
 				// Suma ilosci z pozycji dokumentu (ses_pw)

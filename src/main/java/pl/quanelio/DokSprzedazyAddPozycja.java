@@ -264,26 +264,26 @@ public class DokSprzedazyAddPozycja extends Activity {
 								Cursor curs = sec_db.select_one_field(
 										"dk_list_ext2", "rabat",
 										"idzo = " + currIDZO);
-								if (curs != null)
+								if (curs != null) {
 									rabat = curs.getDouble(0);
-								if (curs != null)
 									curs.close();
+								}
 								intent.putExtra("rabat", rabat);
 								long grupacen = 0;
 								curs = sec_db.select_one_field("dk_list_ext2",
 										"grupacen", "idzo = " + currIDZO);
-								if (curs != null)
+								if (curs != null) {
 									grupacen = curs.getLong(0);
-								if (curs != null)
 									curs.close();
+								}
 								intent.putExtra("grupacen", grupacen);
 								long typceny = 0;
 								curs = sec_db.select_one_field("dk_list_ext2",
 										"typceny", "idzo = " + currIDZO);
-								if (curs != null)
+								if (curs != null) {
 									typceny = curs.getLong(0);
-								if (curs != null)
 									curs.close();
+								}
 
 								intent.putExtra("typceny", typceny);
 								String Sfiltr = "";

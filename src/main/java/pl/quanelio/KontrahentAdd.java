@@ -3233,7 +3233,6 @@ public class KontrahentAdd extends FragmentActivity {
 		sec_SQLite databaseConnection = new sec_SQLite(context);
 		WHERE = "kodkh = '" + findkodKH(idkhL).replace("'", "''") + "'";
 		Log.wtf("WHER PER DAYE", " WHERE : " + WHERE);
-		databaseConnection.select_one_field("tasks", "poczatek", WHERE, "poczatek").close();
 		
 		// The sentinel never equals a date prefix, so the first row always opens a group. It is 13
 		// characters long, so substring(0,10) is safe.

@@ -62,8 +62,7 @@ public class SynchronizacjaDialog extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// super is not called, so the back key cannot close the activity while the task runs. The
-		// duration 0 is Toast.LENGTH_SHORT.
+		// super is not called, so the back key cannot close the activity while the task runs.
 		Toast.makeText(context, "Trwa synchronizacja..", Toast.LENGTH_SHORT).show();
 	}
 	

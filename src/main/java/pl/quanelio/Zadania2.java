@@ -839,10 +839,6 @@ public class Zadania2 extends Activity {
 		// Same doubling for the right drawer.
 		mEdgeSize2.setInt(draggerObj2, edge2 * 2);
 
-		// Assigned again here; it is first set before the reflection calls, so updateCounter can
-		// write to it even when they fail.
-		ac_lista_ilosc = (TextView) actionBarLayout
-				.findViewById(R.id.ac_lista_ilosc);
 
 		// Set the drawer shadow
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow,

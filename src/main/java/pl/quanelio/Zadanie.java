@@ -138,7 +138,7 @@ public class Zadanie {
 				if (c.getCount() > 0)
 					id = c.getLong(0); 
 				else
-					id = (long) -1;
+					id = -1;
 				c.close();
 				db.close();
 				return id;
@@ -163,7 +163,7 @@ public class Zadanie {
 				if (c.getCount() > 0)
 					id = c.getLong(0);
 				else
-					id = (long) -1;
+					id = -1;
 				c.close();
 				db.close();
 				return id;

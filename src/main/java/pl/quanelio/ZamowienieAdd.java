@@ -1425,14 +1425,14 @@ public class ZamowienieAdd extends FragmentActivity {
 		vatBD = vatBD.setScale(2, BigDecimal.ROUND_HALF_UP);
 		// A zero total is taken as not computed, and the stored value is kept instead. An order
 		// whose lines really sum to zero therefore keeps its previous total.
-		if (nettoBD.compareTo(new BigDecimal(0)) == 0) {
+		if (nettoBD.compareTo(BigDecimal.ZERO) == 0) {
 			Cursor cursor = sec_db.select_one_field("ses_zo", "netto", "idzo = "
 					+ idzoL);
 			nettoBD = BigDecimal.valueOf(cursor.getDouble(0));
 			cursor.close();
 		}
 
-		if (vatBD.compareTo(new BigDecimal(0)) == 0) {
+		if (vatBD.compareTo(BigDecimal.ZERO) == 0) {
 			Cursor cursor = sec_db.select_one_field("ses_zo", "vat", "idzo = "
 					+ idzoL);
 			vatBD = BigDecimal.valueOf(cursor.getDouble(0));

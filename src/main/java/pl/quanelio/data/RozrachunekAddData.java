@@ -309,7 +309,6 @@ public class RozrachunekAddData {
     if (kod != null && kod.length() >= 1) {
       if (kod.substring(0, 1).equalsIgnoreCase("[")) {
         sec_SQLite ses_db = new sec_SQLite(context);
-        ses_db.select_one_field("ses_doctype", "typDk, numerWSerii", "typDkNazwa = " + sqlText(typdk)).close();
         kod = "[KP]";
         Cursor mCursor = ses_db.select_one_field("ses_pn", "*", "data LIKE " + sqlText(data) + " AND typ = 2");
         kod = kod + "[" + mCursor.getCount() + "]";
