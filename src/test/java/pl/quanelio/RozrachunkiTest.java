@@ -374,10 +374,7 @@ public class RozrachunkiTest {
 		System.arraycopy(warmUp, 0, expected, 0, warmUp.length);
 		System.arraycopy(receipt, 0, expected, warmUp.length, receipt.length);
 		assertArrayEquals(expected, got);
-		for (int i = 0; i < 100 && !"Wydrukowano..".equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(100); // the print waits for the printer off the main thread, then posts its result
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ZamowieniaTest.untilPrinted();
 		return new String(receipt, "windows-1250");
 	}
 

@@ -525,12 +525,17 @@ public class ZamowieniaTest {
 		card.findViewById(R.id.ac_druk).performClick();
 		assertEquals(" \n", new String(jobs.poll(10, TimeUnit.SECONDS), "windows-1250"));
 		String wydruk = new String(jobs.poll(10, TimeUnit.SECONDS), "windows-1250");
-		for (int i = 0; i < 100 && !"Wydrukowano..".equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(100); // the print waits for the printer off the main thread, then posts its result
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		untilPrinted();
 		assertEquals("Wydrukowano..", ShadowToast.getTextOfLatestToast());
 		return wydruk;
+	}
+
+	/** Idles the main looper until a print, which waits for the printer off the main thread, posts its result. */
+	static void untilPrinted() throws InterruptedException {
+		for (int i = 0; i < 100 && !"Wydrukowano..".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	// 7. "Drukuj" sends the order to the paired printer in the template of the order type and
