@@ -69,7 +69,8 @@ public class Login extends Activity {
     private int test_superuser_data(String username, String password) {
     	int g = 0;
     	
-    	if (username.equals("kill")) {
+    	// The maintenance names work only with the stored password, as a sign-in does.
+    	if (username.equals("kill") && password.equals(this.password)) {
     		sec_SQLite sec_db = new sec_SQLite(context, true);
     		sec_db.drop_all();
     		sec_db.create_all();
@@ -80,7 +81,7 @@ public class Login extends Activity {
             startActivity(getIntent());
             g = 1;
     		
-    	} else if (username.equals("zos")) {
+    	} else if (username.equals("zos") && password.equals(this.password)) {
     		sec_SQLite sec_db = new sec_SQLite(context, true);
     		sec_db.execSQL("DELETE FROM ses_zo");
     		sec_db.execSQL("DELETE FROM ses_zp");

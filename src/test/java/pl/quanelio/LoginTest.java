@@ -128,9 +128,14 @@ public class LoginTest {
 
 	@Test
 	public void killEmptiesAndRebuildsTheDatabase() {
-		Login login = start();
+		start();
 		exec("INSERT INTO ses_kh (idkh, kod) VALUES (7, 'KH7')");
-		signIn(login, "kill", "", false);
+		exec("UPDATE sec_conf SET wartosc = 'tajne' WHERE klucz = 'password'");
+		Login login = start();
+		signIn(login, "kill", "", false); // not the stored password: an ordinary, wrong sign-in
+		assertEquals("Nieprawidłowe dane logowania.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, count("ses_kh"));
+		signIn(login, "kill", "tajne", false);
 		assertEquals("Baza została wyczyszczona.", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
 		assertEquals(0, count("ses_kh"));
