@@ -232,6 +232,7 @@ public class sec_SQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL(ctx.getResources().getString(R.string.DROP_VIEW_tw_list3));
         db.execSQL(ctx.getResources().getString(R.string.DROP_VIEW_tw_list4));
         db.execSQL(ctx.getResources().getString(R.string.DROP_VIEW_zo_list4));
+        db.execSQL(ctx.getResources().getString(R.string.DROP_VIEW_dk_list4));
         db.execSQL(ctx.getResources().getString(R.string.DROP_VIEW_zo_list5));
         db.execSQL(ctx.getResources().getString(R.string.DROP_VIEW_zo_details));
         db.execSQL(ctx.getResources().getString(R.string.DROP_VIEW_zp_list));

@@ -45,7 +45,8 @@ public class sec_sync_csv {
 	        		tableName.equals("ses_zdid") || tableName.equals("ses_opid") || tableName.equals("ses_adid") ||
 	        		tableName.equals("ses_pnid") || tableName.equals("ses_rlid") || 
 	        		tableName.equals("ses_lkid") || tableName.equals("connection")) {
-	        		tn = tableName.substring(0, 6);
+	        		// connection rows are settings: they go to sec_conf, and no id is remapped for them
+	        		tn = tableName.equals("connection") ? "sec_conf" : tableName.substring(0, 6);
 	        		m = sec_db.get_column_list_mask(tn, columns);
 	        		
 	        		while ((strLine = br.readLine()) != null) {
@@ -142,7 +143,7 @@ public class sec_sync_csv {
 	        				sec_db.update_one_field("ses_" + tn.substring(4, 6), "opisid", result[1], "_ID = " + String.valueOf(result[0]));
 	        			}
 	        			if (tn.substring(4, 6).equals("op") || tn.substring(4, 6).equals("zd") ||
-	        				tn.substring(4, 6).equals("dk")) {
+	        				tn.substring(4, 6).equals("dk") || tableName.equals("connection")) {
 	        			}
 	        			else {
 	        				sec_db.update_one_field("ses_" + tn.substring(4, 6), "id" + tn.substring(4, 6), result[1], "_ID = " + rowId);

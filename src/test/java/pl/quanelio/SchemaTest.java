@@ -72,6 +72,9 @@ public class SchemaTest {
 		assertArrayEquals(new String[] {"hostname", "serwer"}, row("sec_conf", "klucz = 'hostname'", 1, 2));
 		db.recreate_all();
 		db.recreate_all();
+		db.drop_all(); // as Login's "kill" does: no view is left behind
+		assertEquals("0", one("sqlite_master", "count(*)", "type = 'view'"));
+		db.create_all();
 		db.insert_def();
 		assertEquals(keys, one("sec_conf", "count(*)", null));
 		assertEquals("203.0.113.10", one("sec_conf", "wartosc", "klucz = 'hostname'"));
@@ -90,6 +93,10 @@ public class SchemaTest {
 		assertEquals("NOWAK", one("ses_kh", "group_concat(kod)", "idkh = 7"));
 		assertArrayEquals(new String[] {"0", "KOWAL", "8"}, row("ses_kh", "idkh = 8", 1, 6, 2));
 		assertEquals("Kraków", one("ses_ad", "miejscowosc", "idkh = 8"));
+		try (FileWriter w = new FileWriter(kh)) { w.write("klucz\twartosc\nhostname\tserwer.sklep\nnowy_klucz\t1\n"); }
+		assertEquals(0, new sec_sync_csv(ctx).import_csv_data(kh, "connection"));
+		assertEquals("serwer.sklep", one("sec_conf", "wartosc", "klucz = 'hostname'"));
+		assertEquals("1", one("sec_conf", "wartosc", "klucz = 'nowy_klucz'"));
 	}
 
 	@Test
