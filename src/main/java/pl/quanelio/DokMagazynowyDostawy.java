@@ -63,7 +63,7 @@ public class DokMagazynowyDostawy extends Activity {
     /**
      * Filled by doWZ and indexed like its cursor rows, so slot i matches list position i.
      */
-    int iloscIlosc[];
+    double iloscIlosc[];
     String iloscIDDW[];
 
     LinearLayout ac_saveb;
@@ -328,7 +328,7 @@ public class DokMagazynowyDostawy extends Activity {
                 "iddw, idkh, ilosc, kod, data, cena, magazyn, idtw, lokalizacja",
                 "idtw = "+ idTW +" AND ilosc > 0 AND magazyn = "+DatabaseUtils.sqlEscapeString(magazyn));
 
-        iloscIlosc=new int[c.getCount()];
+        iloscIlosc=new double[c.getCount()];
         iloscIDDW=new String[c.getCount()];
 
         zoList=new ArrayList<HashMap<String,String>>();
@@ -343,9 +343,7 @@ public class DokMagazynowyDostawy extends Activity {
                 hm.put("idkh",c.getString(1));
             }if (!c.isNull(2)){
                 hm.put("ilosc",c.getString(2));
-                // Quantities are kept as int, so a fractional lot quantity is truncated, e.g. 2.5
-                // becomes 2.
-                iloscIlosc[i]=c.getInt(2);
+                iloscIlosc[i]=c.getDouble(2);
             }if (!c.isNull(3)){
                 hm.put("kod",c.getString(3));
             }if (!c.isNull(4)){
@@ -433,8 +431,6 @@ public class DokMagazynowyDostawy extends Activity {
                             // leaves 1. A need of 6 settles 4 and leaves 2 to settle.
                             if (iloscMZ<=iloscIlosc[a]){
                                 settle(idMG,idMZ,idTW,o.get("iddw"),o.get("cenapure"),iloscMZ);
-                                // The compound assignment casts back to int, e.g. 4 - 2.5 stores
-                                // 1.
                                 iloscIlosc[a]-=iloscMZ;
                                 iloscMZ=0;
                                 finalDw_ilosc.setText("ilosc "+iloscIlosc[a]);
@@ -444,7 +440,7 @@ public class DokMagazynowyDostawy extends Activity {
                             }
                             if (iloscMZ>iloscIlosc[a] && iloscIlosc[a]>0){
                                 iloscMZ-=iloscIlosc[a];
-                                settle(idMG,idMZ,idTW,o.get("iddw"),o.get("cenapure"),(double)iloscIlosc[a]);
+                                settle(idMG,idMZ,idTW,o.get("iddw"),o.get("cenapure"),iloscIlosc[a]);
                                 Toast.makeText(context, "Do rozliczenia pozycji zostało: "+iloscMZ, Toast.LENGTH_SHORT).show();
                                 iloscIlosc[a]=0;
                                 finalDw_ilosc.setText("ilosc "+iloscIlosc[a]);
@@ -472,7 +468,7 @@ public class DokMagazynowyDostawy extends Activity {
      * Writes each lot's remaining quantity to ses_dw by iddw. Both arrays come from doWZ and have
      * the same length.
      */
-    private void save(String[] iddwSA, int[] iloscDA) {
+    private void save(String[] iddwSA, double[] iloscDA) {
 
         sec_SQLite db = new sec_SQLite(context);
 

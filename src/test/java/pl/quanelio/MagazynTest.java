@@ -353,6 +353,7 @@ public class MagazynTest {
 		assertEquals("3|1|1|1", one("ses_dw", "idtw || '|' || ilosc || '|' || magazyn || '|' || lokalizacja", "kod = 'LOT-7'"));
 		assertEquals("14|3|1", one("ses_pw", "idmg || '|' || idtw || '|' || ilosc", "idmz = 23"));
 
+		db.execSQL("UPDATE ses_dw SET ilosc = 2.5 WHERE kod = 'LOT-7'");
 		DokMagazynowyDostawy wz = dostawy("WZ", 13, 21);
 		ListView lv = wz.findViewById(R.id.dwlista);
 		assertEquals("[SN1, SN2, LOT-7]", rows(lv, "kod").toString());
@@ -363,6 +364,8 @@ public class MagazynTest {
 		wz.onBackPressed();
 		assertEquals("32:1,31:1", one("ses_pw", "group_concat(iddw || ':' || ilosc)", "idmz = 21"));
 		assertEquals("4|0", one("ses_dw", "group_concat(ilosc, '|')", "iddw IN (31, 32)"));
+		assertEquals("2.5", one("ses_dw", "ilosc", "kod = 'LOT-7'")); // a lot that WZ did not touch keeps its fraction
+		db.execSQL("UPDATE ses_dw SET ilosc = 1 WHERE kod = 'LOT-7'");
 
 		DokMagazynowyDostawy mm = dostawy("MM-", 15, 24);
 		lv = mm.findViewById(R.id.dwlista);
