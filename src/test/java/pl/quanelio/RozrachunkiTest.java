@@ -390,6 +390,9 @@ public class RozrachunkiTest {
 		assertEquals("7 40 40", one("khid||' '||kwota||' '||kwotarozl", "ses_pn", where));
 		assertEquals("1", one("COUNT(*)", "ses_rl", where));
 		assertEquals("0", one("wartosc", "ses_pn", "kod = 'FV/3'"));
+		card.findViewById(R.id.ac_saveb).performClick(); // saved a second time: FV/3 is settled once
+		assertEquals("1", one("COUNT(*)", "ses_rl", where));
+		assertEquals("0", one("wartosc", "ses_pn", "kod = 'FV/3'"));
 
 		card = open(list, 0); // KP/1, saved
 		card.findViewById(R.id.ac_synchhh).performClick();

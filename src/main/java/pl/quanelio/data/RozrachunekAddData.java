@@ -853,7 +853,11 @@ public class RozrachunekAddData {
 		BigDecimal sumarl = new BigDecimal(0);
 		
 		sec_SQLite sec_db = new sec_SQLite(context, true);
-		
+		// What an earlier save of this payment stored is taken back first (as delPnData does), so
+		// saving again writes each allocation in rl_kwoty, and lowers its document, once.
+		sec_db.execSQL("UPDATE ses_pn SET wartosc = wartosc + (SELECT SUM(kwota) FROM ses_rl WHERE ses_rl.idpn = ? AND ses_rl.idpndk = ses_pn.idpn) "
+				+ "WHERE idpn IN (SELECT idpndk FROM ses_rl WHERE idpn = ?)", new Object[] {idpn, idpn});
+		sec_db.execSQL("DELETE FROM ses_rl WHERE idpn = ?", new Object[] {idpn});
 		
 		for(Long key : rl_kwoty.keySet())	{
 			
