@@ -98,7 +98,6 @@ public class SynchronizacjaPartialDialog extends Activity {
 			String[] fList, tList, list1, list2;
 			String sesDevId; 
 			sec_sync sync = new sec_sync(context);
-			int ret;
 			
 			// ANDROID_ID is passed with every send and download as the device identifier.
 			sesDevId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -128,14 +127,14 @@ public class SynchronizacjaPartialDialog extends Activity {
 
 				sec_sync_xml mxml = new sec_sync_xml();
 				zo = mxml.xml_data_kh(context, list2);
-				ret = sync.sec_sync_ou_loud_send_xml(zo, "kh", sesDevId);
+				nError = sync.sec_sync_ou_loud_send_xml(zo, "kh", sesDevId);
 			}
 
 			if (cursor != null) cursor.close();
 			mtable.close();
 			sync.sec_clean_dir();
-			// Each loop stops at the first non-zero nError, and every later loop checks it too, so
-			// one failure skips all remaining stages.
+			// The sends and each loop set nError, and each later stage checks it, so one failure
+			// (a send's too) skips all remaining stages.
 			for(int i = 0; (tList = new String[]{"khid"}).length > i && nError == 0; i++) {
 				// This is a percentage of the list: with four entries it steps 25, 50, 75, 100.
 				progressB_pos = (i+1)*100 / tList.length;
@@ -164,7 +163,7 @@ public class SynchronizacjaPartialDialog extends Activity {
 			list1 = new String[]{"id"+tag};
 			cursor = mtable.select_obj("ses_"+tag, list1, "id"+tag+" = "+id);
 			
-			if(cursor!=null && cursor.getCount() > 0) {
+			if(cursor!=null && cursor.getCount() > 0 && nError == 0) {
 				list2 = new String[cursor.getCount()];
 				for (int i = 0; i < cursor.getCount(); i++) {
 					cursor.moveToPosition(i);
@@ -173,7 +172,7 @@ public class SynchronizacjaPartialDialog extends Activity {
 
 				sec_sync_xml mxml = new sec_sync_xml();
 				zo = mxml.xml_data_zo(context, list2);
-				ret = sync.sec_sync_ou_loud_send_xml(zo, "zo", sesDevId);
+				nError = sync.sec_sync_ou_loud_send_xml(zo, "zo", sesDevId);
 			}
 
 			if (cursor != null) cursor.close();
@@ -239,15 +238,18 @@ public class SynchronizacjaPartialDialog extends Activity {
 				case 1003:
 					sError = "GET: Błąd w strukturze strumienia przychodzącego (SEND_END)";
 					break;
+				case 201:
 				case 1010:
 					sError = "GET: EAI_NODATA (No address associated with 'hostname')";
 					break;
+				case 202:
 				case 1020:
 					sError = "GET: ENETUNREACH (Network is unreachable)";
 					break;
 				case 1030:
 					sError = "GET: ENOENT (No such file or directory)";
 					break;
+				case 34343: // the server did not confirm what was sent
 				case 1040:
 					sError = "GET: -- brak opisu błędu --";
 					break;

@@ -258,8 +258,12 @@ public class sec_sync_tcp {
 				
 			bis_ready(bis, 44444);
 			inString = bis.readLine();
-			if (GET_OK.equals(inString)) {
+			if (!GET_OK.equals(inString)) {
+				return 34343;
 			}
+		}
+		else {
+			return 19999;
 		}
 		
 		bos.write("<EOF>" + "\r\n");

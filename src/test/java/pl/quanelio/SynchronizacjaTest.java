@@ -213,9 +213,14 @@ public class SynchronizacjaTest {
 	}
 
 	@Test
-	public void nieznaneUrzadzenie() {
+	public void nieznaneUrzadzenie() throws Exception {
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0000000000000000");
 		assertEquals("GET: Urządzenie nie przypisane do użytkownika systemu.", synchronizuj(SynchronizacjaDialog.class, new Intent()));
+		File plik = new File(context.getFilesDir(), "kh.xml");
+		Files.write(plik.toPath(), new byte[0]);
+		sec_sync_tcp tcp = new sec_sync_tcp(context);
+		assertEquals(19999, tcp.sec_TCP_send_loud("127.0.0.1", port, "0000000000000000", plik.getParent(), plik.getName(), "19530101000000"));
+		assertEquals(34343, tcp.sec_TCP_send_loud("127.0.0.1", port, URZADZENIE, plik.getParent(), plik.getName(), "19530101000000")); // nothing the server can store
 	}
 
 	/** A new customer with an address, as KontrahentAdd and KontrahentAddAddress save them; returns its temporary id. */
@@ -284,6 +289,11 @@ public class SynchronizacjaTest {
 		synchronizuj(SynchronizacjaDialog.class, new Intent());
 		long idzo = noweZamowienie(nowyKontrahent());
 		Intent intent = new Intent(context, SynchronizacjaPartialDialog.class).putExtra("tag", "zo").putExtra("id", idzo);
+		File zo = new File(dane, "zo.tsv"), odlozony = new File(dane, "zo.odlozony");
+		Files.move(zo.toPath(), odlozony.toPath()); // the server can't store orders now
+		assertEquals("GET: -- brak opisu błędu --", synchronizuj(SynchronizacjaPartialDialog.class, intent));
+		assertEquals("1", pole("ses_zo", "count(*)", "idzo = " + idzo)); // the order waits to be sent again
+		Files.move(odlozony.toPath(), zo.toPath());
 		synchronizuj(SynchronizacjaPartialDialog.class, intent);
 		String idkh = pole("ses_kh", "idkh", "kod = 'NOWY-KLIENT'"), idzoSerwera = pole("ses_zo", "idzo", "kod = '[ZO][' || _ID || ']'");
 		assertTrue(Long.parseLong(idkh) > 0 && Long.parseLong(idzoSerwera) > 0);
