@@ -476,6 +476,12 @@ public class Towar extends FragmentActivity {
                     if(file.isFile()) {
                         File imgFile = new File(root + photoPath + productCode,file.getName());
                         BitmapFactory.Options options = new BitmapFactory.Options();
+                        // A thumbnail needs no full camera photo: the size is read first and the
+                        // photo decoded at about 256 px on its longer side.
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(imgFile.getAbsolutePath(),options);
+                        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 256);
+                        options.inJustDecodeBounds = false;
                         Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(),options);
                         photoItems.add(new PhotoItem(bitmap, file.getName(),root + photoPath + productCode + "/" + file.getName()));
                     }
